@@ -1,6 +1,7 @@
 package com.vallalor.mixin;
 
 import com.vallalor.chatbubble.ChatBubbleManager;
+import com.vallalor.chatbubble.ChatMatch;
 import com.vallalor.module.Modules;
 import com.vallalor.module.client.ChatBubblesModule;
 
@@ -173,9 +174,5 @@ public abstract class ChatHudChatBubblesMixin {
             while (cursor < message.length() && Character.isWhitespace(message.charAt(cursor))) cursor++;
         }
         return consumedSeparator ? cursor : -1;
-    }
-
-    @Environment(EnvType.CLIENT)
-    private record ChatMatch(class_1657 player, String chatText, int startIndex) {
     }
 }

@@ -13,6 +13,7 @@ import com.vallalor.module.client.PingHUDModule;
 import com.vallalor.module.client.TargetHUDModule;
 import com.vallalor.module.combat.LowHealthAlertModule;
 import com.vallalor.module.combat.ShiftTapModule;
+import com.vallalor.module.misc.AutoGGModule;
 import com.vallalor.module.misc.CooldownsModule;
 import com.vallalor.module.misc.FreelookModule;
 import com.vallalor.module.misc.LockSlotModule;
@@ -39,6 +40,7 @@ import com.vallalor.module.paint.TargetESPModule;
 import com.vallalor.module.paint.UhcOverlayModule;
 import com.vallalor.module.player.FTHelperModule;
 import com.vallalor.module.player.ItemScrollerModule;
+import com.vallalor.module.player.QuickRespawnModule;
 import com.vallalor.module.player.TrajectoryPreviewModule;
 
 import java.util.List;
@@ -96,7 +98,9 @@ final class ModulesBootstrap {
             new SnapTapModule(),
             new HandViewModelModule(),
             new SwingAnimationModule(),
-            new EffectsModule()
+            new EffectsModule(),
+            new AutoGGModule(),
+            new QuickRespawnModule()
     );
 
     private ModulesBootstrap() {

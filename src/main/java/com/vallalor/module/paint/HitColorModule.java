@@ -44,6 +44,14 @@ public final class HitColorModule extends com.vallalor.module.Module {
         return new int[]{red, green, blue, alpha};
     }
 
+    /**
+     * Strength (0 to 1) of the custom hurt overlay: the share of hurt time left, so the overlay
+     * ends with the hurt timer.
+     */
+    public float getOverlayProgress(float remainingProgress) {
+        return Math.max(0.0F, Math.min(1.0F, remainingProgress));
+    }
+
     @Override
     protected void onEnable() {
         // Any earlier subscription is dropped before subscribing, so enabling twice never leaves

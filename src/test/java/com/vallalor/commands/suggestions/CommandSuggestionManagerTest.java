@@ -1,0 +1,35 @@
+package com.vallalor.commands.suggestions;
+
+import com.vallalor.module.KeyBinding;
+import com.vallalor.module.Module;
+import com.vallalor.module.ModuleCategory;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CommandSuggestionManagerTest {
+	private static final class ProbeModule extends Module {
+		ProbeModule() {
+			super("Suggestprobe", "baltikavisuals:icons/module/probe", "Test module.", ModuleCategory.MISC, new KeyBinding(-1));
+		}
+	}
+
+	@Test
+	void partialCommandCompletesToAlias() {
+		CommandSuggestions.SuggestionSet set = CommandSuggestionManager.collect(".bi");
+		assertTrue(set.entries().stream().anyMatch(e -> e.text().equals(".bind") && e.completionSuffix().equals("nd")));
+		assertFalse(set.entries().stream().anyMatch(e -> e.text().equals(".friend")));
+	}
+
+	@Test
+	void bindAddSuggestsModuleNames() {
+		new ProbeModule();
+		assertTrue(CommandSuggestionManager.collect(".bind add ").entries().stream()
+			.anyMatch(e -> e.text().equals("Suggestprobe") && e.completionSuffix().equals("Suggestprobe")));
+		assertTrue(CommandSuggestionManager.collect(".bind add sugg").entries().stream()
+			.anyMatch(e -> e.completionSuffix().equals("estprobe")));
+		assertFalse(CommandSuggestionManager.supportsInput("hello"));
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's status effect reference (never named by the mod): a name and whether it helps.
+package net.minecraft;
+
+public class StatusEffectEntry {
+	private final String name;
+	private final boolean beneficial;
+
+	public StatusEffectEntry(String name, boolean beneficial) {
+		this.name = name;
+		this.beneficial = beneficial;
+	}
+
+	/** e.g. "Speed". */
+	public String getName() {
+		return name;
+	}
+
+	public boolean isBeneficial() {
+		return beneficial;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's chat HUD (ChatHud): prints each added line and keeps the sent-message history.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_338 {
+	private final class_310 field_2062;
+	private final List<String> history = new ArrayList<>();
+
+	public class_338(class_310 client) {
+		this.field_2062 = client;
+	}
+
+	public void addMessage(class_2561 message) {
+		addMessage(message, null, null);
+	}
+
+	public void addMessage(class_2561 message, class_7469 signature, class_7591 indicator) {
+		System.out.println("[chat] " + message.getString());
+	}
+
+	public void method_1803(String message) {
+		history.add(message);
+	}
+}

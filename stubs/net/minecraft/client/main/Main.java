@@ -1,0 +1,225 @@
+// Stand-in for Minecraft's main class: a console that drives the game with typed commands, one a line.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.UUID;
+
+import net.minecraft.class_1282;
+import net.minecraft.class_1297;
+import net.minecraft.class_1661;
+import net.minecraft.class_1703;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_345;
+import net.minecraft.class_3675;
+import net.minecraft.class_3966;
+import net.minecraft.class_408;
+import net.minecraft.class_433;
+import net.minecraft.class_465;
+import net.minecraft.class_642;
+import net.minecraft.class_742;
+import net.minecraft.class_746;
+
+import org.lwjgl.glfw.GLFW;
+
+public final class Main {
+	private Main() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		System.out.println("[ready]");
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty()) {
+				continue;
+			}
+			if (line.equals("quit")) {
+				break;
+			}
+			try {
+				run(line);
+			} catch (Throwable e) {
+				System.out.println("[error] " + e);
+				e.printStackTrace();
+			}
+			System.out.println("[ok] " + line);
+		}
+	}
+
+	private static void run(String line) {
+		class_310 client = class_310.method_1551();
+		long window = client.method_22683().method_4490();
+		String[] words = line.split("\\s+");
+		String rest = line.indexOf(' ') < 0 ? "" : line.substring(line.indexOf(' ') + 1);
+		class_746 player = client.field_1724;
+		switch (words[0]) {
+			case "tick" -> {
+				int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+				for (int i = 0; i < count; i++) {
+					client.tick();
+				}
+			}
+			case "key" -> {
+				int key = keyCode(words[1]);
+				String action = words.length > 2 ? words[2] : "tap";
+				if (!action.equals("release")) {
+					client.field_1774.onKey(window, key, 0, action.equals("repeat") ? GLFW.GLFW_REPEAT : GLFW.GLFW_PRESS, mods(client));
+				}
+				if (action.equals("release") || action.equals("tap")) {
+					client.field_1774.onKey(window, key, 0, GLFW.GLFW_RELEASE, mods(client));
+				}
+			}
+			case "char", "type" -> type(client, window, rest);
+			case "mouse" -> client.field_1729.onCursorPos(window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+			case "click" -> {
+				int button = words.length > 1 ? Integer.parseInt(words[1]) : 0;
+				String action = words.length > 2 ? words[2] : "tap";
+				click(client, window, button, action);
+			}
+			case "scroll" -> client.field_1729.onMouseScroll(window, 0.0, Double.parseDouble(words[1]));
+			case "chat" -> {
+				client.method_1507(new class_408(""));
+				type(client, window, rest);
+				client.field_1774.onKey(window, GLFW.GLFW_KEY_ENTER, 0, GLFW.GLFW_PRESS, mods(client));
+				client.field_1774.onKey(window, GLFW.GLFW_KEY_ENTER, 0, GLFW.GLFW_RELEASE, mods(client));
+			}
+			case "render" -> client.renderFrame();
+			case "clipboard" -> {
+				if (rest.isEmpty()) {
+					System.out.println("[clipboard] " + client.field_1774.method_1460());
+				} else {
+					client.field_1774.method_1455(rest);
+				}
+			}
+			case "screen" -> System.out.println("[screen] " + (client.field_1755 == null ? "none" : client.field_1755.screenName()));
+			case "pos" -> player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+			case "look" -> {
+				player.setYaw(Float.parseFloat(words[1]));
+				player.setPitch(Float.parseFloat(words[2]));
+			}
+			case "health" -> player.setHealth(Float.parseFloat(words[1]));
+			case "damage" -> {
+				class_1297 attacker = words.length > 2 ? findPlayer(client, words[2]) : null;
+				player.damage(new class_3218(), new class_1282(attacker, attacker, attacker == null ? null : attacker.method_19538()), Float.parseFloat(words[1]));
+			}
+			case "player" -> {
+				class_742 other = client.field_1687.addPlayer(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+				client.addToTabList(other.method_7334());
+			}
+			case "target" -> {
+				class_742 target = findPlayer(client, words[1]);
+				client.field_1765 = new class_3966(target, target.method_19538());
+				client.field_1692 = target;
+			}
+			case "item" -> {
+				class_1792 item = class_1792.byId(words[2]);
+				if (item == null) {
+					throw new IllegalArgumentException("unknown item: " + words[2]);
+				}
+				class_1799 stack = new class_1799(item, words.length > 3 ? Integer.parseInt(words[3]) : 1);
+				switch (words[1]) {
+					case "offhand" -> player.method_31548().setStack(40, stack);
+					case "head" -> player.setArmorStack(3, stack);
+					case "chest" -> player.setArmorStack(2, stack);
+					case "legs" -> player.setArmorStack(1, stack);
+					case "feet" -> player.setArmorStack(0, stack);
+					default -> player.method_31548().setStack(Integer.parseInt(words[1]), stack);
+				}
+			}
+			case "select" -> player.method_31548().setSelectedSlot(Integer.parseInt(words[1]));
+			case "effect" -> {
+				int amplifier = words.length > 3 ? Integer.parseInt(words[3]) : 0;
+				if (!player.addEffect(words[1], Integer.parseInt(words[2]) * 20, amplifier)) {
+					throw new IllegalArgumentException("unknown effect: " + words[1]);
+				}
+			}
+			case "cooldown" -> {
+				class_1792 item = class_1792.byId(words[1]);
+				if (item == null) {
+					throw new IllegalArgumentException("unknown item: " + words[1]);
+				}
+				player.method_7357().set(new class_1799(item, 1), Integer.parseInt(words[2]));
+			}
+			case "inventory" -> {
+				class_1661 inventory = player.method_31548();
+				client.method_1507(new class_465(class_1703.ofPlayerInventory(inventory), class_2561.method_43471("container.inventory")));
+			}
+			case "menu" -> client.method_1507(new class_433());
+			case "slot" -> {
+				if (!(client.field_1755 instanceof class_465 screen)) {
+					throw new IllegalStateException("no container screen is open");
+				}
+				double[] at = screen.slotCenter(Integer.parseInt(words[1]));
+				client.field_1729.onCursorPos(window, at[0], at[1]);
+				click(client, window, words.length > 2 ? Integer.parseInt(words[2]) : 0, "tap");
+			}
+			case "bossbar" -> {
+				if (rest.equals("clear")) {
+					client.field_1705.getBossBarHud().bars().clear();
+				} else {
+					client.field_1705.getBossBarHud().bars().put(UUID.randomUUID(), new class_345(class_2561.method_43470(rest)));
+				}
+			}
+			case "say" -> client.field_1705.method_1743().addMessage(class_2561.method_43470("<" + words[1] + "> " + rest.substring(words[1].length()).trim()));
+			case "server" -> client.setServerEntry(new class_642(words[1]));
+			default -> System.out.println("[error] unknown command: " + line);
+		}
+	}
+
+	private static void type(class_310 client, long window, String text) {
+		text.codePoints().forEach(codePoint -> client.field_1774.onChar(window, codePoint, mods(client)));
+	}
+
+	private static void click(class_310 client, long window, int button, String action) {
+		if (!action.equals("release")) {
+			client.field_1729.onMouseButton(window, button, GLFW.GLFW_PRESS, mods(client));
+		}
+		if (action.equals("release") || action.equals("tap")) {
+			client.field_1729.onMouseButton(window, button, GLFW.GLFW_RELEASE, mods(client));
+		}
+	}
+
+	/** A GLFW key code, given as a number or a name such as R or RIGHT_SHIFT. */
+	private static int keyCode(String word) {
+		if (word.matches("-?\\d{2,}")) {
+			return Integer.parseInt(word);
+		}
+		Integer code = class_3675.KEYS.get(word.toUpperCase(Locale.ROOT));
+		if (code == null) {
+			throw new IllegalArgumentException("unknown key: " + word);
+		}
+		return code;
+	}
+
+	/** Modifier bits of the held Shift, Control and Alt keys. */
+	private static int mods(class_310 client) {
+		int mods = 0;
+		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_SHIFT) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_SHIFT)) {
+			mods |= GLFW.GLFW_MOD_SHIFT;
+		}
+		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_CONTROL) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_CONTROL)) {
+			mods |= GLFW.GLFW_MOD_CONTROL;
+		}
+		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_ALT) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_ALT)) {
+			mods |= GLFW.GLFW_MOD_ALT;
+		}
+		return mods;
+	}
+
+	private static class_742 findPlayer(class_310 client, String name) {
+		for (class_742 other : client.field_1687.method_18456()) {
+			if (other.method_7334().getName().equals(name)) {
+				return other;
+			}
+		}
+		throw new IllegalArgumentException("no player named " + name);
+	}
+}
