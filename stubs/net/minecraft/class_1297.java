@@ -14,7 +14,7 @@ public class class_1297 {
 	private double x, y, z;
 	public double field_6038, field_5971, field_5989;
 	private float yaw, pitch, prevYaw, prevPitch;
-	private boolean sprinting, sneaking;
+	private boolean sprinting, sneaking, glowing;
 
 	public class_1297(class_1937 world, String name) {
 		this.world = world;
@@ -193,5 +193,14 @@ public class class_1297 {
 
 	public void setSneaking(boolean sneaking) {
 		this.sneaking = sneaking;
+	}
+
+	/** Drawn with an outline through walls (console: glow NAME). */
+	public boolean isGlowing() {
+		return glowing;
+	}
+
+	public void setGlowing(boolean glowing) {
+		this.glowing = glowing;
 	}
 }

@@ -91,15 +91,8 @@ public class class_1703 {
 					slot.setStack(other);
 				}
 			}
-			case field_7795 -> {
-				if (stack.method_7960() || !slot.canTakeItems(player)) {
-					return;
-				}
-				if (button == 1 || stack.getCount() <= 1) {
-					slot.setStack(class_1799.field_8037);
-				} else {
-					stack.setCount(stack.getCount() - 1);
-				}
+			default -> {
+				// A throw (field_7795) is left to the server: the slot keeps its stack until it answers.
 			}
 		}
 	}

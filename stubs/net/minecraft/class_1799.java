@@ -60,6 +60,12 @@ public class class_1799 {
 		return getMaxDamage() > 0;
 	}
 
+	/** Something to eat: the apples, golden carrot and chorus fruit. */
+	public boolean isFood() {
+		class_1792 item = method_7909();
+		return item == class_1802.field_8279 || item == class_1802.field_8463 || item == class_1802.field_8367 || item == class_1802.field_8071 || item == class_1802.field_8233;
+	}
+
 	/** Readable name from the item id, e.g. "Diamond Sword". */
 	public String getName() {
 		String path = item.getId().substring(item.getId().indexOf(':') + 1);

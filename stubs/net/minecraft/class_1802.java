@@ -47,4 +47,5 @@ public class class_1802 {
 	public static final class_1792 DIAMOND_CHESTPLATE = new class_1792("minecraft:diamond_chestplate", 528);
 	public static final class_1792 DIAMOND_LEGGINGS = new class_1792("minecraft:diamond_leggings", 495);
 	public static final class_1792 DIAMOND_BOOTS = new class_1792("minecraft:diamond_boots", 429);
+	public static final class_1792 CARVED_PUMPKIN = new class_1792("minecraft:carved_pumpkin", 0);
 }

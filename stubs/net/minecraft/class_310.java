@@ -127,6 +127,11 @@ public class class_310 {
 		method_1507(screen);
 	}
 
+	/** The entity gets a glow outline. */
+	public boolean hasOutline(class_1297 entity) {
+		return entity.isGlowing();
+	}
+
 	public boolean method_1493() {
 		return false;
 	}

@@ -40,7 +40,7 @@ public class class_312 {
 		cursorLocked = false;
 	}
 
-	/** A press goes to the open screen; without one, mouse key bindings (attack) follow the button. */
+	/** A press goes to the open screen; without one, mouse key bindings (attack) follow the button and an attack press swings the arm. */
 	public void onMouseButton(long window, int button, int action, int mods) {
 		boolean press = action == GLFW.GLFW_PRESS;
 		heldButton = press ? button : -1;
@@ -54,6 +54,9 @@ public class class_312 {
 				if (binding.isMouseButton() && binding.getKeyCode() == button) {
 					binding.method_23481(press);
 				}
+			}
+			if (press && button == client.field_1690.field_1886.getKeyCode() && client.field_1724 != null) {
+				client.field_1724.swingHand();
 			}
 		}
 	}

@@ -37,6 +37,12 @@ public class class_332 {
 		texts.add(String.format("[draw] text \"%s\" x=%d y=%d color=#%08X", text, Math.round(at.x), Math.round(at.y), color));
 	}
 
+	/** Draws a GUI sprite, recorded as "[draw] sprite <id> x= y=". */
+	public void drawSprite(String id, int x, int y, int width, int height) {
+		Vector2f at = transform(x, y);
+		texts.add(String.format("[draw] sprite %s x=%d y=%d", id, Math.round(at.x), Math.round(at.y)));
+	}
+
 	/** Draws an item icon (nothing to record). */
 	public void drawItem(class_1309 entity, class_1937 world, class_1799 stack, int x, int y, int seed) {
 	}

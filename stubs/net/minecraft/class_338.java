@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's chat HUD (ChatHud): prints each added line and keeps the sent-message history.
+// Stand-in for Minecraft's chat HUD (ChatHud): prints each added line and each sent message it keeps in history.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class class_338 {
 	}
 
 	public void method_1803(String message) {
+		System.out.println("[history] " + message);
 		history.add(message);
 	}
 }

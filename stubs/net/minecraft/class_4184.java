@@ -9,6 +9,8 @@ public class class_4184 {
 
 	private class_243 pos = new class_243(0.0, 0.0, 0.0);
 	private final Quaternionf rotation = new Quaternionf();
+	/** The last rotation set, for the console's camera line. */
+	public float yaw, pitch;
 
 	public void update(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
 		float yaw = 0.0F;
@@ -28,6 +30,8 @@ public class class_4184 {
 	}
 
 	protected void method_19325(float yaw, float pitch) {
+		this.yaw = yaw;
+		this.pitch = pitch;
 		rotation.rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0.0F);
 	}
 

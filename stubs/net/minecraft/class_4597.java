@@ -29,9 +29,10 @@ public interface class_4597 {
 		/** Draws the buffered layers: their lines and quads join the frame tally. */
 		public void method_22993() {
 			pending.forEach((layer, counter) -> {
-				int[] total = DRAWN.computeIfAbsent(layer.name, ignored -> new int[2]);
+				int[] total = DRAWN.computeIfAbsent(layer.name, ignored -> new int[3]);
 				total[0] += layer.mode.lines(counter.vertices);
 				total[1] += layer.mode.quads(counter.vertices);
+				total[2] = counter.color;
 			});
 			pending.clear();
 		}
@@ -41,12 +42,12 @@ public interface class_4597 {
 			NOTES.add(entry);
 		}
 
-		/** Returns the tally as "[world] layer lines=n quads=m; ..." (empty when nothing was drawn) and clears it. */
+		/** Returns the tally as "[world] layer lines=n quads=m color=#AARRGGBB; ..." (the last vertex colour; empty when nothing was drawn) and clears it. */
 		public static String drainSummary() {
 			List<String> parts = new ArrayList<>();
 			DRAWN.forEach((name, total) -> {
 				if (total[0] > 0 || total[1] > 0) {
-					parts.add(name + " lines=" + total[0] + " quads=" + total[1]);
+					parts.add(name + " lines=" + total[0] + " quads=" + total[1] + String.format(" color=#%08X", total[2]));
 				}
 			});
 			parts.addAll(NOTES);
@@ -57,6 +58,7 @@ public interface class_4597 {
 
 		private static final class Counter implements class_4588 {
 			private int vertices;
+			private int color;
 
 			@Override
 			public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
@@ -66,16 +68,18 @@ public interface class_4597 {
 
 			@Override
 			public class_4588 method_1336(int red, int green, int blue, int alpha) {
+				color = alpha << 24 | red << 16 | green << 8 | blue;
 				return this;
 			}
 
 			@Override
 			public class_4588 method_22915(float red, float green, float blue, float alpha) {
-				return this;
+				return method_1336((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
 			}
 
 			@Override
 			public class_4588 method_39415(int argb) {
+				color = argb;
 				return this;
 			}
 

@@ -33,6 +33,7 @@ public class class_4603 {
 			buffer.method_22918(matrix, -0.5F, 0.5F, -0.5F).method_22913(sprite.method_4577(), sprite.method_4593()).method_22915(1.0F, 1.0F, 1.0F, 0.9F);
 			matrices.method_22909();
 		}
+		class_4597.class_4598.note("fire overlay");
 	}
 
 	private static void renderUnderwaterOverlay(class_310 client, class_4587 matrices, class_4597 vertexConsumers) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's game renderer (GameRenderer): owns the camera and world-side renderers and draws one world frame.
 package net.minecraft;
 
+import java.util.Locale;
+
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
 import org.joml.Matrix4f;
@@ -18,6 +20,8 @@ public class class_757 {
 	private final class_758 fogRenderer = new class_758();
 	private final class_765 lightmap = new class_765();
 	private final class_759 heldItemRenderer = new class_759();
+	private final ItemEntityRenderer itemEntityRenderer = new ItemEntityRenderer();
+	private final class_4763 biomeEffects = new class_4763();
 	private final class_922<class_1309, class_10042, class_583<class_10042>> playerRenderer = new class_922<>();
 	private final class_4597.class_4598 immediate = class_4597.method_22991(new class_9799(786432));
 	private final Matrix4f projection = new Matrix4f();
@@ -61,7 +65,7 @@ public class class_757 {
 		boolean thirdPerson = perspective == class_5498.field_26665 || perspective == class_5498.field_26666;
 		camera.update(world, player, thirdPerson, perspective == class_5498.field_26666, tickDelta);
 		Matrix4f projectionMatrix = getBasicProjectionMatrix(FOV);
-		fogRenderer.applyFog(player, world, VIEW_DISTANCE, tickCounter);
+		class_7285 fog = fogRenderer.applyFog(player, world, VIEW_DISTANCE, tickCounter);
 		Matrix4f positionMatrix = new Matrix4f().rotation(camera.method_23767().conjugate(new Quaternionf()));
 		worldRenderer.render(new class_9922(), tickCounter, shouldRenderBlockOutline(), camera, positionMatrix, projectionMatrix, new GpuBufferSlice(), new Vector4f(), true);
 
@@ -71,8 +75,20 @@ public class class_757 {
 		for (class_742 other : world.method_18456()) {
 			if (other != player) {
 				playerRenderer.render(other, new class_10042(), tickDelta, matrices, immediate, cameraPos, overlayTexture);
+				if (field_4015.hasOutline(other)) {
+					class_4597.class_4598.note("outline " + other.method_5477().getString());
+				}
 			}
 		}
+		for (ItemEntity item : world.method_18467(ItemEntity.class, player.method_5829().method_1014(VIEW_DISTANCE))) {
+			class_10039 state = new class_10039();
+			itemEntityRenderer.updateRenderState(item, state, tickDelta);
+			itemEntityRenderer.render(state, matrices, immediate, cameraPos);
+		}
+		class_2338 pos = new class_2338();
+		class_4597.class_4598.note(String.format(Locale.ROOT, "sky=#%08X time=%d rain=%.2f thunder=%.2f fog=#%06X fogend=%s waterfog=#%06X water=#%06X grass=#%06X foliage=#%06X",
+				world.getSkyColor(cameraPos, tickDelta), world.getProperties().getTimeOfDay(), world.method_8430(tickDelta), world.method_8478(tickDelta),
+				biomeEffects.getFogColor(), fog.field_60584, biomeEffects.getWaterFogColor(), class_1163.getWaterColor(world, pos), class_1163.getGrassColor(world, pos), class_1163.getFoliageColor(world, pos)));
 		heldItemRenderer.renderItem(tickDelta, new class_4587(), immediate, player);
 		class_4603.renderOverlays(field_4015, new class_4587(), immediate);
 		immediate.method_22993();

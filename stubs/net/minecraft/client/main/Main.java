@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.minecraft.ItemEntity;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1661;
@@ -20,12 +21,15 @@ import net.minecraft.class_345;
 import net.minecraft.class_3675;
 import net.minecraft.class_3966;
 import net.minecraft.class_408;
+import net.minecraft.class_4184;
 import net.minecraft.class_433;
 import net.minecraft.class_465;
+import net.minecraft.class_4603;
 import net.minecraft.class_642;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
 
+import org.joml.Matrix4f;
 import org.lwjgl.glfw.GLFW;
 
 public final class Main {
@@ -92,6 +96,11 @@ public final class Main {
 				client.field_1774.onKey(window, GLFW.GLFW_KEY_ENTER, 0, GLFW.GLFW_RELEASE, mods(client));
 			}
 			case "render" -> client.renderFrame();
+			case "fills" -> {
+				for (int[] fill : client.lastFrame.fills) {
+					System.out.printf("[fill] x1=%d y1=%d x2=%d y2=%d color=#%08X%n", fill[0], fill[1], fill[2], fill[3], fill[4]);
+				}
+			}
 			case "clipboard" -> {
 				if (rest.isEmpty()) {
 					System.out.println("[clipboard] " + client.field_1774.method_1460());
@@ -101,6 +110,17 @@ public final class Main {
 			}
 			case "screen" -> System.out.println("[screen] " + (client.field_1755 == null ? "none" : client.field_1755.screenName()));
 			case "pos" -> player.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+			case "status" -> System.out.printf(Locale.ROOT, "[status] pos=%.2f,%.2f,%.2f yaw=%.1f pitch=%.1f sprinting=%b sneaking=%b%n", player.method_23317(), player.method_23318(), player.method_23321(),
+					player.method_36454(), player.method_36455(), player.method_5624(), player.isSneaking());
+			case "gamma" -> System.out.println("[gamma] " + client.field_1690.method_42473().method_41753());
+			case "projection" -> {
+				Matrix4f projection = client.field_1773.getBasicProjectionMatrix(70.0F);
+				System.out.printf(Locale.ROOT, "[projection] aspect=%.3f%n", projection.m11() / projection.m00());
+			}
+			case "camera" -> {
+				class_4184 camera = client.field_1773.method_19418();
+				System.out.printf(Locale.ROOT, "[camera] yaw=%.1f pitch=%.1f distance=%.2f%n", camera.yaw, camera.pitch, Math.sqrt(camera.method_19326().method_1025(player.method_33571())));
+			}
 			case "look" -> {
 				player.setYaw(Float.parseFloat(words[1]));
 				player.setPitch(Float.parseFloat(words[2]));
@@ -110,6 +130,7 @@ public final class Main {
 				class_1297 attacker = words.length > 2 ? findPlayer(client, words[2]) : null;
 				player.damage(new class_3218(), new class_1282(attacker, attacker, attacker == null ? null : attacker.method_19538()), Float.parseFloat(words[1]));
 			}
+			case "hurt" -> findPlayer(client, words[1]).damage(new class_3218(), new class_1282(player, player, player.method_19538()), Float.parseFloat(words[2]));
 			case "player" -> {
 				class_742 other = client.field_1687.addPlayer(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
 				client.addToTabList(other.method_7334());
@@ -170,7 +191,30 @@ public final class Main {
 			}
 			case "say" -> client.field_1705.method_1743().addMessage(class_2561.method_43470("<" + words[1] + "> " + rest.substring(words[1].length()).trim()));
 			case "server" -> client.setServerEntry(new class_642(words[1]));
+			case "wait" -> sleep(Long.parseLong(words[1]));
+			case "fire" -> class_4603.playerOnFire = words[1].equals("on");
+			case "drop" -> {
+				class_1792 item = class_1792.byId(words[1]);
+				if (item == null) {
+					throw new IllegalArgumentException("unknown item: " + words[1]);
+				}
+				ItemEntity dropped = new ItemEntity(client.field_1687, new class_1799(item, 1));
+				dropped.setPos(player.method_23317(), player.method_23318(), player.method_23321() + 2.0);
+				client.field_1687.addEntity(dropped);
+			}
+			case "glow" -> findPlayer(client, words[1]).setGlowing(true);
+			case "scoreboard" -> client.field_1705.sidebarTitle = rest.equals("clear") ? null : rest;
+			case "fps" -> System.out.println("[fps] " + client.method_47599());
 			default -> System.out.println("[error] unknown command: " + line);
+		}
+	}
+
+	/** Console: lets the given milliseconds pass, as a person does between typed commands. */
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

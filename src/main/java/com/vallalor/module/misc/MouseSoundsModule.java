@@ -1,5 +1,7 @@
 package com.vallalor.module.misc;
 
+import com.vallalor.event.EventBus;
+import com.vallalor.event.Events;
 import com.vallalor.module.KeyBinding;
 import com.vallalor.module.ModuleCategory;
 import com.vallalor.module.setting.ComboSetting;
@@ -42,9 +44,27 @@ public final class MouseSoundsModule extends com.vallalor.module.Module {
      * Range 1 to 3 with step 1, so the value always reads as a whole number of layers.
      */
     private final SliderSetting amplify = addSetting(new SliderSetting("Amplify", 1.0, 3.0, 1.0, 1.0));
+    private EventBus.EventSubscription mouseSubscription;
 
     public MouseSoundsModule() {
         super("Mouse Sounds", "baltikavisuals:icons/module/keysounds", "Plays sounds when pressing mouse buttons.", ModuleCategory.MISC, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
+    }
+
+    @Override
+    protected void onEnable() {
+        mouseSubscription = Events.MOUSE_BUTTON.subscribe(event -> {
+            if (event.isPress()) {
+                playMouseSound();
+            }
+        });
+    }
+
+    @Override
+    protected void onDisable() {
+        if (mouseSubscription != null) {
+            mouseSubscription.unsubscribe();
+            mouseSubscription = null;
+        }
     }
 
     public void playMouseSound() {

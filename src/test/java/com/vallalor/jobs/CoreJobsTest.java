@@ -1,0 +1,161 @@
+package com.vallalor.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vallalor.testing.GameHarness;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 1 to 7 (start, key binds, configs, .friend, .bind, suggestions, chat) driven through the game
+ * as typed from the start command.
+ */
+class CoreJobsTest {
+
+	/** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
+	private static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
+
+	/** With the menu open: enables Coordinates HUD and shows its settings. */
+	private static final String[] EXPAND_COORDINATES_HUD = {"mouse 290 283", "click", "click 1", "render"};
+
+	@Test
+	void startWeavesMixinsRegistersEveryModuleAndTheMenu() throws Exception {
+		Path dir = GameHarness.freshConfigDir();
+		List<List<String>> out = play(dir, "effect night_vision 30", "chat .bind add Effects toggle H",
+			"chat .bind add Fullbright toggle G", "key H", "key G", "render", "tick", "render", "key RIGHT_SHIFT", "render");
+		// The key reached Effects' bind (KEY_INPUT), the tick Fullbright, which clears Night Vision (CLIENT_TICK).
+		assertTrue(drawn(out.get(5), "Night Vision"), out.get(5).toString());
+		assertFalse(drawn(out.get(7), "Night Vision"), out.get(7).toString());
+
+		JsonObject config = JsonParser.parseString(Files.readString(dir.resolve("baltika/configs/Default.json"))).getAsJsonObject();
+		Set<String> modules = config.getAsJsonObject("data").getAsJsonObject("modules").keySet();
+		assertEquals(42, modules.size());
+		for (String module : modules) {
+			assertTrue(drawn(out.get(9), module), "menu lacks " + module);
+		}
+	}
+
+	@Test
+	void boundKeysToggleAndHoldModulesAndSwitchSettings() {
+		List<String> commands = new ArrayList<>(List.of("effect speed 30", "chat .bind add Effects toggle H", "key H", "render",
+			"key T", "key H", "key ESCAPE", "render", "key H", "render",
+			"chat .bind add Effects hold H", "key H press", "render", "key H release", "render"));
+		commands.addAll(List.of(OPEN_MENU));
+		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
+		// Middle click on the Show Direction row opens its bind popup, which takes N; Escape twice closes it and the menu.
+		commands.addAll(List.of("mouse 480 209", "click 2", "key N", "key ESCAPE", "key ESCAPE", "render", "key N", "render", "key N", "render"));
+		List<List<String>> out = play(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
+
+		assertTrue(drawn(out.get(3), "Speed"));
+		assertTrue(drawn(out.get(7), "Speed"), "a key pressed in chat toggled the module");
+		assertFalse(drawn(out.get(9), "Speed"));
+		assertTrue(drawn(out.get(12), "Speed"));
+		assertFalse(drawn(out.get(14), "Speed"));
+		int last = out.size() - 1;
+		assertTrue(drawn(out.get(last - 4), "Facing"));
+		assertTrue(drawn(out.get(last - 2), "XYZ"));
+		assertFalse(drawn(out.get(last - 2), "Facing"));
+		assertTrue(drawn(out.get(last), "Facing"));
+	}
+
+	@Test
+	void activeConfigIsSavedRestoredAndLegacyDatabaseMigrated() throws Exception {
+		Path dir = GameHarness.freshConfigDir();
+		List<String> commands = new ArrayList<>(List.of("chat .bind add Effects toggle H", "key H"));
+		commands.addAll(List.of(OPEN_MENU));
+		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
+		// Switches Show Direction off, then Save on the Configs page.
+		commands.addAll(List.of("mouse 480 209", "click", "mouse 350 62", "click", "render", "mouse 720 162", "click", "render", "key ESCAPE"));
+		List<List<String>> out = play(dir, commands.toArray(String[]::new));
+		assertTrue(drawn(out.get(out.size() - 2), "Saved Default"));
+		assertTrue(Files.exists(dir.resolve("baltika/configs/Default.json")));
+
+		out = play(dir, "effect speed 30", "render", "chat .bind list");
+		assertTrue(drawn(out.get(1), "Speed"));
+		assertTrue(drawn(out.get(1), "XYZ"));
+		assertFalse(drawn(out.get(1), "Facing"));
+		assertTrue(out.get(2).contains("[chat] Effects -> Module -> TOGGLE -> H"), out.get(2).toString());
+
+		Path legacy = GameHarness.freshConfigDir();
+		String data = "{\"modules\":{\"Effects\":{\"enabled\":true,\"key\":72,\"mode\":\"TOGGLE\"}}}";
+		Files.writeString(legacy.resolve("baltika_db"), "{\"configs\":[{\"name\":\"Legacy\",\"data\":\""
+			+ Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) + "\",\"lastModified\":1}],\"activeConfig\":\"Legacy\"}");
+		out = play(legacy, "effect speed 30", "render");
+		assertTrue(drawn(out.get(1), "Speed"));
+		assertTrue(Files.exists(legacy.resolve("baltika/configs/Legacy.json")));
+	}
+
+	@Test
+	void friendCommandAnswersSavesAndFriendsComeBack() throws Exception {
+		Path dir = GameHarness.freshConfigDir();
+		List<List<String>> out = play(dir, "chat .friend add Alice", "chat .fr list", "chat .friend remove Bob", "chat .friend");
+		assertTrue(out.get(0).contains("[chat] Added 'Alice' to friends"));
+		assertTrue(Files.readString(dir.resolve("baltika_friends.json")).contains("\"Alice\""));
+		assertTrue(out.get(1).contains("[chat] Friends: Alice"));
+		assertTrue(out.get(2).contains("[chat] Player 'Bob' is not in friends"));
+		assertTrue(out.get(3).contains("[chat] Usage: .friend add <name>, .friend remove <name>, .friend list, .friend clear"));
+
+		assertTrue(play(dir, "chat .fr list").get(0).contains("[chat] Friends: Alice"));
+	}
+
+	@Test
+	void bindCommandAddsListsAndRejectsUnknownNames() {
+		List<List<String>> out = play(GameHarness.freshConfigDir(), "chat .bind add Freelook toggle R", "chat .b list",
+			"chat .keybind add Freelook toggle NOPE", "chat .bind add Nope toggle R");
+		assertTrue(out.get(0).contains("[chat] Module 'Freelook' bound to R (TOGGLE)"));
+		assertTrue(out.get(1).contains("[chat] Freelook -> Module -> TOGGLE -> R"), out.get(1).toString());
+		assertTrue(out.get(2).contains("[chat] Unknown key 'NOPE'"));
+		assertTrue(out.get(3).contains("[chat] Unknown module 'Nope'"));
+	}
+
+	@Test
+	void tabCompletesTheSuggestedCommand() {
+		List<List<String>> out = play(GameHarness.freshConfigDir(), "key T", "type .bi", "render", "key TAB", "key ENTER");
+		assertTrue(drawn(out.get(2), "Manage module and setting bindings"), out.get(2).toString());
+		assertTrue(out.get(4).contains("[chat] Usage: .bind add <module[.setting]> <mode> <key>"), out.get(4).toString());
+	}
+
+	@Test
+	void plainChatGoesToTheServerAndClientCommandsNever() {
+		List<List<String>> out = play(GameHarness.freshConfigDir(), "chat hello", "chat .fr list");
+		assertTrue(out.get(0).containsAll(List.of("[history] hello", "[send] hello")));
+		assertTrue(out.get(1).contains("[history] .fr list"));
+		assertTrue(out.stream().flatMap(List::stream).filter(line -> line.startsWith("[send]")).allMatch(line -> line.equals("[send] hello")));
+	}
+
+	/** Starts the game in the folder, types the commands and returns each command's printed lines; no command may fail. */
+	private static List<List<String>> play(Path dir, String... commands) {
+		List<String> lines = GameHarness.play(dir, commands);
+		List<List<String>> out = new ArrayList<>();
+		List<String> current = null;
+		for (String line : lines) {
+			if (line.equals("[ready]")) {
+				current = new ArrayList<>();
+			} else if (current != null && line.startsWith("[ok] ")) {
+				out.add(current);
+				current = new ArrayList<>();
+			} else if (current != null) {
+				assertFalse(line.startsWith("[error]"), String.join("\n", lines));
+				current.add(line);
+			}
+		}
+		assertEquals(commands.length, out.size(), String.join("\n", lines));
+		return out;
+	}
+
+	private static boolean drawn(List<String> lines, String text) {
+		return lines.stream().anyMatch(line -> line.startsWith("[draw] text \"" + text + "\""));
+	}
+}
