@@ -4,14 +4,17 @@ package net.minecraft;
 public class class_746 extends class_742 {
 	public class_634 field_3944;
 	public int field_6279;
+	private double fallSpeed;
 
 	public class_746(class_638 world, String name) {
 		super(world, name);
 	}
 
-	/** Client tick: saves previous state, ticks effects and cooldowns, follows the sneak key, then moves 0.2 blocks (0.28 sprinting) along the yaw. */
+	/** Client tick: saves previous state, ticks effects and cooldowns, falls while above the ground, follows the sneak key, then moves 0.2 blocks (0.28 sprinting) along the yaw. */
 	public void tickMovement() {
 		tick();
+		fallSpeed = method_24828() ? 0.0 : (fallSpeed + 0.08) * 0.98;
+		moveTo(method_23317(), Math.max(class_1937.GROUND_Y, method_23318() - fallSpeed), method_23321());
 		class_310 client = class_310.method_1551();
 		if (client == null || client.field_1690 == null) {
 			return;

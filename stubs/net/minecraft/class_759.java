@@ -6,7 +6,6 @@ import java.util.Locale;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class class_759 {
@@ -57,9 +56,9 @@ public class class_759 {
 		buffer.method_22918(matrix, 0.5F, 0.5F, 0.0F).method_1336(255, 255, 255, 255);
 		buffer.method_22918(matrix, -0.5F, 0.5F, 0.0F).method_1336(255, 255, 255, 255);
 		Vector3f pos = matrix.getTranslation(new Vector3f());
-		Vector3f rot = matrix.getNormalizedRotation(new Quaternionf()).getEulerAnglesXYZ(new Vector3f());
-		class_4597.class_4598.note(String.format(Locale.ROOT, "%s pos=%.2f,%.2f,%.2f rot=%.0f,%.0f,%.0f scale=%.2f", what, pos.x, pos.y, pos.z,
-				Math.toDegrees(rot.x), Math.toDegrees(rot.y), Math.toDegrees(rot.z), matrix.getScale(new Vector3f()).x));
+		Vector3f rot = matrix.getEulerAnglesXYZ(new Vector3f());
+		class_4597.class_4598.note(String.format(Locale.ROOT, "%s pos=%.2f,%.2f,%.2f rot=%d,%d,%d scale=%.2f", what, pos.x, pos.y, pos.z,
+				Math.round(Math.toDegrees(rot.x)), Math.round(Math.toDegrees(rot.y)), Math.round(Math.toDegrees(rot.z)), matrix.getScale(new Vector3f()).x));
 	}
 
 	private static String armName(class_1306 arm) {

@@ -14,11 +14,13 @@ import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_345;
 import net.minecraft.class_3675;
+import net.minecraft.class_3959;
 import net.minecraft.class_3966;
 import net.minecraft.class_408;
 import net.minecraft.class_4184;
@@ -136,9 +138,19 @@ public final class Main {
 				client.addToTabList(other.method_7334());
 			}
 			case "target" -> {
-				class_742 target = findPlayer(client, words[1]);
-				client.field_1765 = new class_3966(target, target.method_19538());
-				client.field_1692 = target;
+				if (words[1].equals("block")) {
+					// The block within 5 blocks along the player's view, or a miss.
+					double yaw = Math.toRadians(player.method_36454());
+					double pitch = Math.toRadians(player.method_36455());
+					class_243 eye = player.method_33571();
+					class_243 end = eye.method_1031(-Math.sin(yaw) * Math.cos(pitch) * 5.0, -Math.sin(pitch) * 5.0, Math.cos(yaw) * Math.cos(pitch) * 5.0);
+					client.field_1765 = client.field_1687.method_17742(new class_3959(eye, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player));
+					client.field_1692 = null;
+				} else {
+					class_742 target = findPlayer(client, words[1]);
+					client.field_1765 = new class_3966(target, target.method_19538());
+					client.field_1692 = target;
+				}
 			}
 			case "item" -> {
 				class_1792 item = class_1792.byId(words[2]);
@@ -146,6 +158,9 @@ public final class Main {
 					throw new IllegalArgumentException("unknown item: " + words[2]);
 				}
 				class_1799 stack = new class_1799(item, words.length > 3 ? Integer.parseInt(words[3]) : 1);
+				if (words.length > 4) {
+					stack.setDamage(Integer.parseInt(words[4]));
+				}
 				switch (words[1]) {
 					case "offhand" -> player.method_31548().setStack(40, stack);
 					case "head" -> player.setArmorStack(3, stack);

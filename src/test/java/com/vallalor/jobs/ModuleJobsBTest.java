@@ -21,6 +21,9 @@ class ModuleJobsBTest {
 	/** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
 	private static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
 
+	/** Closes the menu and lets the HUD fade back in. */
+	private static final String[] CLOSE_MENU = {"key ESCAPE", "render", "wait 300"};
+
 	/** Where the settled menu draws each module's name. */
 	private static final Map<String, int[]> MODULES = Map.ofEntries(
 		Map.entry("Friends", new int[] {268, 175}), Map.entry("Target HUD", new int[] {268, 203}),
@@ -32,10 +35,9 @@ class ModuleJobsBTest {
 		Map.entry("Sky Tweaks", new int[] {1054, 427}), Map.entry("Hand View Model", new int[] {1054, 455}),
 		Map.entry("Swing Animation", new int[] {1054, 483}));
 
-	/** Left edge of the setting names in the settings card of a Paint, Misc and Client module. */
+	/** Left edge of the setting names in the settings card of a Paint and a Misc module. */
 	private static final int PAINT_CARD = 666;
 	private static final int MISC_CARD = 469;
-	private static final int CLIENT_CARD = 467;
 
 	@Test
 	void targetEspRingsTheTargetAndOrbitsCubesInCubesMode() {
@@ -63,10 +65,10 @@ class ModuleJobsBTest {
 
 	@Test
 	void friendsColourAFriendUntilTheModuleIsOff() {
-		Game game = new Game().then("chat .friend add Bob", "player Bob 0 64 3", "target Bob").then(OPEN_MENU)
-			.then(module("Target HUD", 0));
+		Game game = new Game().then("chat .friend add Bob", "chat .bind add Friends toggle J", "player Bob 0 64 3", "target Bob")
+			.then(OPEN_MENU).then(module("Target HUD", 0), CLOSE_MENU);
 		int friend = game.mark("tick", "render");
-		int off = game.then(module("Friends", 0)).mark("tick", "render");
+		int off = game.mark("key J", "tick", "render");
 		List<List<String>> out = game.play();
 		assertTrue(drawnColor(out.get(friend), "Bob").endsWith("78DC78"), out.get(friend).toString());
 		assertFalse(drawnColor(out.get(off), "Bob").endsWith("78DC78"), out.get(off).toString());
@@ -141,7 +143,7 @@ class ModuleJobsBTest {
 	void mouseSoundsPlayAKeySoundPerClickAmplified() {
 		Game game = new Game().then(OPEN_MENU).then(module("Mouse Sounds", 0), module("Mouse Sounds", 1));
 		// Amplify slider to its right end (3).
-		game.then("mouse " + (MISC_CARD + 344) + " " + (269 + 16), "click 0", "key ESCAPE");
+		game.then("mouse " + (MISC_CARD + 344) + " " + (269 + 28), "click 0", "key ESCAPE");
 		int click = game.mark("click 0");
 		List<List<String>> out = game.play();
 		List<String> sounds = out.get(click);
@@ -184,7 +186,7 @@ class ModuleJobsBTest {
 		List<List<String>> out = game.play();
 		assertTrue(out.get(both).get(0).startsWith("[status] pos=0.00,64.00,0.00 "), out.get(both).toString());
 		assertTrue(out.get(back).get(0).startsWith("[status] pos=0.00,64.00,-1.00 "), out.get(back).toString());
-		assertTrue(out.get(forward).get(0).startsWith("[status] pos=0.00,64.00,0.00 "), out.get(forward).toString());
+		assertTrue(out.get(forward).get(0).matches("\\[status] pos=0\\.00,64\\.00,-?0\\.00 .*"), out.get(forward).toString());
 	}
 
 	@Test
@@ -194,7 +196,16 @@ class ModuleJobsBTest {
 		// Main Pos X to 1, Main Rot Z to 60, Main Scale to 3.
 		game.then(slider(173, 0.75), slider(453, 1.0), slider(509, 1.0));
 		int moved = game.mark("render");
-		return;
+		// Scrolled down: Hide Hands, Old Animations and Disable Food Swing; then a golden apple comes into the hand and swings.
+		game.then("scroll -10", "render").then(text(PAINT_CARD, 557, 0), text(PAINT_CARD, 597, 0), text(PAINT_CARD, 637, 0));
+		int food = game.mark("item 0 golden_apple", "key ESCAPE", "click 0", "tick", "render");
+		List<List<String>> out = game.play();
+		assertTrue(world(out.get(plain)).contains("hand right pos=0.56,-0.52,-0.72 rot=0,0,0 scale=1.00"), out.get(plain).toString());
+		assertTrue(world(out.get(moved)).contains("hand right pos=3.19,0.67,-2.16 rot=0,0,60 scale=3.00"), out.get(moved).toString());
+		// No bare hand, no re-equip bob and no swing: the apple sits where the hand was while the arm swings.
+		assertFalse(world(out.get(food)).contains("hand right"), out.get(food).toString());
+		assertTrue(world(out.get(food)).contains("swing progress=0.17 duration=6; held minecraft:golden_apple right pos=3.19,0.67,-2.16 rot=0,0,60 scale=3.00"),
+			out.get(food).toString());
 	}
 
 	@Test
@@ -228,7 +239,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void effectNotifyWarnsBeforeABeneficialEffectEndsAndWhenItHasEnded() {
-		Game game = new Game().then(OPEN_MENU).then(module("Effect Notify", 0), "key ESCAPE", "wait 300", "effect speed 3", "effect poison 3");
+		Game game = new Game().then(OPEN_MENU).then(module("Effect Notify", 0), CLOSE_MENU, "effect speed 3", "effect poison 3");
 		int running = game.mark("tick", "render");
 		int ended = game.mark("tick 60", "render");
 		List<List<String>> out = game.play();
@@ -239,7 +250,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void cooldownAndArmorHudsListCooldownsAndWornArmour() {
-		Game game = new Game().then(OPEN_MENU).then(module("Cooldown HUD", 0), module("Armor HUD", 0), "key ESCAPE", "wait 300")
+		Game game = new Game().then(OPEN_MENU).then(module("Cooldown HUD", 0), module("Armor HUD", 0), CLOSE_MENU)
 			.then("item 0 ender_pearl 4", "cooldown ender_pearl 40", "item head diamond_helmet", "item feet diamond_boots");
 		int shown = game.mark("render");
 		int later = game.mark("tick 20", "render");
@@ -270,7 +281,7 @@ class ModuleJobsBTest {
 
 	/** Sets the slider of a Paint module's setting whose name is drawn at the height y to the fraction of its range. */
 	private static String[] slider(int y, double fraction) {
-		return new String[] {"mouse " + Math.round(PAINT_CARD + fraction * 344) + " " + (y + 16), "click 0"};
+		return new String[] {"mouse " + Math.round(PAINT_CARD + fraction * 344) + " " + (y + 28), "click 0"};
 	}
 
 	private static String world(List<String> lines) {
