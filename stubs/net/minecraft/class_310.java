@@ -8,7 +8,7 @@ public class class_310 {
 
 	public final GameOptions field_1690;
 	public final class_309 field_1774;
-	public final class_312 field_1729;
+	public final class_312 mouse;
 	public final class_327 field_1772;
 	public final class_329 field_1705;
 	public final InteractionManager field_1761;
@@ -20,7 +20,7 @@ public class class_310 {
 	public class_1297 field_1692;
 	/** The draw context of the last frame, with its recorded text and fills. */
 	public class_332 lastFrame;
-	private final class_1041 window = new class_1041();
+	private final Window window = new Window();
 	private final SoundManager soundManager = new SoundManager();
 	private final Session session = new Session("Player");
 	private final class_9779 tickCounter = new class_9779();
@@ -34,7 +34,7 @@ public class class_310 {
 		instance = this;
 		field_1690 = new GameOptions();
 		field_1774 = new class_309(this);
-		field_1729 = new class_312(this);
+		mouse = new class_312(this);
 		field_1772 = new class_327();
 		field_1705 = new class_329(this);
 		field_1761 = new InteractionManager();
@@ -75,7 +75,7 @@ public class class_310 {
 
 	/** Draws one frame: the world, the HUD and the open screen, then prints the drawn text. */
 	public void renderFrame() {
-		field_1729.updateMouse(0.05);
+		mouse.updateMouse(0.05);
 		fps = fpsLimiter.update();
 		class_332 context = new class_332();
 		lastFrame = context;
@@ -87,7 +87,7 @@ public class class_310 {
 			field_1705.render(context, tickCounter);
 		}
 		if (field_1755 != null) {
-			field_1755.render(context, (int) field_1729.getX(), (int) field_1729.getY(), tickCounter.method_60637(false));
+			field_1755.render(context, (int) mouse.getX(), (int) mouse.getY(), tickCounter.method_60637(false));
 		}
 		for (String line : context.texts) {
 			System.out.println(line);
@@ -105,10 +105,10 @@ public class class_310 {
 			for (GameKeyBinding binding : field_1690.allKeys()) {
 				binding.method_23481(false);
 			}
-			field_1729.unlockCursor();
+			mouse.unlockCursor();
 			screen.open(window.method_4486(), window.method_4507());
 		} else {
-			field_1729.lockCursor();
+			mouse.lockCursor();
 		}
 		if (screen != previous) {
 			System.out.println("[screen] " + (screen == null ? "none" : screen.screenName()));
@@ -161,7 +161,7 @@ public class class_310 {
 		return networkHandler;
 	}
 
-	public class_1041 method_22683() {
+	public Window method_22683() {
 		return window;
 	}
 

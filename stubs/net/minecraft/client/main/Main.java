@@ -84,13 +84,13 @@ public final class Main {
 				}
 			}
 			case "char", "type" -> type(client, window, rest);
-			case "mouse" -> client.field_1729.onCursorPos(window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+			case "mouse" -> client.mouse.onCursorPos(window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
 			case "click" -> {
 				int button = words.length > 1 ? Integer.parseInt(words[1]) : 0;
 				String action = words.length > 2 ? words[2] : "tap";
 				click(client, window, button, action);
 			}
-			case "scroll" -> client.field_1729.onMouseScroll(window, 0.0, Double.parseDouble(words[1]));
+			case "scroll" -> client.mouse.onMouseScroll(window, 0.0, Double.parseDouble(words[1]));
 			case "chat" -> {
 				client.method_1507(new class_408(""));
 				type(client, window, rest);
@@ -194,7 +194,7 @@ public final class Main {
 					throw new IllegalStateException("no container screen is open");
 				}
 				double[] at = screen.slotCenter(Integer.parseInt(words[1]));
-				client.field_1729.onCursorPos(window, at[0], at[1]);
+				client.mouse.onCursorPos(window, at[0], at[1]);
 				click(client, window, words.length > 2 ? Integer.parseInt(words[2]) : 0, "tap");
 			}
 			case "bossbar" -> {
@@ -239,10 +239,10 @@ public final class Main {
 
 	private static void click(class_310 client, long window, int button, String action) {
 		if (!action.equals("release")) {
-			client.field_1729.onMouseButton(window, button, GLFW.GLFW_PRESS, mods(client));
+			client.mouse.onMouseButton(window, button, GLFW.GLFW_PRESS, mods(client));
 		}
 		if (action.equals("release") || action.equals("tap")) {
-			client.field_1729.onMouseButton(window, button, GLFW.GLFW_RELEASE, mods(client));
+			client.mouse.onMouseButton(window, button, GLFW.GLFW_RELEASE, mods(client));
 		}
 	}
 

@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 public final class MenuInputController {
 
 	public void handleMenuOpening(class_310 client) {
-		class_312 mouse = client == null ? null : client.field_1729;
+		class_312 mouse = client == null ? null : client.mouse;
 		if (mouse != null) {
 			mouse.unlockCursor();
 		}
@@ -27,7 +27,7 @@ public final class MenuInputController {
 	 * Locks the cursor again only when no screen is open; a screen keeps its free cursor.
 	 */
 	public void handleMenuClosing(class_310 client) {
-		class_312 mouse = client == null ? null : client.field_1729;
+		class_312 mouse = client == null ? null : client.mouse;
 		if (mouse != null && client.field_1755 == null) {
 			mouse.lockCursor();
 		}
@@ -37,10 +37,10 @@ public final class MenuInputController {
 	 * Shows the cursor whenever the mouse is not locked, e.g. while chat or the menu is open.
 	 */
 	public void ensureCursorVisible(class_310 client) {
-		if (client == null || client.field_1729 == null || client.method_22683() == null) {
+		if (client == null || client.mouse == null || client.method_22683() == null) {
 			return;
 		}
-		if (!((MouseAccessor) (Object) client.field_1729).baltika$getCursorLocked()) {
+		if (!((MouseAccessor) (Object) client.mouse).baltika$getCursorLocked()) {
 			GLFW.glfwSetInputMode(client.method_22683().method_4490(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
 		}
 	}

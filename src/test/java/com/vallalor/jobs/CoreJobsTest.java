@@ -33,7 +33,7 @@ class CoreJobsTest {
 	@Test
 	void startWeavesMixinsRegistersEveryModuleAndTheMenu() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = play(dir, "effect night_vision 30", "chat .bind add Effects toggle H",
+		List<List<String>> out = GameHarness.playEach(dir, "effect night_vision 30", "chat .bind add Effects toggle H",
 			"chat .bind add Fullbright toggle G", "key H", "key G", "render", "tick", "render", "key RIGHT_SHIFT", "render");
 		// The key reached Effects' bind (KEY_INPUT), the tick Fullbright, which clears Night Vision (CLIENT_TICK).
 		assertTrue(drawn(out.get(5), "Night Vision"), out.get(5).toString());
@@ -56,7 +56,7 @@ class CoreJobsTest {
 		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
 		// Middle click on the Show Direction row opens its bind popup, which takes N; Escape twice closes it and the menu.
 		commands.addAll(List.of("mouse 480 209", "click 2", "key N", "key ESCAPE", "key ESCAPE", "render", "key N", "render", "key N", "render"));
-		List<List<String>> out = play(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
 
 		assertTrue(drawn(out.get(3), "Speed"));
 		assertTrue(drawn(out.get(7), "Speed"), "a key pressed in chat toggled the module");
@@ -78,11 +78,11 @@ class CoreJobsTest {
 		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
 		// Switches Show Direction off, then Save on the Configs page.
 		commands.addAll(List.of("mouse 480 209", "click", "mouse 350 62", "click", "render", "mouse 720 162", "click", "render", "key ESCAPE"));
-		List<List<String>> out = play(dir, commands.toArray(String[]::new));
+		List<List<String>> out = GameHarness.playEach(dir, commands.toArray(String[]::new));
 		assertTrue(drawn(out.get(out.size() - 2), "Saved Default"));
 		assertTrue(Files.exists(dir.resolve("baltika/configs/Default.json")));
 
-		out = play(dir, "effect speed 30", "render", "chat .bind list");
+		out = GameHarness.playEach(dir, "effect speed 30", "render", "chat .bind list");
 		assertTrue(drawn(out.get(1), "Speed"));
 		assertTrue(drawn(out.get(1), "XYZ"));
 		assertFalse(drawn(out.get(1), "Facing"));
@@ -92,7 +92,7 @@ class CoreJobsTest {
 		String data = "{\"modules\":{\"Effects\":{\"enabled\":true,\"key\":72,\"mode\":\"TOGGLE\"}}}";
 		Files.writeString(legacy.resolve("baltika_db"), "{\"configs\":[{\"name\":\"Legacy\",\"data\":\""
 			+ Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) + "\",\"lastModified\":1}],\"activeConfig\":\"Legacy\"}");
-		out = play(legacy, "effect speed 30", "render");
+		out = GameHarness.playEach(legacy, "effect speed 30", "render");
 		assertTrue(drawn(out.get(1), "Speed"));
 		assertTrue(Files.exists(legacy.resolve("baltika/configs/Legacy.json")));
 	}
@@ -100,19 +100,19 @@ class CoreJobsTest {
 	@Test
 	void friendCommandAnswersSavesAndFriendsComeBack() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = play(dir, "chat .friend add Alice", "chat .fr list", "chat .friend remove Bob", "chat .friend");
+		List<List<String>> out = GameHarness.playEach(dir, "chat .friend add Alice", "chat .fr list", "chat .friend remove Bob", "chat .friend");
 		assertTrue(out.get(0).contains("[chat] Added 'Alice' to friends"));
 		assertTrue(Files.readString(dir.resolve("baltika_friends.json")).contains("\"Alice\""));
 		assertTrue(out.get(1).contains("[chat] Friends: Alice"));
 		assertTrue(out.get(2).contains("[chat] Player 'Bob' is not in friends"));
 		assertTrue(out.get(3).contains("[chat] Usage: .friend add <name>, .friend remove <name>, .friend list, .friend clear"));
 
-		assertTrue(play(dir, "chat .fr list").get(0).contains("[chat] Friends: Alice"));
+		assertTrue(GameHarness.playEach(dir, "chat .fr list").get(0).contains("[chat] Friends: Alice"));
 	}
 
 	@Test
 	void bindCommandAddsListsAndRejectsUnknownNames() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), "chat .bind add Freelook toggle R", "chat .b list",
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), "chat .bind add Freelook toggle R", "chat .b list",
 			"chat .keybind add Freelook toggle NOPE", "chat .bind add Nope toggle R");
 		assertTrue(out.get(0).contains("[chat] Module 'Freelook' bound to R (TOGGLE)"));
 		assertTrue(out.get(1).contains("[chat] Freelook -> Module -> TOGGLE -> R"), out.get(1).toString());
@@ -122,37 +122,17 @@ class CoreJobsTest {
 
 	@Test
 	void tabCompletesTheSuggestedCommand() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), "key T", "type .bi", "render", "key TAB", "key ENTER");
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), "key T", "type .bi", "render", "key TAB", "key ENTER");
 		assertTrue(drawn(out.get(2), "Manage module and setting bindings"), out.get(2).toString());
 		assertTrue(out.get(4).contains("[chat] Usage: .bind add <module[.setting]> <mode> <key>"), out.get(4).toString());
 	}
 
 	@Test
 	void plainChatGoesToTheServerAndClientCommandsNever() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), "chat hello", "chat .fr list");
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), "chat hello", "chat .fr list");
 		assertTrue(out.get(0).containsAll(List.of("[history] hello", "[send] hello")));
 		assertTrue(out.get(1).contains("[history] .fr list"));
 		assertTrue(out.stream().flatMap(List::stream).filter(line -> line.startsWith("[send]")).allMatch(line -> line.equals("[send] hello")));
-	}
-
-	/** Starts the game in the folder, types the commands and returns each command's printed lines; no command may fail. */
-	private static List<List<String>> play(Path dir, String... commands) {
-		List<String> lines = GameHarness.play(dir, commands);
-		List<List<String>> out = new ArrayList<>();
-		List<String> current = null;
-		for (String line : lines) {
-			if (line.equals("[ready]")) {
-				current = new ArrayList<>();
-			} else if (current != null && line.startsWith("[ok] ")) {
-				out.add(current);
-				current = new ArrayList<>();
-			} else if (current != null) {
-				assertFalse(line.startsWith("[error]"), String.join("\n", lines));
-				current.add(line);
-			}
-		}
-		assertEquals(commands.length, out.size(), String.join("\n", lines));
-		return out;
 	}
 
 	private static boolean drawn(List<String> lines, String text) {

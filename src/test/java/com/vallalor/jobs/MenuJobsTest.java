@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +30,7 @@ class MenuJobsTest {
 
 	@Test
 	void menuTogglesModulesEditsSettingsBindsKeysAndPicksColours() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
 			// 4-7: Low Health Alert on (left click), its settings shown (right click)
 			"mouse 683 171", "click", "click 1", "render",
 			// 8-11: Threshold slider to 8 hearts, Sound Notification switched off
@@ -67,7 +66,7 @@ class MenuJobsTest {
 
 	@Test
 	void menuModuleScalesTheMenuDropsItsOpeningAnimationsAndSwitchesTheLanguage() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
 			// 4-10: Menu's settings; Menu Scale to 0.75, reached over the next frames
 			"mouse 290 143", "click 1", "mouse 553 280", "click", "render", "wait 300", "render",
 			// 11-18 (at scale 0.75): Fade and Scale unticked, Language to Russian, Safe Leave on
@@ -89,7 +88,7 @@ class MenuJobsTest {
 	@Test
 	void configsPageSavesExportsResetsImportsCreatesLoadsAndDeletes() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = play(dir, commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
 			// 4-8: FPS HUD on, Configs page
 			"mouse 290 255", "click", "mouse 370 70", "click", "render",
 			// 9-14: Save, Export
@@ -127,7 +126,7 @@ class MenuJobsTest {
 	@Test
 	void macroMadeOnTheMacrosPageSurvivesARestartAndSendsItsText() {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = play(dir, commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
 			// 4-6: Macros page (laid out by its first frame)
 			"mouse 250 70", "click", "render",
 			// 7-18: Greet, "hello there", bound to H
@@ -146,7 +145,7 @@ class MenuJobsTest {
 		assertEquals(List.of("[send] /home base"), out.get(35));
 
 		// After a restart: H still sends; Greet switched off on the macros page no longer does.
-		out = play(dir, commands("key H", OPEN_MENU, "mouse 250 70", "click", "render",
+		out = GameHarness.playEach(dir, commands("key H", OPEN_MENU, "mouse 250 70", "click", "render",
 			"mouse 385 345", "click", "key ESCAPE", "key H", "key J"));
 		assertEquals(List.of("[send] hello there"), out.get(0));
 		assertTrue(drawn(out.get(7), "Greet"));
@@ -157,7 +156,7 @@ class MenuJobsTest {
 
 	@Test
 	void hudPanelsDrawTheirValuesAndHideBehindScreensButChat() {
-		List<List<String>> out = play(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
 			// 4-12: Target HUD, Ping HUD, FPS HUD and Coordinates HUD on, menu closed
 			"mouse 290 199", "click", "mouse 290 227", "click", "mouse 290 255", "click", "mouse 290 283", "click", "key ESCAPE",
 			// 13-21: moved, turned west, Bob (at half health) in the crosshair; the Target HUD fades in over the frames
@@ -183,7 +182,7 @@ class MenuJobsTest {
 	@Test
 	void hudPanelIsDraggedInChatAndKeptInTheSavedConfig() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = play(dir, commands(OPEN_MENU,
+		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
 			// 4-8: FPS HUD on
 			"mouse 290 255", "click", "key ESCAPE", "wait 300", "render",
 			// 9-13: without chat a drag moves nothing
@@ -203,7 +202,7 @@ class MenuJobsTest {
 		assertEquals(387f / 720f, layout.get("y").getAsFloat(), 1e-4f);
 		assertEquals(1.05f, layout.get("scale").getAsFloat(), 1e-4f);
 
-		assertTrue(play(dir, "render").get(0).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"));
+		assertTrue(GameHarness.playEach(dir, "render").get(0).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"));
 	}
 
 	/** The typed commands, given one by one or in groups. */
@@ -221,26 +220,6 @@ class MenuJobsTest {
 			}
 		}
 		return widest;
-	}
-
-	/** Starts the game in the folder, types the commands and returns each command's printed lines; no command may fail. */
-	private static List<List<String>> play(Path dir, String... commands) {
-		List<String> lines = GameHarness.play(dir, commands);
-		List<List<String>> out = new ArrayList<>();
-		List<String> current = null;
-		for (String line : lines) {
-			if (line.equals("[ready]")) {
-				current = new ArrayList<>();
-			} else if (current != null && line.startsWith("[ok] ")) {
-				out.add(current);
-				current = new ArrayList<>();
-			} else if (current != null) {
-				assertFalse(line.startsWith("[error]"), String.join("\n", lines));
-				current.add(line);
-			}
-		}
-		assertEquals(commands.length, out.size(), String.join("\n", lines));
-		return out;
 	}
 
 	private static boolean drawn(List<String> lines, String text) {

@@ -316,22 +316,7 @@ class ModuleJobsBTest {
 		}
 
 		List<List<String>> play() {
-			List<String> lines = GameHarness.play(commands.toArray(String[]::new));
-			List<List<String>> out = new ArrayList<>();
-			List<String> current = null;
-			for (String line : lines) {
-				if (line.equals("[ready]")) {
-					current = new ArrayList<>();
-				} else if (current != null && line.startsWith("[ok] ")) {
-					out.add(current);
-					current = new ArrayList<>();
-				} else if (current != null) {
-					assertFalse(line.startsWith("[error]"), String.join("\n", lines));
-					current.add(line);
-				}
-			}
-			assertEquals(commands.size(), out.size(), String.join("\n", lines));
-			return out;
+			return GameHarness.playEach(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
 		}
 	}
 }

@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 /**
  * Starts the game stand-in with the mod the way the README's start command does (the launcher in a
  * fresh JVM), types the given commands, then quit, and returns every line it printed.
@@ -66,13 +69,24 @@ public final class GameHarness {
     }
 
     /**
-     * The lines printed after the command's own "[ok]" line of the given earlier command, up to the end.
+     * Plays the commands in the folder and returns what each printed, one list a command; no command may fail.
      */
-    public static List<String> after(List<String> lines, String command) {
-        int index = lines.indexOf("[ok] " + command);
-        if (index < 0) {
-            throw new AssertionError("command never finished: " + command + "\n" + String.join("\n", lines));
+    public static List<List<String>> playEach(Path configDir, String... commands) {
+        List<String> lines = play(configDir, commands);
+        List<List<String>> out = new ArrayList<>();
+        List<String> current = null;
+        for (String line : lines) {
+            if (line.equals("[ready]")) {
+                current = new ArrayList<>();
+            } else if (current != null && line.startsWith("[ok] ")) {
+                out.add(current);
+                current = new ArrayList<>();
+            } else if (current != null) {
+                assertFalse(line.startsWith("[error]"), String.join("\n", lines));
+                current.add(line);
+            }
         }
-        return lines.subList(index + 1, lines.size());
+        assertEquals(commands.length, out.size(), String.join("\n", lines));
+        return out;
     }
 }

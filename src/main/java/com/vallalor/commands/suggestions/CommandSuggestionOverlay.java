@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1041;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -42,7 +41,7 @@ public final class CommandSuggestionOverlay {
 		width += PADDING * 2;
 
 		// The scaled height follows from the scaled width and the framebuffer's aspect.
-		class_1041 window = client.method_22683();
+		var window = client.method_22683();
 		int screenHeight = window.method_4489() <= 0 ? 0 : window.method_4506() * screenWidth / window.method_4489();
 
 		String text = chatField.method_1882();

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's game window (Window): 1280x720, GUI scale 1, a fixed non-zero handle.
 package net.minecraft;
 
-public class class_1041 {
+public class Window {
 	private final int width = 1280;
 	private final int height = 720;
 
