@@ -18,9 +18,4 @@ public class StatusEffectEntry {
 	public boolean isBeneficial() {
 		return beneficial;
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

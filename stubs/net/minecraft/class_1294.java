@@ -11,14 +11,17 @@ public class class_1294 {
 	public static final StatusEffectEntry field_5925 = register("night_vision", "Night Vision", true);
 	/** Blindness (rules out a melee crit). */
 	public static final StatusEffectEntry field_5919 = register("blindness", "Blindness", false);
-	public static final StatusEffectEntry SPEED = register("speed", "Speed", true);
-	public static final StatusEffectEntry STRENGTH = register("strength", "Strength", true);
-	public static final StatusEffectEntry REGENERATION = register("regeneration", "Regeneration", true);
-	public static final StatusEffectEntry RESISTANCE = register("resistance", "Resistance", true);
-	public static final StatusEffectEntry FIRE_RESISTANCE = register("fire_resistance", "Fire Resistance", true);
-	public static final StatusEffectEntry SLOWNESS = register("slowness", "Slowness", false);
-	public static final StatusEffectEntry WEAKNESS = register("weakness", "Weakness", false);
-	public static final StatusEffectEntry POISON = register("poison", "Poison", false);
+
+	static {
+		register("speed", "Speed", true);
+		register("strength", "Strength", true);
+		register("regeneration", "Regeneration", true);
+		register("resistance", "Resistance", true);
+		register("fire_resistance", "Fire Resistance", true);
+		register("slowness", "Slowness", false);
+		register("weakness", "Weakness", false);
+		register("poison", "Poison", false);
+	}
 
 	private static StatusEffectEntry register(String id, String name, boolean beneficial) {
 		StatusEffectEntry entry = new StatusEffectEntry(name, beneficial);

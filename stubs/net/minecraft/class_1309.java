@@ -1,14 +1,12 @@
 // Stand-in for Minecraft's living entity (LivingEntity): health, absorption, armour, hurt time and status effects.
 package net.minecraft;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_1309 extends class_1297 {
 	private final Map<StatusEffectEntry, class_1293> effects = new LinkedHashMap<>();
-	private final class_1799[] armor = new class_1799[4];
 	private float health = 20.0F;
 	private float absorption;
 	private boolean handSwinging;
@@ -19,7 +17,6 @@ public class class_1309 extends class_1297 {
 
 	public class_1309(class_1937 world, String name) {
 		super(world, name);
-		Arrays.fill(armor, class_1799.field_8037);
 	}
 
 	/** Also counts down hurt time and effect durations (an effect is removed when it reaches 0). */
@@ -96,13 +93,9 @@ public class class_1309 extends class_1297 {
 		return points;
 	}
 
-	/** Armour by slot: 0 feet, 1 legs, 2 chest, 3 head. */
+	/** Armour by slot: 0 feet, 1 legs, 2 chest, 3 head (only players wear any). */
 	public class_1799 getArmorStack(int slot) {
-		return armor[slot];
-	}
-
-	public void setArmorStack(int slot, class_1799 stack) {
-		armor[slot] = stack == null ? class_1799.field_8037 : stack;
+		return class_1799.field_8037;
 	}
 
 	public class_1799 method_6047() {
@@ -134,10 +127,5 @@ public class class_1309 extends class_1297 {
 	public boolean addEffect(String name, int durationTicks, int amplifier) {
 		StatusEffectEntry effect = class_1294.byName(name);
 		return effect != null && method_6092(new class_1293(effect, durationTicks, amplifier, false, true));
-	}
-
-	public boolean removeEffect(String name) {
-		StatusEffectEntry effect = class_1294.byName(name);
-		return effect != null && method_6016(effect);
 	}
 }

@@ -57,7 +57,6 @@ public class class_1657 extends class_1309 {
 		return inventory.method_5438(36 + slot);
 	}
 
-	@Override
 	public void setArmorStack(int slot, class_1799 stack) {
 		inventory.setStack(36 + slot, stack);
 	}

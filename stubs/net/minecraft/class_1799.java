@@ -71,9 +71,4 @@ public class class_1799 {
 		String path = item.getId().substring(item.getId().indexOf(':') + 1);
 		return Arrays.stream(path.split("_")).map(word -> Character.toUpperCase(word.charAt(0)) + word.substring(1)).collect(Collectors.joining(" "));
 	}
-
-	@Override
-	public String toString() {
-		return getCount() + " " + method_7909().getId();
-	}
 }

@@ -45,9 +45,4 @@ public class class_243 {
 		double length = Math.sqrt(method_1027());
 		return length < 1.0E-5 ? new class_243(0.0, 0.0, 0.0) : new class_243(field_1352 / length, field_1351 / length, field_1350 / length);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")";
-	}
 }

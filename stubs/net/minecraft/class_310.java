@@ -66,11 +66,8 @@ public class class_310 {
 		}
 	}
 
-	/** Sprinting starts when the sprint key is held while moving forward. */
+	/** The player's tickMovement reads the key bindings; this pass is only the hook the mod injects into. */
 	private void handleInputEvents() {
-		if (field_1724 != null && field_1690.sprintKey.method_1434() && field_1690.forwardKey.method_1434()) {
-			field_1724.setSprinting(true);
-		}
 	}
 
 	/** Draws one frame: the world, the HUD and the open screen, then prints the drawn text. */
@@ -81,7 +78,7 @@ public class class_310 {
 		lastFrame = context;
 		if (field_1724 != null && field_1687 != null) {
 			String summary = field_1773.renderWorld(tickCounter);
-			if (summary != null && !summary.isEmpty()) {
+			if (!summary.isEmpty()) {
 				System.out.println(summary);
 			}
 			field_1705.render(context, tickCounter);

@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's chat HUD (ChatHud): prints each added line and each sent message it keeps in history.
+// Stand-in for Minecraft's chat HUD (ChatHud): prints each added line and each sent message added to its history.
 package net.minecraft;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class class_338 {
 	private final class_310 field_2062;
-	private final List<String> history = new ArrayList<>();
 
 	public class_338(class_310 client) {
 		this.field_2062 = client;
@@ -22,6 +18,5 @@ public class class_338 {
 
 	public void method_1803(String message) {
 		System.out.println("[history] " + message);
-		history.add(message);
 	}
 }

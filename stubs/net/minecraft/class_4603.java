@@ -1,21 +1,16 @@
-// Stand-in for Minecraft's in-game overlay renderer (InGameOverlayRenderer): the fire and underwater overlays.
+// Stand-in for Minecraft's in-game overlay renderer (InGameOverlayRenderer): the fire overlay, and the underwater one this mod hooks.
 package net.minecraft;
 
 import org.joml.Matrix4f;
 
 public class class_4603 {
-	private static final class_2960 UNDERWATER = class_2960.method_60655("minecraft", "underwater");
 	/** The local player is burning (set from the console). */
 	public static boolean playerOnFire;
 
 	/** Draws the first-person overlays that apply to the player. */
-	public static void renderOverlays(class_310 client, class_4587 matrices, class_4597 vertexConsumers) {
-		class_746 player = client.field_1724;
+	public static void renderOverlays(class_4587 matrices, class_4597 vertexConsumers) {
 		if (playerOnFire) {
 			renderFireOverlay(matrices, vertexConsumers);
-		}
-		if (player.method_5799()) {
-			renderUnderwaterOverlay(client, matrices, vertexConsumers);
 		}
 	}
 
@@ -36,12 +31,7 @@ public class class_4603 {
 		class_4597.class_4598.note("fire overlay");
 	}
 
+	/** Never drawn: the stand-in player is never under water. */
 	private static void renderUnderwaterOverlay(class_310 client, class_4587 matrices, class_4597 vertexConsumers) {
-		Matrix4f matrix = matrices.method_23760().method_23761();
-		class_4588 buffer = vertexConsumers.getBuffer(class_1921.method_65217(UNDERWATER));
-		buffer.method_22918(matrix, -1.0F, -1.0F, -0.5F).method_22913(1.0F, 1.0F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
-		buffer.method_22918(matrix, 1.0F, -1.0F, -0.5F).method_22913(0.0F, 1.0F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
-		buffer.method_22918(matrix, 1.0F, 1.0F, -0.5F).method_22913(0.0F, 0.0F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
-		buffer.method_22918(matrix, -1.0F, 1.0F, -0.5F).method_22913(1.0F, 0.0F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's mutable text (MutableText): content, appended siblings and a style.
+// Stand-in for Minecraft's mutable text (MutableText): content and appended siblings (a style is ignored).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,7 +7,6 @@ import java.util.List;
 public class class_5250 implements class_2561 {
 	private final TextContent content;
 	private final List<class_2561> siblings = new ArrayList<>();
-	private class_2583 style = class_2583.field_24360;
 
 	public class_5250(TextContent content) {
 		this.content = content;
@@ -19,7 +18,6 @@ public class class_5250 implements class_2561 {
 	}
 
 	public class_5250 method_10862(class_2583 style) {
-		this.style = style;
 		return this;
 	}
 
@@ -39,13 +37,8 @@ public class class_5250 implements class_2561 {
 
 	@Override
 	public class_2561 method_27661() {
-		class_5250 copy = new class_5250(content).method_10862(style);
+		class_5250 copy = new class_5250(content);
 		copy.siblings.addAll(siblings);
 		return copy;
-	}
-
-	@Override
-	public String toString() {
-		return getString();
 	}
 }

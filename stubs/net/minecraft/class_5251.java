@@ -1,14 +1,8 @@
-// Stand-in for Minecraft's text colour (TextColor).
+// Stand-in for Minecraft's text colour (TextColor): made for a style, never shown.
 package net.minecraft;
 
 public class class_5251 {
-	private final int rgb;
-
-	private class_5251(int rgb) {
-		this.rgb = rgb;
-	}
-
 	public static class_5251 method_27717(int rgb) {
-		return new class_5251(rgb);
+		return new class_5251();
 	}
 }

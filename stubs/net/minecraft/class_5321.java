@@ -11,9 +11,4 @@ public class class_5321<T> {
 	public class_2960 method_29177() {
 		return id;
 	}
-
-	@Override
-	public String toString() {
-		return id.toString();
-	}
 }

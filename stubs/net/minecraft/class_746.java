@@ -15,11 +15,7 @@ public class class_746 extends class_742 {
 		tick();
 		fallSpeed = method_24828() ? 0.0 : (fallSpeed + 0.08) * 0.98;
 		moveTo(method_23317(), Math.max(class_1937.GROUND_Y, method_23318() - fallSpeed), method_23321());
-		class_310 client = class_310.method_1551();
-		if (client == null || client.field_1690 == null) {
-			return;
-		}
-		var options = client.field_1690;
+		GameOptions options = class_310.method_1551().field_1690;
 		setSneaking(options.field_1832.method_1434());
 		boolean forwardPressed = options.forwardKey.method_1434();
 		if (!forwardPressed) {

@@ -52,9 +52,6 @@ public class class_757 {
 	public String renderWorld(class_9779 tickCounter) {
 		class_746 player = field_4015.field_1724;
 		class_638 world = field_4015.field_1687;
-		if (player == null || world == null) {
-			return "";
-		}
 		if (overlayTexture == null) {
 			// Made on the first frame so the mod is up when its constructor hook runs.
 			overlayTexture = new class_4608();
@@ -90,7 +87,7 @@ public class class_757 {
 				world.getSkyColor(cameraPos, tickDelta), world.getProperties().getTimeOfDay(), world.method_8430(tickDelta), world.method_8478(tickDelta),
 				biomeEffects.getFogColor(), fog.field_60584, biomeEffects.getWaterFogColor(), class_1163.getWaterColor(world, pos), class_1163.getGrassColor(world, pos), class_1163.getFoliageColor(world, pos)));
 		heldItemRenderer.renderItem(tickDelta, new class_4587(), immediate, player);
-		class_4603.renderOverlays(field_4015, new class_4587(), immediate);
+		class_4603.renderOverlays(new class_4587(), immediate);
 		immediate.method_22993();
 		return class_4597.class_4598.drainSummary();
 	}

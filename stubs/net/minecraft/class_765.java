@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_765 {
-	private float gamma;
-
-	/** Rebuilds the lightmap for the given brightness. */
+	/** Rebuilds the lightmap for the given brightness: the stand-in has no lightmap to rebuild. */
 	public void update(float gamma) {
-		this.gamma = gamma;
 	}
 }

@@ -14,6 +14,7 @@ import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -25,6 +26,7 @@ import net.minecraft.class_3966;
 import net.minecraft.class_408;
 import net.minecraft.class_4184;
 import net.minecraft.class_433;
+import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_4603;
 import net.minecraft.class_642;
@@ -73,29 +75,15 @@ public final class Main {
 					client.tick();
 				}
 			}
-			case "key" -> {
-				int key = keyCode(words[1]);
-				String action = words.length > 2 ? words[2] : "tap";
-				if (!action.equals("release")) {
-					client.field_1774.onKey(window, key, 0, action.equals("repeat") ? GLFW.GLFW_REPEAT : GLFW.GLFW_PRESS, mods(client));
-				}
-				if (action.equals("release") || action.equals("tap")) {
-					client.field_1774.onKey(window, key, 0, GLFW.GLFW_RELEASE, mods(client));
-				}
-			}
+			case "key" -> key(client, window, keyCode(words[1]), words.length > 2 ? words[2] : "tap");
 			case "char", "type" -> type(client, window, rest);
 			case "mouse" -> client.mouse.onCursorPos(window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
-			case "click" -> {
-				int button = words.length > 1 ? Integer.parseInt(words[1]) : 0;
-				String action = words.length > 2 ? words[2] : "tap";
-				click(client, window, button, action);
-			}
+			case "click" -> click(client, window, words.length > 1 ? Integer.parseInt(words[1]) : 0, words.length > 2 ? words[2] : "tap");
 			case "scroll" -> client.mouse.onMouseScroll(window, 0.0, Double.parseDouble(words[1]));
 			case "chat" -> {
 				client.method_1507(new class_408(""));
 				type(client, window, rest);
-				client.field_1774.onKey(window, GLFW.GLFW_KEY_ENTER, 0, GLFW.GLFW_PRESS, mods(client));
-				client.field_1774.onKey(window, GLFW.GLFW_KEY_ENTER, 0, GLFW.GLFW_RELEASE, mods(client));
+				key(client, window, GLFW.GLFW_KEY_ENTER, "tap");
 			}
 			case "render" -> client.renderFrame();
 			case "fills" -> {
@@ -153,11 +141,7 @@ public final class Main {
 				}
 			}
 			case "item" -> {
-				class_1792 item = class_1792.byId(words[2]);
-				if (item == null) {
-					throw new IllegalArgumentException("unknown item: " + words[2]);
-				}
-				class_1799 stack = new class_1799(item, words.length > 3 ? Integer.parseInt(words[3]) : 1);
+				class_1799 stack = new class_1799(item(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
 				if (words.length > 4) {
 					stack.setDamage(Integer.parseInt(words[4]));
 				}
@@ -177,13 +161,7 @@ public final class Main {
 					throw new IllegalArgumentException("unknown effect: " + words[1]);
 				}
 			}
-			case "cooldown" -> {
-				class_1792 item = class_1792.byId(words[1]);
-				if (item == null) {
-					throw new IllegalArgumentException("unknown item: " + words[1]);
-				}
-				player.method_7357().set(new class_1799(item, 1), Integer.parseInt(words[2]));
-			}
+			case "cooldown" -> player.method_7357().set(new class_1799(item(words[1]), 1), Integer.parseInt(words[2]));
 			case "inventory" -> {
 				class_1661 inventory = player.method_31548();
 				client.method_1507(new class_465(class_1703.ofPlayerInventory(inventory), class_2561.method_43471("container.inventory")));
@@ -209,11 +187,7 @@ public final class Main {
 			case "wait" -> sleep(Long.parseLong(words[1]));
 			case "fire" -> class_4603.playerOnFire = words[1].equals("on");
 			case "drop" -> {
-				class_1792 item = class_1792.byId(words[1]);
-				if (item == null) {
-					throw new IllegalArgumentException("unknown item: " + words[1]);
-				}
-				ItemEntity dropped = new ItemEntity(client.field_1687, new class_1799(item, 1));
+				ItemEntity dropped = new ItemEntity(client.field_1687, new class_1799(item(words[1]), 1));
 				dropped.setPos(player.method_23317(), player.method_23318(), player.method_23321() + 2.0);
 				client.field_1687.addEntity(dropped);
 			}
@@ -237,6 +211,15 @@ public final class Main {
 		text.codePoints().forEach(codePoint -> client.field_1774.onChar(window, codePoint, mods(client)));
 	}
 
+	private static void key(class_310 client, long window, int key, String action) {
+		if (!action.equals("release")) {
+			client.field_1774.onKey(window, key, 0, action.equals("repeat") ? GLFW.GLFW_REPEAT : GLFW.GLFW_PRESS, mods(client));
+		}
+		if (action.equals("release") || action.equals("tap")) {
+			client.field_1774.onKey(window, key, 0, GLFW.GLFW_RELEASE, mods(client));
+		}
+	}
+
 	private static void click(class_310 client, long window, int button, String action) {
 		if (!action.equals("release")) {
 			client.mouse.onMouseButton(window, button, GLFW.GLFW_PRESS, mods(client));
@@ -244,6 +227,14 @@ public final class Main {
 		if (action.equals("release") || action.equals("tap")) {
 			client.mouse.onMouseButton(window, button, GLFW.GLFW_RELEASE, mods(client));
 		}
+	}
+
+	private static class_1792 item(String id) {
+		class_1792 item = class_1802.byId(id);
+		if (item == null) {
+			throw new IllegalArgumentException("unknown item: " + id);
+		}
+		return item;
 	}
 
 	/** A GLFW key code, given as a number or a name such as R or RIGHT_SHIFT. */
@@ -261,10 +252,10 @@ public final class Main {
 	/** Modifier bits of the held Shift, Control and Alt keys. */
 	private static int mods(class_310 client) {
 		int mods = 0;
-		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_SHIFT) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_SHIFT)) {
+		if (class_437.method_25442()) {
 			mods |= GLFW.GLFW_MOD_SHIFT;
 		}
-		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_CONTROL) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_CONTROL)) {
+		if (class_437.method_25441()) {
 			mods |= GLFW.GLFW_MOD_CONTROL;
 		}
 		if (client.field_1774.isHeld(GLFW.GLFW_KEY_LEFT_ALT) || client.field_1774.isHeld(GLFW.GLFW_KEY_RIGHT_ALT)) {

@@ -33,13 +33,10 @@ public final class CommandManager {
 	}
 
 	/**
-	 * Matches an alias, or the name with the "." prefix, ignoring case; null when none matches.
+	 * Matches an alias, ignoring case; null when none matches.
 	 */
 	public Command find(String label) {
 		for (Command command : commands) {
-			if (label.equalsIgnoreCase("." + command.name())) {
-				return command;
-			}
 			for (String alias : command.aliases()) {
 				if (label.equalsIgnoreCase(alias)) {
 					return command;

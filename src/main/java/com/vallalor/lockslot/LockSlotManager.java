@@ -49,7 +49,7 @@ public final class LockSlotManager {
 		if (lockedSlots.remove(index)) {
 			return true;
 		}
-		if (inventory == null || index < 0 || index >= inventory.method_5439() || inventory.method_5438(index).method_7960()) {
+		if (index < 0 || index >= inventory.method_5439() || inventory.method_5438(index).method_7960()) {
 			return false;
 		}
 		return lockedSlots.add(index);

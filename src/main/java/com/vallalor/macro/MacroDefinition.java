@@ -38,7 +38,7 @@ public final class MacroDefinition {
 		this.messageText = messageText.trim();
 		this.keyCode = keyCode;
 		this.mouseButton = mouseButton;
-		this.modifier = modifier == null ? MacroModifier.NONE : modifier;
+		this.modifier = Objects.requireNonNull(modifier, "modifier");
 		this.createdAtMillis = createdAtMillis;
 	}
 

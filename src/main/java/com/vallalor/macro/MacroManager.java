@@ -79,7 +79,7 @@ public final class MacroManager {
 	}
 
 	public synchronized MacroDefinition getMacro(UUID id) {
-		return id == null ? null : macros.get(id);
+		return macros.get(id);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class MacroManager {
 	}
 
 	public synchronized void deleteMacro(UUID id) {
-		if (id != null && macros.remove(id) != null) {
+		if (macros.remove(id) != null) {
 			save();
 		}
 	}
@@ -111,10 +111,9 @@ public final class MacroManager {
 	}
 
 	public synchronized boolean hasConflict(UUID excludeId, int keyCode, boolean mouseButton, MacroModifier modifier) {
-		MacroModifier resolved = modifier == null ? MacroModifier.NONE : modifier;
 		for (MacroDefinition macro : macros.values()) {
 			if (!macro.getId().equals(excludeId) && macro.getKeyCode() == keyCode
-					&& macro.isMouseButton() == mouseButton && macro.getModifier() == resolved) {
+					&& macro.isMouseButton() == mouseButton && macro.getModifier() == modifier) {
 				return true;
 			}
 		}

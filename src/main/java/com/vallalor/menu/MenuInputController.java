@@ -5,7 +5,6 @@ import com.vallalor.mixin.MouseAccessor;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
-import net.minecraft.class_312;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -17,9 +16,8 @@ import org.lwjgl.glfw.GLFW;
 public final class MenuInputController {
 
 	public void handleMenuOpening(class_310 client) {
-		class_312 mouse = client == null ? null : client.mouse;
-		if (mouse != null) {
-			mouse.unlockCursor();
+		if (client != null) {
+			client.mouse.unlockCursor();
 		}
 	}
 
@@ -27,9 +25,8 @@ public final class MenuInputController {
 	 * Locks the cursor again only when no screen is open; a screen keeps its free cursor.
 	 */
 	public void handleMenuClosing(class_310 client) {
-		class_312 mouse = client == null ? null : client.mouse;
-		if (mouse != null && client.field_1755 == null) {
-			mouse.lockCursor();
+		if (client != null && client.field_1755 == null) {
+			client.mouse.lockCursor();
 		}
 	}
 
@@ -37,7 +34,7 @@ public final class MenuInputController {
 	 * Shows the cursor whenever the mouse is not locked, e.g. while chat or the menu is open.
 	 */
 	public void ensureCursorVisible(class_310 client) {
-		if (client == null || client.mouse == null || client.method_22683() == null) {
+		if (client == null) {
 			return;
 		}
 		if (!((MouseAccessor) (Object) client.mouse).baltika$getCursorLocked()) {

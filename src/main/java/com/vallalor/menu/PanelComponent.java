@@ -269,7 +269,7 @@ final class PanelComponent implements PopupOpenContext {
 		renderer.rectOutline(card.x, card.y, card.width, card.height, 18f, OUTLINE, 1f);
 		renderer.text(FontRegistry.INTER_SEMIBOLD, card.x + 18f, card.y + 34f, 18f, expandedModule.getName(), TEXT_PRIMARY);
 		Rect bind = bindButton(card);
-		button(renderer, font, bind, "Key: " + keyName(expandedModule.getKeyBinding().getKeyCode()), bind.contains(mouseX, mouseY), false);
+		button(renderer, font, bind, "Key: " + BindingManager.getInstance().formatKeyName(expandedModule.getKeyBinding().getKeyCode()), bind.contains(mouseX, mouseY), false);
 
 		Rect view = settingsViewport(card);
 		List<SettingWidget> visible = layoutWidgets(view);
@@ -578,10 +578,6 @@ final class PanelComponent implements PopupOpenContext {
 		return name.charAt(0) + name.substring(1).toLowerCase(Locale.ROOT);
 	}
 
-	private static String keyName(int keyCode) {
-		return keyCode < 0 ? "None" : BindingManager.getInstance().formatKeyName(keyCode);
-	}
-
 	/**
 	 * Row for a switch, slider, combo, colour or selectable setting. A slider takes the value under
 	 * the click, a combo steps forward on left click and back on right click, a colour opens the
@@ -630,7 +626,7 @@ final class PanelComponent implements PopupOpenContext {
 				float right = bounds.right() - 18f;
 				renderer.text(FontRegistry.INTER_SEMIBOLD, bounds.x + 18f, labelY, 15f, setting.getName(), TEXT_PRIMARY);
 				if (setting instanceof SwitchSetting toggle) {
-					boolean on = Boolean.TRUE.equals(toggle.getValue());
+					boolean on = toggle.getValue();
 					renderer.rect(right - 36f, bounds.y + 11f, 36f, 18f, 9f, on ? ACCENT : 0xFF3A3A3A);
 					renderer.rect(on ? right - 16f : right - 34f, bounds.y + 13f, 14f, 14f, 7f, on ? ACCENT_TEXT : TEXT_SECONDARY);
 				} else if (setting instanceof SliderSetting slider) {
@@ -641,8 +637,7 @@ final class PanelComponent implements PopupOpenContext {
 				} else if (setting instanceof ComboSetting combo) {
 					renderer.text(FontRegistry.INTER_MEDIUM, right, labelY, 14f, "< " + combo.getValue() + " >", ACCENT, "r");
 				} else if (setting instanceof ColorSetting color) {
-					ColorSetting.ColorValue value = color.getValue() != null ? color.getValue() : color.getDefaultValue();
-					renderer.rect(right - 36f, bounds.y + 10f, 36f, 20f, 6f, value.toRgba());
+					renderer.rect(right - 36f, bounds.y + 10f, 36f, 20f, 6f, color.getValue().toRgba());
 					renderer.rectOutline(right - 36f, bounds.y + 10f, 36f, 20f, 6f, OUTLINE, 1f);
 				} else if (setting instanceof SelectableSetting selectable) {
 					List<String> options = selectable.getOptions();
@@ -672,7 +667,7 @@ final class PanelComponent implements PopupOpenContext {
 			}
 			boolean left = button == GLFW.GLFW_MOUSE_BUTTON_LEFT;
 			if (setting instanceof SwitchSetting toggle && left) {
-				toggle.setValue(!Boolean.TRUE.equals(toggle.getValue()));
+				toggle.setValue(!toggle.getValue());
 			} else if (setting instanceof SliderSetting slider && left && mouseY >= bounds.y + 30f) {
 				Rect track = sliderTrack();
 				double fraction = Math.max(0.0, Math.min(1.0, (mouseX - track.x) / track.width));

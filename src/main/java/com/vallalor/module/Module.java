@@ -12,14 +12,14 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 /**
- * Base of every module: name, icon, description, category, key binding, settings in the order they
- * were added, and the enabled state. The constructor registers the module with ModuleRegistry, so
- * constructing it is all ModulesBootstrap has to do. Modules start disabled.
+ * Base of every module: name, description, category, key binding, settings in the order they were
+ * added, and the enabled state. The constructor registers the module with ModuleRegistry, so
+ * constructing it is all ModulesBootstrap has to do. Modules start disabled. The icon id the
+ * modules pass is not kept, since nothing draws module icons.
  */
 @Environment(EnvType.CLIENT)
 public abstract class Module {
 	private final String name;
-	private final String iconId;
 	private final String description;
 	private final ModuleCategory category;
 	private final KeyBinding keyBinding;
@@ -28,7 +28,6 @@ public abstract class Module {
 
 	protected Module(String name, String iconId, String description, ModuleCategory category, KeyBinding keyBinding) {
 		this.name = Objects.requireNonNull(name, "name");
-		this.iconId = iconId;
 		this.description = description;
 		this.category = Objects.requireNonNull(category, "category");
 		this.keyBinding = Objects.requireNonNull(keyBinding, "keyBinding");
@@ -37,10 +36,6 @@ public abstract class Module {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getIconId() {
-		return iconId;
 	}
 
 	public String getDescription() {

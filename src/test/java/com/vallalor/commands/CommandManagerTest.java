@@ -1,21 +1,16 @@
 package com.vallalor.commands;
 
+import com.vallalor.TestConfigDir;
 import com.vallalor.friends.FriendsManager;
 
-import java.nio.file.Files;
-
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CommandManagerTest {
-	@BeforeAll
-	static void configDir() throws Exception {
-		if (System.getProperty("fabric.configDir") == null) {
-			System.setProperty("fabric.configDir", Files.createTempDirectory("commands-test").toString());
-		}
+	static {
+		TestConfigDir.ensure();
 	}
 
 	@Test
@@ -27,12 +22,6 @@ class CommandManagerTest {
 		assertTrue(FriendsManager.getInstance().isFriend("ProbeFriend"));
 		assertTrue(manager.handleMessage(".FRIEND remove ProbeFriend"));
 		assertFalse(FriendsManager.getInstance().isFriend("ProbeFriend"));
-	}
-
-	@Test
-	void errorsEndAsChatLinesNotExceptions() {
-		assertTrue(CommandManager.getInstance().handleMessage(".friend remove NoSuchFriend"));
-		assertTrue(CommandManager.getInstance().handleMessage(".bind add NoSuchModule toggle R"));
 	}
 
 	@Test

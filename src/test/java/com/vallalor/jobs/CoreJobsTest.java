@@ -3,15 +3,17 @@ package com.vallalor.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.vallalor.testing.GameHarness.OPEN_MENU;
+import static com.vallalor.testing.GameHarness.drawn;
 
 import com.vallalor.testing.GameHarness;
+import com.vallalor.testing.GameHarness.Script;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Set;
@@ -23,9 +25,6 @@ import org.junit.jupiter.api.Test;
  * as typed from the start command.
  */
 class CoreJobsTest {
-
-	/** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
-	private static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
 
 	/** With the menu open: enables Coordinates HUD and shows its settings. */
 	private static final String[] EXPAND_COORDINATES_HUD = {"mouse 290 283", "click", "click 1", "render"};
@@ -49,14 +48,11 @@ class CoreJobsTest {
 
 	@Test
 	void boundKeysToggleAndHoldModulesAndSwitchSettings() {
-		List<String> commands = new ArrayList<>(List.of("effect speed 30", "chat .bind add Effects toggle H", "key H", "render",
+		List<List<String>> out = new Script().then("effect speed 30", "chat .bind add Effects toggle H", "key H", "render",
 			"key T", "key H", "key ESCAPE", "render", "key H", "render",
-			"chat .bind add Effects hold H", "key H press", "render", "key H release", "render"));
-		commands.addAll(List.of(OPEN_MENU));
-		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
-		// Middle click on the Show Direction row opens its bind popup, which takes N; Escape twice closes it and the menu.
-		commands.addAll(List.of("mouse 480 209", "click 2", "key N", "key ESCAPE", "key ESCAPE", "render", "key N", "render", "key N", "render"));
-		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
+			"chat .bind add Effects hold H", "key H press", "render", "key H release", "render", OPEN_MENU, EXPAND_COORDINATES_HUD,
+			// Middle click on the Show Direction row opens its bind popup, which takes N; Escape twice closes it and the menu.
+			"mouse 480 209", "click 2", "key N", "key ESCAPE", "key ESCAPE", "render", "key N", "render", "key N", "render").play();
 
 		assertTrue(drawn(out.get(3), "Speed"));
 		assertTrue(drawn(out.get(7), "Speed"), "a key pressed in chat toggled the module");
@@ -73,12 +69,9 @@ class CoreJobsTest {
 	@Test
 	void activeConfigIsSavedRestoredAndLegacyDatabaseMigrated() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<String> commands = new ArrayList<>(List.of("chat .bind add Effects toggle H", "key H"));
-		commands.addAll(List.of(OPEN_MENU));
-		commands.addAll(List.of(EXPAND_COORDINATES_HUD));
-		// Switches Show Direction off, then Save on the Configs page.
-		commands.addAll(List.of("mouse 480 209", "click", "mouse 350 62", "click", "render", "mouse 720 162", "click", "render", "key ESCAPE"));
-		List<List<String>> out = GameHarness.playEach(dir, commands.toArray(String[]::new));
+		List<List<String>> out = new Script().then("chat .bind add Effects toggle H", "key H", OPEN_MENU, EXPAND_COORDINATES_HUD,
+			// Switches Show Direction off, then Save on the Configs page.
+			"mouse 480 209", "click", "mouse 350 62", "click", "render", "mouse 720 162", "click", "render", "key ESCAPE").play(dir);
 		assertTrue(drawn(out.get(out.size() - 2), "Saved Default"));
 		assertTrue(Files.exists(dir.resolve("baltika/configs/Default.json")));
 
@@ -123,7 +116,8 @@ class CoreJobsTest {
 	@Test
 	void tabCompletesTheSuggestedCommand() {
 		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), "key T", "type .bi", "render", "key TAB", "key ENTER");
-		assertTrue(drawn(out.get(2), "Manage module and setting bindings"), out.get(2).toString());
+		assertTrue(drawn(out.get(2), ".bind") && drawn(out.get(2), "nd") && drawn(out.get(2), "Manage module and setting bindings"), out.get(2).toString());
+		assertFalse(drawn(out.get(2), ".friend"), out.get(2).toString());
 		assertTrue(out.get(4).contains("[chat] Usage: .bind add <module[.setting]> <mode> <key>"), out.get(4).toString());
 	}
 
@@ -133,9 +127,5 @@ class CoreJobsTest {
 		assertTrue(out.get(0).containsAll(List.of("[history] hello", "[send] hello")));
 		assertTrue(out.get(1).contains("[history] .fr list"));
 		assertTrue(out.stream().flatMap(List::stream).filter(line -> line.startsWith("[send]")).allMatch(line -> line.equals("[send] hello")));
-	}
-
-	private static boolean drawn(List<String> lines, String text) {
-		return lines.stream().anyMatch(line -> line.startsWith("[draw] text \"" + text + "\""));
 	}
 }

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.vallalor.testing.GameHarness.OPEN_MENU;
+import static com.vallalor.testing.GameHarness.drawn;
 
 import com.vallalor.testing.GameHarness;
+import com.vallalor.testing.GameHarness.Script;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,13 +27,11 @@ import org.junit.jupiter.api.Test;
  */
 class MenuJobsTest {
 
-	/** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
-	private static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
 	private static final Pattern FILL = Pattern.compile("\\[fill] x1=(\\d+) y1=\\d+ x2=(\\d+) y2=\\d+ color=#..(\\w{6})");
 
 	@Test
 	void menuTogglesModulesEditsSettingsBindsKeysAndPicksColours() {
-		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-7: Low Health Alert on (left click), its settings shown (right click)
 			"mouse 683 171", "click", "click 1", "render",
 			// 8-11: Threshold slider to 8 hearts, Sound Notification switched off
@@ -44,7 +45,7 @@ class MenuJobsTest {
 			// 29-34: Escape closes the menu and locks the cursor: the mouse turns the player again
 			"key ESCAPE", "wait 300", "render", "mouse 740 360", "render", "status",
 			// 35-39: K turns the alert off and on
-			"key K", "health 14", "tick", "key K", "tick"));
+			"key K", "health 14", "tick", "key K", "tick").play();
 
 		for (String name : List.of("Player", "Client", "Movement", "Combat", "Misc", "Paint", "Low Health Alert", "FPS HUD", "Fullbright")) {
 			assertTrue(drawn(out.get(3), name), name);
@@ -66,7 +67,7 @@ class MenuJobsTest {
 
 	@Test
 	void menuModuleScalesTheMenuDropsItsOpeningAnimationsAndSwitchesTheLanguage() {
-		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-10: Menu's settings; Menu Scale to 0.75, reached over the next frames
 			"mouse 290 143", "click 1", "mouse 553 280", "click", "render", "wait 300", "render",
 			// 11-18 (at scale 0.75): Fade and Scale unticked, Language to Russian, Safe Leave on
@@ -74,7 +75,7 @@ class MenuJobsTest {
 			// 19-22: Right Shift closes and opens it without animation
 			"key RIGHT_SHIFT", "render", "key RIGHT_SHIFT", "render",
 			// 23-26: Safe Leave asks in Russian
-			"key ESCAPE", "bossbar PvP Mode", "chat /hub", "render"));
+			"key ESCAPE", "bossbar PvP Mode", "chat /hub", "render").play();
 
 		assertFalse(drawn(out.get(1), "Player"), "the fade starts invisible");
 		assertTrue(out.get(3).contains("[draw] text \"Player\" x=68 y=116 color=#FFF3F3F3"));
@@ -88,7 +89,7 @@ class MenuJobsTest {
 	@Test
 	void configsPageSavesExportsResetsImportsCreatesLoadsAndDeletes() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-8: FPS HUD on, Configs page
 			"mouse 290 255", "click", "mouse 370 70", "click", "render",
 			// 9-14: Save, Export
@@ -100,7 +101,7 @@ class MenuJobsTest {
 			// 26-30: Default picked and loaded
 			"mouse 200 170", "click", "mouse 590 170", "click", "render",
 			// 31-36: the active Default deleted, so the first left is loaded
-			"mouse 850 170", "click", "render", "key ESCAPE", "wait 300", "render"));
+			"mouse 850 170", "click", "render", "key ESCAPE", "wait 300", "render").play(dir);
 
 		assertTrue(drawn(out.get(8), "Default  (active)"));
 		assertTrue(drawn(out.get(8), "Selected: Default  (unsaved changes)"));
@@ -126,7 +127,7 @@ class MenuJobsTest {
 	@Test
 	void macroMadeOnTheMacrosPageSurvivesARestartAndSendsItsText() {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-6: Macros page (laid out by its first frame)
 			"mouse 250 70", "click", "render",
 			// 7-18: Greet, "hello there", bound to H
@@ -136,7 +137,7 @@ class MenuJobsTest {
 			"mouse 130 268", "click", "mouse 700 215", "click", "type Home", "mouse 700 310", "click", "type /home base",
 			"mouse 700 402", "click", "key J", "mouse 1010 594", "click",
 			// 32-35
-			"key H", "key ESCAPE", "key H", "key J"));
+			"key H", "key ESCAPE", "key H", "key J").play(dir);
 
 		assertTrue(drawn(out.get(18), "Macro created"));
 		assertTrue(drawn(out.get(18), "Greet"));
@@ -145,8 +146,8 @@ class MenuJobsTest {
 		assertEquals(List.of("[send] /home base"), out.get(35));
 
 		// After a restart: H still sends; Greet switched off on the macros page no longer does.
-		out = GameHarness.playEach(dir, commands("key H", OPEN_MENU, "mouse 250 70", "click", "render",
-			"mouse 385 345", "click", "key ESCAPE", "key H", "key J"));
+		out = new Script().then("key H", OPEN_MENU, "mouse 250 70", "click", "render",
+			"mouse 385 345", "click", "key ESCAPE", "key H", "key J").play(dir);
 		assertEquals(List.of("[send] hello there"), out.get(0));
 		assertTrue(drawn(out.get(7), "Greet"));
 		assertTrue(drawn(out.get(7), "Home"));
@@ -156,7 +157,7 @@ class MenuJobsTest {
 
 	@Test
 	void hudPanelsDrawTheirValuesAndHideBehindScreensButChat() {
-		List<List<String>> out = GameHarness.playEach(GameHarness.freshConfigDir(), commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-12: Target HUD, Ping HUD, FPS HUD and Coordinates HUD on, menu closed
 			"mouse 290 199", "click", "mouse 290 227", "click", "mouse 290 255", "click", "mouse 290 283", "click", "key ESCAPE",
 			// 13-21: moved, turned west, Bob (at half health) in the crosshair; the Target HUD fades in over the frames
@@ -164,7 +165,7 @@ class MenuJobsTest {
 			// 22-27: the inventory hides the panels, chat does not
 			"inventory", "render", "key ESCAPE", "key T", "render", "key ESCAPE",
 			// 28-31: the open menu fades them out
-			"key RIGHT_SHIFT", "render", "wait 300", "render"));
+			"key RIGHT_SHIFT", "render", "wait 300", "render").play();
 
 		List<String> frame = out.get(20);
 		for (String[] pair : List.of(new String[] {"FPS", "120"}, new String[] {"Ping", "20ms"}, new String[] {"XYZ", "120.5, 70.0, -340.0"},
@@ -182,7 +183,7 @@ class MenuJobsTest {
 	@Test
 	void hudPanelIsDraggedInChatAndKeptInTheSavedConfig() throws Exception {
 		Path dir = GameHarness.freshConfigDir();
-		List<List<String>> out = GameHarness.playEach(dir, commands(OPEN_MENU,
+		List<List<String>> out = new Script().then(OPEN_MENU,
 			// 4-8: FPS HUD on
 			"mouse 290 255", "click", "key ESCAPE", "wait 300", "render",
 			// 9-13: without chat a drag moves nothing
@@ -190,7 +191,7 @@ class MenuJobsTest {
 			// 14-20: in chat the panel follows the drag; the wheel over it scales it
 			"key T", "mouse 130 75", "click 0 press", "mouse 600 400", "click 0 release", "scroll 1", "render",
 			// 21-29: saved on the configs page
-			"key ESCAPE", OPEN_MENU, "mouse 370 70", "click", "mouse 720 170", "click"));
+			"key ESCAPE", OPEN_MENU, "mouse 370 70", "click", "mouse 720 170", "click").play(dir);
 
 		assertTrue(out.get(8).contains("[draw] text \"FPS\" x=124 y=74 color=#E6CBD5E1"), out.get(8).toString());
 		assertTrue(out.get(13).contains("[draw] text \"FPS\" x=124 y=74 color=#E6CBD5E1"), out.get(13).toString());
@@ -205,11 +206,6 @@ class MenuJobsTest {
 		assertTrue(GameHarness.playEach(dir, "render").get(0).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"));
 	}
 
-	/** The typed commands, given one by one or in groups. */
-	private static String[] commands(Object... parts) {
-		return Stream.of(parts).flatMap(part -> part instanceof String[] group ? Stream.of(group) : Stream.of((String) part)).toArray(String[]::new);
-	}
-
 	/** The width of the widest recorded fill whose colour, alpha aside, is the given RGB. */
 	private static int widest(List<String> fills, String rgb) {
 		int widest = 0;
@@ -220,9 +216,5 @@ class MenuJobsTest {
 			}
 		}
 		return widest;
-	}
-
-	private static boolean drawn(List<String> lines, String text) {
-		return lines.stream().anyMatch(line -> line.startsWith("[draw] text \"" + text + "\""));
 	}
 }

@@ -3,10 +3,11 @@ package com.vallalor.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.vallalor.testing.GameHarness.OPEN_MENU;
+import static com.vallalor.testing.GameHarness.world;
 
-import com.vallalor.testing.GameHarness;
+import com.vallalor.testing.GameHarness.Script;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ class ModuleJobsATest {
 
 	@Test
 	void shiftTapSneaksDuringAFallingJumpHitOnlyOnTheNamedServers() {
-		Script s = new Script().toggle("Shift Tap").then("player Bob 0 64 2", "target Bob", "pos 0 70 0", "tick 3", "click 0 press", "tick 2");
+		Script s = new Script().then(toggle("Shift Tap")).then("player Bob 0 64 2", "target Bob", "pos 0 70 0", "tick 3", "click 0 press", "tick 2");
 		int singleplayer = s.mark("status");
 		s.then("click 0 release", "server mc.funtime.su", "pos 0 70 0", "tick 3", "click 0 press", "tick 2");
 		int server = s.mark("status");
@@ -45,7 +46,7 @@ class ModuleJobsATest {
 
 	@Test
 	void lowHealthAlertWarnsOncePerDipAndIsThrottled() {
-		Script s = new Script().toggle("Low Health Alert");
+		Script s = new Script().then(toggle("Low Health Alert"));
 		int low = s.mark("health 7", "tick");
 		int sameDip = s.mark("health 6", "tick");
 		int throttled = s.mark("health 12", "tick", "health 6", "tick");
@@ -62,7 +63,7 @@ class ModuleJobsATest {
 	void hitColorTintsTheHurtFlashInTheChosenColour() {
 		Script s = new Script().then("player Bob 3 64 0");
 		int vanilla = s.mark("hurt Bob 2", "render");
-		int tinted = s.toggle("Hit Color").mark("hurt Bob 2", "tick", "render");
+		int tinted = s.then(toggle("Hit Color")).mark("hurt Bob 2", "tick", "render");
 		List<List<String>> out = s.play();
 		assertTrue(world(out.get(vanilla)).contains("hurt Bob tint=#B2FF0000"), out.get(vanilla).toString());
 		assertTrue(world(out.get(tinted)).contains("hurt Bob tint=#00FF0000"), out.get(tinted).toString());
@@ -72,7 +73,7 @@ class ModuleJobsATest {
 	void autoSprintSprintsWhileMovingForward() {
 		Script s = new Script();
 		int walking = s.mark("key W press", "tick", "status");
-		int sprinting = s.then("key W release").toggle("Auto Sprint").mark("key W press", "tick", "tick", "status");
+		int sprinting = s.then("key W release").then(toggle("Auto Sprint")).mark("key W press", "tick", "tick", "status");
 		List<List<String>> out = s.play();
 		assertEquals(List.of("[status] pos=0.00,64.00,0.20 yaw=0.0 pitch=0.0 sprinting=false sneaking=false"), out.get(walking));
 		assertEquals(List.of("[status] pos=0.00,64.00,0.68 yaw=0.0 pitch=0.0 sprinting=true sneaking=false"), out.get(sprinting));
@@ -80,7 +81,7 @@ class ModuleJobsATest {
 
 	@Test
 	void itemScrollerQuickMovesDraggedSlotsAndThrowsEveryStackOfTheItem() {
-		Script s = new Script().toggle("Item Scroller").then("item 9 apple 5", "item 10 apple 3", "item 11 gold_ingot", "item 20 apple 2",
+		Script s = new Script().then(toggle("Item Scroller")).then("item 9 apple 5", "item 10 apple 3", "item 11 gold_ingot", "item 20 apple 2",
 			"inventory", "key LEFT_SHIFT press", "mouse 568 369", "click 0 press");
 		int drag = s.mark("mouse 586 369");
 		// Slots 9 and 10 went to the hotbar (0 and 1); Shift+Ctrl+Q over slot 20 throws every apple stack.
@@ -95,7 +96,7 @@ class ModuleJobsATest {
 
 	@Test
 	void ftHelperDrawsTheItemsCircleRedWithAnEnemyAndInTheFriendColourWithAFriend() {
-		Script s = new Script().toggle("FTHelper").then("item 0 sugar");
+		Script s = new Script().then(toggle("FTHelper")).then("item 0 sugar");
 		int alone = s.mark("render");
 		int enemy = s.mark("player Bob 3 64 0", "render");
 		int friend = s.mark("chat .friend add Bob", "render");
@@ -109,7 +110,7 @@ class ModuleJobsATest {
 
 	@Test
 	void trajectoryPreviewDrawsTheHeldProjectilesPathAndMarksThePlayerItWouldHit() {
-		Script s = new Script().toggle("Trajectory Preview");
+		Script s = new Script().then(toggle("Trajectory Preview"));
 		int sword = s.mark("item 0 diamond_sword", "render");
 		int bow = s.mark("item 0 bow", "render");
 		int target = s.mark("player Bob 0 64 10", "render");
@@ -121,7 +122,7 @@ class ModuleJobsATest {
 
 	@Test
 	void freelookTurnsTheCameraWhileThePlayerKeepsFacing() {
-		Script s = new Script().toggle("Freelook").then("key LEFT_ALT press", "render", "mouse 840 360", "render", "render", "render", "render");
+		Script s = new Script().then(toggle("Freelook")).then("key LEFT_ALT press", "render", "mouse 840 360", "render", "render", "render", "render");
 		int held = s.mark("camera");
 		int facing = s.mark("status");
 		int released = s.then("key LEFT_ALT release", "render").mark("camera");
@@ -137,7 +138,7 @@ class ModuleJobsATest {
 	void cooldownsDrawTheSecondsLeftOnTheSlot() {
 		Script s = new Script().then("item 0 ender_pearl 16", "cooldown ender_pearl 40", "tick");
 		int off = s.mark("render");
-		int on = s.toggle("Cooldowns").mark("render");
+		int on = s.then(toggle("Cooldowns")).mark("render");
 		List<List<String>> out = s.play();
 		assertFalse(out.get(off).toString().contains("s\" x="), out.get(off).toString());
 		assertTrue(out.get(on).contains("[draw] text \"2.0s\" x=553 y=702 color=#FFFFFFFF"), out.get(on).toString());
@@ -145,7 +146,7 @@ class ModuleJobsATest {
 
 	@Test
 	void lockSlotLocksWithTheKeyRefusesClicksAndDropsAndTintsTheSlot() {
-		Script s = new Script().toggle("Lock Slot").then("item 9 apple 5", "item 10 apple 3", "item 0 gold_ingot 2", "inventory", "mouse 568 369", "key LEFT_ALT");
+		Script s = new Script().then(toggle("Lock Slot")).then("item 9 apple 5", "item 10 apple 3", "item 0 gold_ingot 2", "inventory", "mouse 568 369", "key LEFT_ALT");
 		int locked = s.mark("slot 9");
 		int free = s.mark("slot 10");
 		int merge = s.mark("slot 9");
@@ -163,7 +164,7 @@ class ModuleJobsATest {
 	void nameProtectReplacesTheOwnNameWhereTextIsDrawn() {
 		Script s = new Script().then("key T", "type Player meets Bob");
 		int off = s.mark("render");
-		int on = s.then("key ESCAPE").toggle("Name Protect").then("key T", "type Player meets Bob").mark("render");
+		int on = s.then("key ESCAPE").then(toggle("Name Protect")).then("key T", "type Player meets Bob").mark("render");
 		List<List<String>> out = s.play();
 		assertTrue(out.get(off).contains("[draw] text \"Player meets Bob\" x=4 y=708 color=#FFFFFFFF"), out.get(off).toString());
 		assertTrue(out.get(on).contains("[draw] text \"BaltikaVisuals meets Bob\" x=4 y=708 color=#FFFFFFFF"), out.get(on).toString());
@@ -173,7 +174,7 @@ class ModuleJobsATest {
 	void itemHighlightFillsBehindValuableItems() {
 		Script s = new Script().then("item 0 totem_of_undying", "item 1 apple", "item 2 ender_pearl 16");
 		int off = s.mark("render", "fills");
-		int on = s.toggle("Item Highlight").mark("render", "fills");
+		int on = s.then(toggle("Item Highlight")).mark("render", "fills");
 		List<List<String>> out = s.play();
 		assertEquals(List.of(), out.get(off));
 		assertEquals(List.of("[fill] x1=552 y1=701 x2=568 y2=717 color=#5FFF9F4A", "[fill] x1=592 y1=701 x2=608 y2=717 color=#6071E2D1"), out.get(on));
@@ -181,7 +182,7 @@ class ModuleJobsATest {
 
 	@Test
 	void safeLeaveAsksBeforeHubAndDisconnectWhileAPvpBossBarShows() {
-		Script s = new Script().toggle("Safe Leave");
+		Script s = new Script().then(toggle("Safe Leave"));
 		int calm = s.mark("chat /hub");
 		int asked = s.then("bossbar PvP mode 30s").mark("chat /hub");
 		int yes = s.then("render", "mouse 560 226").mark("click 0");
@@ -200,10 +201,10 @@ class ModuleJobsATest {
 		// The settings card's Value slider runs from x 666 (1.0) to 1010 (2.0); 780 picks 1.33, shown as 4:3.
 		Script s = new Script();
 		int before = s.mark("projection");
-		s.then("key RIGHT_SHIFT", "render", "wait 300", "render").then(click("Aspect Ratio", 0)).then(click("Aspect Ratio", 1));
+		s.then(OPEN_MENU).then(click("Aspect Ratio", 0)).then(click("Aspect Ratio", 1));
 		int value = s.then("render", "mouse 780 201", "click 0").mark("render");
 		int on = s.then("key ESCAPE", "render", "wait 300", "render").mark("projection");
-		int blending = s.then("key RIGHT_SHIFT", "render", "wait 300", "render").then(click("Aspect Ratio", 0)).then("key ESCAPE", "render").mark("projection");
+		int blending = s.then(OPEN_MENU).then(click("Aspect Ratio", 0)).then("key ESCAPE", "render").mark("projection");
 		int off = s.then("wait 300", "render").mark("projection");
 		List<List<String>> out = s.play();
 		assertEquals(List.of("[projection] aspect=1.778"), out.get(before));
@@ -215,9 +216,9 @@ class ModuleJobsATest {
 
 	@Test
 	void fullbrightRaisesTheGammaAndRestoresItWhenOff() {
-		Script s = new Script().toggle("Fullbright");
+		Script s = new Script().then(toggle("Fullbright"));
 		int on = s.mark("tick", "gamma");
-		int off = s.toggle("Fullbright").mark("gamma");
+		int off = s.then(toggle("Fullbright")).mark("gamma");
 		List<List<String>> out = s.play();
 		assertEquals(List.of("[gamma] 15.0"), out.get(on));
 		assertEquals(List.of("[gamma] 0.5"), out.get(off));
@@ -227,7 +228,7 @@ class ModuleJobsATest {
 	void armorDurabilityShowsWhatIsLeftOfEachWornPiece() {
 		Script s = new Script().then("item head diamond_helmet 1 182", "item feet diamond_boots");
 		int off = s.mark("render");
-		int on = s.toggle("Armor Durability").mark("render");
+		int on = s.then(toggle("Armor Durability")).mark("render");
 		List<List<String>> out = s.play();
 		assertFalse(out.get(off).toString().contains("%\""), out.get(off).toString());
 		assertTrue(out.get(on).contains("[draw] text \"50%\" x=607 y=653 color=#FFAAAA55"), out.get(on).toString());
@@ -238,7 +239,7 @@ class ModuleJobsATest {
 	void blockOverlayReplacesTheVanillaOutline() {
 		Script s = new Script().then("look 0 60", "target block");
 		int vanilla = s.mark("render");
-		int own = s.toggle("Block Overlay").mark("render");
+		int own = s.then(toggle("Block Overlay")).mark("render");
 		List<List<String>> out = s.play();
 		assertTrue(world(out.get(vanilla)).startsWith("[world] lines lines=12 quads=0 color=#66000000"), out.get(vanilla).toString());
 		assertTrue(world(out.get(own)).startsWith("[world] baltikavisuals/world_lines_depth_200 lines=12 quads=0 color=#FF83A6E8; arm"), out.get(own).toString());
@@ -246,7 +247,7 @@ class ModuleJobsATest {
 
 	@Test
 	void hitboxOverlayBoxesOtherPlayersFlashesOnHitAndUsesTheFriendColour() {
-		Script s = new Script().toggle("Hitbox Overlay").then("player Bob 3 64 0");
+		Script s = new Script().then(toggle("Hitbox Overlay")).then("player Bob 3 64 0");
 		int plain = s.mark("render");
 		int hit = s.mark("hurt Bob 2", "render");
 		int friend = s.mark("chat .friend add Bob", "tick 20", "render");
@@ -263,32 +264,8 @@ class ModuleJobsATest {
 		return new String[] {"mouse " + (at[0] + 10) + " " + (at[1] + 4), "click " + button};
 	}
 
-	private static String world(List<String> lines) {
-		return lines.stream().filter(line -> line.startsWith("[world]")).findFirst().orElse("");
-	}
-
-	/** Typed commands, and what each printed once played. */
-	private static final class Script {
-		private final List<String> commands = new ArrayList<>();
-
-		Script then(String... more) {
-			commands.addAll(List.of(more));
-			return this;
-		}
-
-		/** Opens the menu, waits for its animation, clicks the module's name, closes the menu and waits for it to fade. */
-		Script toggle(String module) {
-			return then("key RIGHT_SHIFT", "render", "wait 300", "render").then(click(module, 0)).then("key ESCAPE", "wait 300");
-		}
-
-		/** Adds the commands and returns the index of the last, whose output the test reads. */
-		int mark(String... more) {
-			then(more);
-			return commands.size() - 1;
-		}
-
-		List<List<String>> play() {
-			return GameHarness.playEach(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
-		}
+	/** Opens the menu, clicks the module's name, closes the menu and waits for it to fade. */
+	private static Object[] toggle(String module) {
+		return new Object[] {OPEN_MENU, click(module, 0), "key ESCAPE", "wait 300"};
 	}
 }

@@ -3,10 +3,11 @@ package com.vallalor.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.vallalor.testing.GameHarness.OPEN_MENU;
+import static com.vallalor.testing.GameHarness.world;
 
-import com.vallalor.testing.GameHarness;
+import com.vallalor.testing.GameHarness.Script;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,9 +18,6 @@ import org.junit.jupiter.api.Test;
  * and driven through the game from the start command.
  */
 class ModuleJobsBTest {
-
-	/** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
-	private static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
 
 	/** Closes the menu and lets the HUD fade back in. */
 	private static final String[] CLOSE_MENU = {"key ESCAPE", "render", "wait 300"};
@@ -41,7 +39,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void targetEspRingsTheTargetAndOrbitsCubesInCubesMode() {
-		Game game = new Game().then("player Bob 0 64 3", "target Bob").then(OPEN_MENU).then(module("Target ESP", 0));
+		Script game = new Script().then("player Bob 0 64 3", "target Bob").then(OPEN_MENU).then(module("Target ESP", 0));
 		int ring = game.mark("tick", "render", "wait 300", "render");
 		int cubes = game.then(module("Target ESP", 1)).then(text(PAINT_CARD, 173, 0)).mark("render");
 		List<List<String>> out = game.play();
@@ -52,7 +50,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void uhcOverlayDrawsListedDroppedItemsLarger() {
-		Game game = new Game().then("drop totem_of_undying", "drop diamond_sword");
+		Script game = new Script().then("drop totem_of_undying", "drop diamond_sword");
 		int before = game.mark("render");
 		int on = game.then(OPEN_MENU).then(module("UHC Overlay", 0)).mark("render");
 		int totemOff = game.then(module("UHC Overlay", 1)).then(text(MISC_CARD, 229, 0)).mark("render");
@@ -65,7 +63,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void friendsColourAFriendUntilTheModuleIsOff() {
-		Game game = new Game().then("chat .friend add Bob", "chat .bind add Friends toggle J", "player Bob 0 64 3", "target Bob")
+		Script game = new Script().then("chat .friend add Bob", "chat .bind add Friends toggle J", "player Bob 0 64 3", "target Bob")
 			.then(OPEN_MENU).then(module("Target HUD", 0), CLOSE_MENU);
 		int friend = game.mark("tick", "render");
 		int off = game.mark("key J", "tick", "render");
@@ -76,7 +74,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void chatBubblesFloatAPlayersLineAboveThemAndDropIt() {
-		Game game = new Game().then("player Bob 0 64 3").then(OPEN_MENU).then(module("Chat Bubbles", 0))
+		Script game = new Script().then("player Bob 0 64 3").then(OPEN_MENU).then(module("Chat Bubbles", 0))
 			.then("key ESCAPE", "say Bob hello there");
 		int shown = game.mark("tick", "render");
 		int gone = game.mark("wait 4200", "tick", "render");
@@ -87,7 +85,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void noRenderSwitchesHideTheirOverlayHudPartsGlowTagsAndFog() {
-		Game game = new Game().then("player Bob 0 64 3", "glow Bob", "item head carved_pumpkin", "scoreboard Kills");
+		Script game = new Script().then("player Bob 0 64 3", "glow Bob", "item head carved_pumpkin", "scoreboard Kills");
 		int before = game.mark("render");
 		game.then(OPEN_MENU).then(module("No Render", 0));
 		int enabled = game.mark("render");
@@ -113,7 +111,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void noFireOverlayHidesOrShrinksTheFire() {
-		Game game = new Game().then("fire on");
+		Script game = new Script().then("fire on");
 		int burning = game.mark("render");
 		int hidden = game.then(OPEN_MENU).then(module("No Fire Overlay", 0)).mark("render");
 		int shrunk = game.then(module("No Fire Overlay", 1)).then(text(PAINT_CARD, 173, 0)).mark("render");
@@ -127,7 +125,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void ambienceReplacesSkyFogAndGrassColours() {
-		Game game = new Game().then("chat .bind add Ambience toggle K");
+		Script game = new Script().then("chat .bind add Ambience toggle K");
 		int before = game.mark("render");
 		int on = game.mark("key K", "render");
 		// Custom Grass, the eleventh switch of its settings.
@@ -141,7 +139,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void mouseSoundsPlayAKeySoundPerClickAmplified() {
-		Game game = new Game().then(OPEN_MENU).then(module("Mouse Sounds", 0), module("Mouse Sounds", 1));
+		Script game = new Script().then(OPEN_MENU).then(module("Mouse Sounds", 0), module("Mouse Sounds", 1));
 		// Amplify slider to its right end (3).
 		game.then("mouse " + (MISC_CARD + 344) + " " + (269 + 28), "click 0", "key ESCAPE");
 		int click = game.mark("click 0");
@@ -154,7 +152,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void noCapsLockMakesTypedLettersFollowShift() {
-		Game game = new Game().then("chat .bind add NoCapsLock toggle N");
+		Script game = new Script().then("chat .bind add NoCapsLock toggle N");
 		int plain = game.mark("chat HELLO");
 		int on = game.mark("key N", "chat HELLO");
 		int shifted = game.mark("key LEFT_SHIFT press", "chat hello");
@@ -166,7 +164,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void skyTweaksFixesOrCyclesTheTimeAndOverridesTheWeather() {
-		Game game = new Game().then(OPEN_MENU).then(module("Sky Tweaks", 0), module("Sky Tweaks", 1));
+		Script game = new Script().then(OPEN_MENU).then(module("Sky Tweaks", 0), module("Sky Tweaks", 1));
 		// Override Time, Override Weather, then Weather from Default to Clear to Rain.
 		game.then(text(PAINT_CARD, 173, 0), text(PAINT_CARD, 365, 0), text(PAINT_CARD, 405, 0), text(PAINT_CARD, 405, 0));
 		int fixed = game.mark("tick", "render");
@@ -178,7 +176,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void snapTapLetsTheLastOfTwoOppositeKeysWin() {
-		Game game = new Game().then("key W press", "key S press", "tick 5");
+		Script game = new Script().then("key W press", "key S press", "tick 5");
 		int both = game.mark("status");
 		game.then("key W release", "key S release", "chat .bind add SnapTap toggle V", "key V", "key W press", "key S press", "tick 5");
 		int back = game.mark("status");
@@ -191,7 +189,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void handViewModelMovesScalesAndHidesHandsAndStopsFoodSwing() {
-		Game game = new Game().then(OPEN_MENU).then(module("Hand View Model", 0), module("Hand View Model", 1));
+		Script game = new Script().then(OPEN_MENU).then(module("Hand View Model", 0), module("Hand View Model", 1));
 		int plain = game.mark("render");
 		// Main Pos X to 1, Main Rot Z to 60, Main Scale to 3.
 		game.then(slider(173, 0.75), slider(453, 1.0), slider(509, 1.0));
@@ -210,7 +208,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void swingAnimationPosesTheSwordSwingAndStretchesIt() {
-		Game game = new Game().then("item 0 diamond_sword", "click 0", "tick");
+		Script game = new Script().then("item 0 diamond_sword", "click 0", "tick");
 		int vanilla = game.mark("render");
 		game.then(OPEN_MENU).then(module("Swing Animation", 0), module("Swing Animation", 1), "key ESCAPE");
 		int swipe = game.mark("tick 6", "click 0", "tick", "render");
@@ -227,7 +225,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void effectsHidesTheVanillaIconsAndListsTheEffects() {
-		Game game = new Game().then("effect speed 30", "chat .bind add Effects toggle H");
+		Script game = new Script().then("effect speed 30", "chat .bind add Effects toggle H");
 		int vanilla = game.mark("render");
 		int own = game.mark("key H", "render");
 		List<List<String>> out = game.play();
@@ -239,7 +237,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void effectNotifyWarnsBeforeABeneficialEffectEndsAndWhenItHasEnded() {
-		Game game = new Game().then(OPEN_MENU).then(module("Effect Notify", 0), CLOSE_MENU, "effect speed 3", "effect poison 3");
+		Script game = new Script().then(OPEN_MENU).then(module("Effect Notify", 0), CLOSE_MENU, "effect speed 3", "effect poison 3");
 		int running = game.mark("tick", "render");
 		int ended = game.mark("tick 60", "render");
 		List<List<String>> out = game.play();
@@ -250,7 +248,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void cooldownAndArmorHudsListCooldownsAndWornArmour() {
-		Game game = new Game().then(OPEN_MENU).then(module("Cooldown HUD", 0), module("Armor HUD", 0), CLOSE_MENU)
+		Script game = new Script().then(OPEN_MENU).then(module("Cooldown HUD", 0), module("Armor HUD", 0), CLOSE_MENU)
 			.then("item 0 ender_pearl 4", "cooldown ender_pearl 40", "item head diamond_helmet", "item feet diamond_boots");
 		int shown = game.mark("render");
 		int later = game.mark("tick 20", "render");
@@ -264,7 +262,7 @@ class ModuleJobsBTest {
 
 	@Test
 	void menuFrameCapOf60IsLifted() {
-		List<List<String>> out = new Game().then("menu", "render").then("fps").play();
+		List<List<String>> out = new Script().then("menu", "render").then("fps").play();
 		assertEquals(List.of("[fps] 120"), out.get(2));
 	}
 
@@ -284,39 +282,9 @@ class ModuleJobsBTest {
 		return new String[] {"mouse " + Math.round(PAINT_CARD + fraction * 344) + " " + (y + 28), "click 0"};
 	}
 
-	private static String world(List<String> lines) {
-		return lines.stream().filter(line -> line.startsWith("[world] ")).findFirst().orElse("");
-	}
-
 	/** The colour of the first drawn text, null when it was not drawn. */
 	private static String drawnColor(List<String> lines, String text) {
 		return lines.stream().filter(line -> line.startsWith("[draw] text \"" + text + "\" "))
 			.map(line -> line.substring(line.lastIndexOf('#') + 1)).findFirst().orElse(null);
-	}
-
-	/** Commands typed in one game; play returns each command's printed lines, no command failing. */
-	private static final class Game {
-		private final List<String> commands = new ArrayList<>();
-
-		Game then(Object... parts) {
-			for (Object part : parts) {
-				if (part instanceof String[] many) {
-					commands.addAll(List.of(many));
-				} else {
-					commands.add((String) part);
-				}
-			}
-			return this;
-		}
-
-		/** Adds the commands and returns the index of the last, whose output the test reads. */
-		int mark(String... more) {
-			then((Object[]) more);
-			return commands.size() - 1;
-		}
-
-		List<List<String>> play() {
-			return GameHarness.playEach(GameHarness.freshConfigDir(), commands.toArray(String[]::new));
-		}
 	}
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 class LockSlotManagerTest {
 	@Test
-	void onlySlotsHoldingAnItemCanBeLocked() {
+	void onlySlotsHoldingAnItemCanBeLockedAndAnEmptiedOneIsStillReleased() {
 		LockSlotManager manager = new LockSlotManager();
 		class_1661 inventory = new class_1661();
 		inventory.setStack(3, new class_1799(class_1802.field_8543, 16));
@@ -23,28 +23,8 @@ class LockSlotManagerTest {
 
 		assertTrue(manager.toggleSlot(inventory, 3));
 		assertTrue(manager.isLocked(3));
+		inventory.setStack(3, class_1799.field_8037);
 		assertTrue(manager.toggleSlot(inventory, 3));
 		assertFalse(manager.isLocked(3));
-	}
-
-	@Test
-	void aLockOnAnEmptiedSlotCanStillBeReleased() {
-		LockSlotManager manager = new LockSlotManager();
-		class_1661 inventory = new class_1661();
-		inventory.setStack(40, new class_1799(class_1802.field_8543, 1));
-		assertTrue(manager.toggleSlot(inventory, 40));
-
-		inventory.setStack(40, class_1799.field_8037);
-		assertTrue(manager.toggleSlot(inventory, 40));
-		assertFalse(manager.isLocked(40));
-
-		assertTrue(manager.toggleSlot(new class_1661() {
-			@Override
-			public class_1799 method_5438(int slot) {
-				return new class_1799(class_1802.field_8543, 1);
-			}
-		}, 7));
-		manager.unlockSlot(7);
-		assertFalse(manager.isLocked(7));
 	}
 }

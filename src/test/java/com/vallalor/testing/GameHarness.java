@@ -21,6 +21,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
  */
 public final class GameHarness {
 
+    /** Opens the menu and waits for its opening animation, so clicks land on the settled layout. */
+    public static final String[] OPEN_MENU = {"key RIGHT_SHIFT", "render", "wait 300", "render"};
+
     private GameHarness() {
     }
 
@@ -88,5 +91,45 @@ public final class GameHarness {
         }
         assertEquals(commands.length, out.size(), String.join("\n", lines));
         return out;
+    }
+
+    /** Whether the text was drawn among the lines. */
+    public static boolean drawn(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.startsWith("[draw] text \"" + text + "\""));
+    }
+
+    /** The first line drawn in the world, or "" when there is none. */
+    public static String world(List<String> lines) {
+        return lines.stream().filter(line -> line.startsWith("[world] ")).findFirst().orElse("");
+    }
+
+    /** Commands typed in one game, given one by one or in groups; play returns each command's printed lines. */
+    public static final class Script {
+        private final List<String> commands = new ArrayList<>();
+
+        public Script then(Object... parts) {
+            for (Object part : parts) {
+                if (part instanceof String[] many) {
+                    commands.addAll(List.of(many));
+                } else {
+                    commands.add((String) part);
+                }
+            }
+            return this;
+        }
+
+        /** Adds the commands and returns the index of the last, whose output the test reads. */
+        public int mark(String... more) {
+            then((Object[]) more);
+            return commands.size() - 1;
+        }
+
+        public List<List<String>> play() {
+            return play(freshConfigDir());
+        }
+
+        public List<List<String>> play(Path configDir) {
+            return playEach(configDir, commands.toArray(String[]::new));
+        }
     }
 }

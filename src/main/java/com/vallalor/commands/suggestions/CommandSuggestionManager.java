@@ -8,7 +8,6 @@ import com.vallalor.friends.FriendCommand;
 import com.vallalor.friends.FriendsManager;
 import com.vallalor.module.Module;
 import com.vallalor.module.ModuleRegistry;
-import com.vallalor.module.bind.BindingManager;
 import com.vallalor.module.setting.Setting;
 import com.vallalor.module.setting.SwitchSetting;
 
@@ -39,11 +38,10 @@ public final class CommandSuggestionManager {
 		return chatText != null && chatText.startsWith(".");
 	}
 
+	/**
+	 * For text that supportsInput accepts.
+	 */
 	public static CommandSuggestions.SuggestionSet collect(String chatText) {
-		if (!supportsInput(chatText)) {
-			return CommandSuggestions.SuggestionSet.EMPTY;
-		}
-
 		List<CommandSuggestions.SuggestionEntry> entries = new ArrayList<>();
 		String[] split = chatText.split("\\s", 2);
 		if (split.length == 1) {
@@ -109,10 +107,7 @@ public final class CommandSuggestionManager {
 			case MODE -> names.addAll(List.of("toggle", "hold"));
 			case KEY -> {
 				for (int key = GLFW.GLFW_KEY_SPACE; key <= GLFW.GLFW_KEY_LAST; key++) {
-					String name = BindingManager.getInstance().formatKeyName(key);
-					if (name != null && KeyNameResolver.resolve(name) != null) {
-						names.add(name);
-					}
+					names.add(KeyNameResolver.nameOf(key));
 				}
 			}
 		}

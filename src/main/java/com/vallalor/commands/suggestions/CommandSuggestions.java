@@ -15,8 +15,6 @@ public final class CommandSuggestions {
 
 	@Environment(EnvType.CLIENT)
 	public record SuggestionSet(List<SuggestionEntry> entries) {
-		public static final SuggestionSet EMPTY = new SuggestionSet(List.of());
-
 		public boolean isEmpty() {
 			return entries.isEmpty();
 		}

@@ -145,7 +145,7 @@ public final class BindPopupController {
 		String title = setting == null ? module.getName() : module.getName() + " / " + setting.getName();
 		renderer.text(FontRegistry.INTER_SEMIBOLD, x + 16f, y + 30f, 16f, "Bind " + title, TEXT);
 
-		String keyLabel = capturing ? "Press a key..." : keyCode < 0 ? "None" : BindingManager.getInstance().formatKeyName(keyCode);
+		String keyLabel = capturing ? "Press a key..." : BindingManager.getInstance().formatKeyName(keyCode);
 		button(renderer, font, x + 16f, y + 44f, WIDTH - 32f, 36f, keyLabel, capturing);
 		button(renderer, font, x + 16f, y + 88f, modeButtonWidth(), 32f, "Toggle", mode == BindingMode.TOGGLE);
 		button(renderer, font, x + 24f + modeButtonWidth(), y + 88f, modeButtonWidth(), 32f, "Hold", mode == BindingMode.HOLD);

@@ -3,6 +3,7 @@ package com.vallalor.menu.settings;
 import com.vallalor.module.setting.ColorSetting;
 import com.vallalor.render.core.Renderer2D;
 import com.vallalor.render.text.FontRegistry;
+import com.vallalor.render.utils.Color;
 
 import java.util.Locale;
 
@@ -41,14 +42,13 @@ public final class ColorPickerPopupManager {
 	}
 
 	public void open(ColorSetting setting, double anchorX, double anchorY) {
-		ColorSetting.ColorValue value = setting.getValue() != null ? setting.getValue() : setting.getDefaultValue();
-		int argb = value.toRgba();
-		float[] hsb = java.awt.Color.RGBtoHSB((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, null);
+		int argb = setting.getValue().toRgba();
+		float[] hsb = java.awt.Color.RGBtoHSB(Color.red(argb), Color.green(argb), Color.blue(argb), null);
 		this.setting = setting;
 		this.hue = hsb[0];
 		this.saturation = hsb[1];
 		this.brightness = hsb[2];
-		this.alpha = ((argb >>> 24) & 0xFF) / 255f;
+		this.alpha = Color.alpha(argb) / 255f;
 		this.open = true;
 		float maxX = 1280f;
 		float maxY = 720f;
@@ -103,28 +103,26 @@ public final class ColorPickerPopupManager {
 		for (int column = 0; column < CELLS; column++) {
 			for (int row = 0; row < CELLS; row++) {
 				int rgb = java.awt.Color.HSBtoRGB(hue, (column + 0.5f) / CELLS, 1f - (row + 0.5f) / CELLS);
-				renderer.rect(x + 12f + column * cell, y + 12f + row * cell, cell, cell, 0xFF000000 | rgb);
+				renderer.rect(x + 12f + column * cell, y + 12f + row * cell, cell, cell, rgb);
 			}
 		}
 		float step = SQUARE / HUE_STEPS;
 		for (int index = 0; index < HUE_STEPS; index++) {
-			renderer.rect(x + 184f, y + 12f + index * step, 20f, step, 0xFF000000 | java.awt.Color.HSBtoRGB((index + 0.5f) / HUE_STEPS, 1f, 1f));
+			renderer.rect(x + 184f, y + 12f + index * step, 20f, step, java.awt.Color.HSBtoRGB((index + 0.5f) / HUE_STEPS, 1f, 1f));
 		}
-		int opaque = currentArgb() | 0xFF000000;
+		int color = currentArgb();
 		for (int index = 0; index < CELLS; index++) {
-			int a = Math.round((index + 0.5f) / CELLS * 255f);
-			renderer.rect(x + 12f + index * 12f, y + 182f, 12f, 16f, (a << 24) | (opaque & 0xFFFFFF));
+			renderer.rect(x + 12f + index * 12f, y + 182f, 12f, 16f, Color.getRGB(color, (index + 0.5f) / CELLS));
 		}
 		renderer.rectOutline(x + 12f + saturation * SQUARE - 3f, y + 12f + (1f - brightness) * SQUARE - 3f, 6f, 6f, 3f, 0xFFFFFFFF, 1f);
 		renderer.rectOutline(x + 182f, y + 12f + hue * SQUARE - 2f, 24f, 4f, 1f, 0xFFFFFFFF, 1f);
 		renderer.rectOutline(x + 12f + alpha * 192f - 2f, y + 180f, 4f, 20f, 1f, 0xFFFFFFFF, 1f);
-		renderer.rect(x + 12f, y + 208f, 24f, 24f, 6f, currentArgb());
-		renderer.text(FontRegistry.INTER_SEMIBOLD, x + 44f, y + 225f, 14f, String.format(Locale.ROOT, "#%08X", currentArgb()), 0xFFF3F3F3);
+		renderer.rect(x + 12f, y + 208f, 24f, 24f, 6f, color);
+		renderer.text(FontRegistry.INTER_SEMIBOLD, x + 44f, y + 225f, 14f, String.format(Locale.ROOT, "#%08X", color), 0xFFF3F3F3);
 	}
 
 	private int currentArgb() {
-		int rgb = java.awt.Color.HSBtoRGB(hue, saturation, brightness) & 0xFFFFFF;
-		return (Math.round(alpha * 255f) << 24) | rgb;
+		return Color.getRGB(java.awt.Color.HSBtoRGB(hue, saturation, brightness), alpha);
 	}
 
 	private static float clamp01(float value) {

@@ -92,9 +92,6 @@ public final class BindingManager {
 	 * setting of that name and type, or the stored value does not fit the type.
 	 */
 	public synchronized boolean registerSettingBindingFromSnapshot(SettingBinding binding, Setting<?> setting) {
-		if (binding == null || setting == null) {
-			return false;
-		}
 		Module module = ModuleRegistry.getByName(binding.getModuleName());
 		if (module == null || !module.getSettings().contains(setting)
 				|| !setting.getName().equals(binding.getSettingName()) || setting.getType() != binding.getSettingType()) {
@@ -130,7 +127,7 @@ public final class BindingManager {
 	 * is not the module's or the target value does not fit the setting's type.
 	 */
 	public void putSettingBinding(Module module, Setting<?> setting, BindingMode mode, int keyCode, Object targetValue) {
-		if (module == null || setting == null || !module.getSettings().contains(setting)) {
+		if (!module.getSettings().contains(setting)) {
 			throw new IllegalArgumentException("Setting does not belong to the module");
 		}
 		JsonElement value = writeValue(setting.getType(), targetValue);
@@ -217,14 +214,8 @@ public final class BindingManager {
 	private static void applySettingBinding(ResolvedBinding resolved, boolean pressed) {
 		SettingBinding binding = resolved.binding();
 		Setting<Object> setting = (Setting<Object>) resolved.setting();
+		// Set whenever a bind is registered or changed, from a value readValue accepted.
 		Object target = binding.getRuntimeTargetValue();
-		if (target == null) {
-			target = readValue(binding.getSettingType(), binding.rawSerializedValue());
-			if (target == null) {
-				return;
-			}
-			binding.setRuntimeTargetValue(target);
-		}
 
 		if (binding.getMode() == BindingMode.HOLD) {
 			if (pressed && !binding.isHoldActive()) {

@@ -67,7 +67,7 @@ public final class ArmorHudModule extends com.vallalor.module.Module {
 	 * Red at no durability left, green at full.
 	 */
 	private static int durabilityColor(float fraction) {
-		return Color.lerp(0xFFFF5555, 0xFF55FF55, Math.max(0f, Math.min(1f, fraction)));
+		return Color.lerp(0xFFFF5555, 0xFF55FF55, fraction);
 	}
 
 	private void unsubscribe() {

@@ -77,7 +77,7 @@ public final class EffectsModule extends com.vallalor.module.Module {
 		panel.render(event, "Effects", rows);
 	}
 
-	static String formatName(String name, int amplifier) {
+	private static String formatName(String name, int amplifier) {
 		if (amplifier <= 0) {
 			return name;
 		}
@@ -88,7 +88,7 @@ public final class EffectsModule extends com.vallalor.module.Module {
 	 * Ticks as m:ss, for example 1250 ticks as "1:02". Negative or endless durations show "**:**"
 	 * as vanilla does.
 	 */
-	static String formatDuration(int ticks) {
+	private static String formatDuration(int ticks) {
 		if (ticks < 0 || ticks == Integer.MAX_VALUE) {
 			return "**:**";
 		}

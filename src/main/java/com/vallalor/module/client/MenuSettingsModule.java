@@ -11,8 +11,8 @@ import com.vallalor.module.setting.SwitchSetting;
 import com.vallalor.util.LocalizedUiText;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -25,6 +25,7 @@ import org.lwjgl.glfw.GLFW;
  */
 @Environment(EnvType.CLIENT)
 public final class MenuSettingsModule extends Module {
+	private static final List<String> TRACK_LABELS = Arrays.stream(AnimationTrack.values()).map(AnimationTrack::getLabel).toList();
 	private static volatile MenuSettingsModule instance;
 
 	private final ComboSetting language = addSetting(new ComboSetting(
@@ -37,10 +38,7 @@ public final class MenuSettingsModule extends Module {
 	private final SwitchSetting menuBlur = addSetting(new SwitchSetting("Menu Blur", true));
 	private final SwitchSetting hudBlur = addSetting(new SwitchSetting("HUD Blur", true));
 	private final SelectableSetting openingAnimations = addSetting(new SelectableSetting(
-			"Opening Animations",
-			Arrays.stream(AnimationTrack.values()).map(AnimationTrack::getLabel).toList(),
-			Arrays.stream(AnimationTrack.values()).map(AnimationTrack::getLabel).collect(Collectors.toSet())
-	));
+			"Opening Animations", TRACK_LABELS, new LinkedHashSet<>(TRACK_LABELS)));
 
 	public MenuSettingsModule() {
 		super(
@@ -62,21 +60,19 @@ public final class MenuSettingsModule extends Module {
 	}
 
 	public boolean isMenuBlurEnabled() {
-		return Boolean.TRUE.equals(menuBlur.getValue());
+		return menuBlur.getValue();
 	}
 
 	public boolean isHudBlurEnabled() {
-		return Boolean.TRUE.equals(hudBlur.getValue());
+		return hudBlur.getValue();
 	}
 
 	public double getMenuScaleValue() {
-		Double value = menuScale.getValue();
-		return value == null ? 1.0 : value;
+		return menuScale.getValue();
 	}
 
 	public int getClientPrimaryColor() {
-		ColorSetting.ColorValue value = clientColor.getValue();
-		return (value != null ? value : clientColor.getDefaultValue()).toRgba();
+		return clientColor.getValue().toRgba();
 	}
 
 	public String getLanguageValue() {

@@ -64,7 +64,7 @@ public final class ArmorDurabilityModule extends com.vallalor.module.Module {
 			}
 			float fraction = Math.max(0f, (stack.getMaxDamage() - stack.getDamage()) / (float) Math.max(1, stack.getMaxDamage()));
 			texts[count] = Math.round(fraction * 100f) + "%";
-			colors[count] = Color.lerp(0xFFFF5555, 0xFF55FF55, Math.min(1f, fraction));
+			colors[count] = Color.lerp(0xFFFF5555, 0xFF55FF55, fraction);
 			count++;
 		}
 		if (count == 0) {

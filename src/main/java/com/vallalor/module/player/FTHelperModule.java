@@ -231,12 +231,12 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         return null;
     }
 
-    private static class_243 getThrowStartPosition(class_1657 player) {
+    static class_243 getThrowStartPosition(class_1657 player) {
         // Starts 0.1 below the method_23320 height, at the player's horizontal position.
         return new class_243(player.method_23317(), player.method_23320() - 0.1F, player.method_23321());
     }
 
-    private static class_243 getThrowVelocity(class_1657 player, float tickDelta, float pitchOffset, float speed) {
+    static class_243 getThrowVelocity(class_1657 player, float tickDelta, float pitchOffset, float speed) {
         // Angles are converted with 0.017453292, which is pi over 180.
         float pitch = player.method_5695(tickDelta);
         float yaw = player.method_5705(tickDelta);
@@ -252,13 +252,13 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         return velocity.method_1031(movement.field_1352, player.method_24828() ? 0.0D : movement.field_1351, movement.field_1350);
     }
 
-    private static class_238 createSearchBox(class_243 position, class_243 velocity) {
+    static class_238 createSearchBox(class_243 position, class_243 velocity) {
         // Covers the whole step from position to position plus velocity, padded by 1 block on
         // every side.
         return new class_238(position, position).method_18804(velocity).method_1014(1.0D);
     }
 
-    private static class_239 pickClosestHit(class_243 origin, class_239 blockHit, class_3966 entityHit) {
+    static class_239 pickClosestHit(class_243 origin, class_239 blockHit, class_3966 entityHit) {
         boolean hasBlockHit = blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333;
         boolean hasEntityHit = entityHit != null && entityHit.method_17783() != class_239.class_240.field_1333;
         if (hasBlockHit && hasEntityHit) {

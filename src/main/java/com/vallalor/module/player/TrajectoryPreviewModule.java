@@ -27,7 +27,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
-import net.minecraft.class_3532;
 import net.minecraft.class_3959;
 import net.minecraft.class_3966;
 
@@ -141,16 +140,16 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
 	 */
 	private static PreviewImpact trace(class_1657 player, float tickDelta, float speed, float gravity, float pitchOffset) {
 		class_1937 world = player.method_37908();
-		class_243 position = new class_243(player.method_23317(), player.method_23320() - 0.1D, player.method_23321());
-		class_243 velocity = launchVelocity(player, tickDelta, pitchOffset, speed);
+		class_243 position = FTHelperModule.getThrowStartPosition(player);
+		class_243 velocity = FTHelperModule.getThrowVelocity(player, tickDelta, pitchOffset, speed);
 		List<class_243> points = new ArrayList<>();
 		points.add(position);
 		for (int tick = 0; tick < MAX_TICKS && position.field_1351 >= world.method_31607(); tick++) {
 			class_243 next = position.method_1019(velocity);
 			class_239 blockHit = world.method_17742(new class_3959(position, next, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player));
-			class_3966 entityHit = class_1675.method_37226(world, player, position, next, new class_238(position, next).method_1014(1.0D),
+			class_3966 entityHit = class_1675.method_37226(world, player, position, next, FTHelperModule.createSearchBox(position, velocity),
 					entity -> entity != player && entity instanceof class_1309 living && living.method_5805(), 0.3F);
-			class_239 hit = closest(position, blockHit, entityHit);
+			class_239 hit = FTHelperModule.pickClosestHit(position, blockHit, entityHit);
 			if (hit != null) {
 				points.add(hit.method_17784());
 				return new PreviewImpact(hit.method_17784(), hit, hit instanceof class_3966 e ? e.method_17782() : null, true, points);
@@ -160,25 +159,6 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
 			velocity = velocity.method_1021(0.99D).method_1023(0.0D, gravity, 0.0D);
 		}
 		return new PreviewImpact(position, null, null, false, points);
-	}
-
-	private static class_243 launchVelocity(class_1657 player, float tickDelta, float pitchOffset, float speed) {
-		float pitch = player.method_5695(tickDelta);
-		float yaw = player.method_5705(tickDelta);
-		float x = -class_3532.method_15374(yaw * 0.017453292F) * class_3532.method_15362(pitch * 0.017453292F);
-		float y = -class_3532.method_15374((pitch + pitchOffset) * 0.017453292F);
-		float z = class_3532.method_15362(yaw * 0.017453292F) * class_3532.method_15362(pitch * 0.017453292F);
-		class_243 velocity = new class_243(x, y, z).method_1029().method_1021(speed);
-		class_243 movement = player.method_60478();
-		return velocity.method_1031(movement.field_1352, player.method_24828() ? 0.0D : movement.field_1351, movement.field_1350);
-	}
-
-	private static class_239 closest(class_243 origin, class_239 blockHit, class_3966 entityHit) {
-		boolean block = blockHit != null && blockHit.method_17783() != class_239.class_240.field_1333;
-		if (entityHit != null && (!block || origin.method_1025(entityHit.method_17784()) <= origin.method_1025(blockHit.method_17784()))) {
-			return entityHit;
-		}
-		return block ? blockHit : null;
 	}
 
 	private void unsubscribe() {

@@ -37,10 +37,6 @@ public class SliderSetting extends Setting<Double> {
 		return max;
 	}
 
-	public double getStep() {
-		return step;
-	}
-
 	/**
 	 * Text shown for a value: the module's formatter, or the plain number without trailing zeros.
 	 */

@@ -97,16 +97,10 @@ public final class DraggableManager {
 		return Collections.unmodifiableMap(new LinkedHashMap<>(layouts));
 	}
 
-	/** Replaces every stored layout; null entries are dropped. */
+	/** Replaces every stored layout. */
 	public synchronized void loadPersistedLayouts(Map<String, PersistedLayout> loaded) {
 		layouts.clear();
-		if (loaded != null) {
-			loaded.forEach((id, layout) -> {
-				if (id != null && layout != null) {
-					layouts.put(id, layout);
-				}
-			});
-		}
+		layouts.putAll(loaded);
 	}
 
 	synchronized DragSession place(String id, float x, float y, float width, float height,

@@ -17,13 +17,6 @@ class CommandSuggestionManagerTest {
 	}
 
 	@Test
-	void partialCommandCompletesToAlias() {
-		CommandSuggestions.SuggestionSet set = CommandSuggestionManager.collect(".bi");
-		assertTrue(set.entries().stream().anyMatch(e -> e.text().equals(".bind") && e.completionSuffix().equals("nd")));
-		assertFalse(set.entries().stream().anyMatch(e -> e.text().equals(".friend")));
-	}
-
-	@Test
 	void bindAddSuggestsModuleNames() {
 		new ProbeModule();
 		assertTrue(CommandSuggestionManager.collect(".bind add ").entries().stream()

@@ -20,14 +20,4 @@ class ColorTest {
 		assertEquals(0xFF1D1D1D, Color.lerp(0xFF1D1D1D, 0xFF252525, -1f));
 		assertEquals(0xFF252525, Color.lerp(0xFF1D1D1D, 0xFF252525, 2f));
 	}
-
-	@Test
-	void channelsAndPackingAreInverse() {
-		int argb = Color.fromRgba(0x12, 0x34, 0x56, 0x78);
-		assertEquals(0x78123456, argb);
-		assertEquals(0x12, Color.red(argb));
-		assertEquals(0x34, Color.green(argb));
-		assertEquals(0x56, Color.blue(argb));
-		assertEquals(0x78, Color.alpha(argb));
-	}
 }

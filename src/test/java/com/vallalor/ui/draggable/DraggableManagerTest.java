@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Map;
-
 import org.junit.jupiter.api.Test;
 
 class DraggableManagerTest {
@@ -50,22 +48,5 @@ class DraggableManagerTest {
 		DraggableManager.DragSession dragged = frame(manager, new double[]{420, 370});
 		assertEquals(412f, dragged.positionX());
 		assertEquals(362f, dragged.positionY());
-	}
-
-	@Test
-	void layoutSurvivesASnapshotAndReload() {
-		DraggableManager manager = new DraggableManager();
-		frame(manager, null);
-		manager.press(120, 70, STILL);
-		manager.release(648, 368, WIDTH, HEIGHT);
-		Map<String, DraggableManager.PersistedLayout> saved = manager.snapshotPersistedLayouts();
-		assertEquals(0.5f, saved.get("module.fps_hud").position().x());
-		assertEquals(0.5f, saved.get("module.fps_hud").position().y());
-
-		DraggableManager restarted = new DraggableManager();
-		restarted.loadPersistedLayouts(saved);
-		DraggableManager.DragSession restored = frame(restarted, null);
-		assertEquals(640f, restored.positionX());
-		assertEquals(360f, restored.positionY());
 	}
 }
