@@ -1,5 +1,15 @@
-// Stand-in for Minecraft's powder snow fog modifier: a type only (the stand-in has no powder snow, so the fog renderer has none).
+// Stand-in for Minecraft's powder snow fog modifier: the stand-in has no powder snow, so it never applies.
 package net.minecraft;
 
-public abstract class class_11402 extends class_11400 {
+public class class_11402 extends class_11400 {
+	@Override
+	public boolean shouldApply(class_1297 entity) {
+		return false;
+	}
+
+	@Override
+	public void applyStartEndModifier(class_7285 fog, class_1297 entity, class_2338 pos, class_638 world, float viewDistance, class_9779 tickCounter) {
+		fog.field_60582 = 0.0F;
+		fog.field_60584 = 2.0F;
+	}
 }

@@ -3,14 +3,14 @@ package net.minecraft;
 
 public class class_1163 {
 	public static int getWaterColor(class_1920 world, class_2338 pos) {
-		return 0x3F76E4;
+		return 0x3366CC;
 	}
 
 	public static int getFoliageColor(class_1920 world, class_2338 pos) {
-		return 0x48B518;
+		return 0x33AA33;
 	}
 
 	public static int getGrassColor(class_1920 world, class_2338 pos) {
-		return 0x91BD59;
+		return 0x66BB44;
 	}
 }

@@ -3,10 +3,10 @@ package net.minecraft;
 
 public class class_4763 {
 	public int getFogColor() {
-		return 0xC0D8FF;
+		return 0xAACCEE;
 	}
 
 	public int getWaterFogColor() {
-		return 0x050533;
+		return 0x112244;
 	}
 }

@@ -64,7 +64,7 @@ public class class_638 extends class_1937 {
 	}
 
 	public int getSkyColor(class_243 cameraPos, float tickDelta) {
-		return 0xFF78A7FF;
+		return 0xFF6699DD;
 	}
 
 	public static class class_5271 implements class_5269 {

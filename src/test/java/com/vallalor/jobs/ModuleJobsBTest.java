@@ -131,9 +131,9 @@ class ModuleJobsBTest {
 		// Custom Grass, the eleventh switch of its settings.
 		int grass = game.then(OPEN_MENU).then(module("Ambience", 1)).then(text(PAINT_CARD, 573, 0)).mark("render");
 		List<List<String>> out = game.play();
-		assertTrue(world(out.get(before)).contains("sky=#FF78A7FF") && world(out.get(before)).contains("fog=#C0D8FF"), out.get(before).toString());
+		assertTrue(world(out.get(before)).contains("sky=#FF6699DD") && world(out.get(before)).contains("fog=#AACCEE"), out.get(before).toString());
 		assertTrue(world(out.get(on)).contains("sky=#FF9A7BFF") && world(out.get(on)).contains("fog=#C0A8FF")
-			&& world(out.get(on)).contains("grass=#91BD59"), out.get(on).toString());
+			&& world(out.get(on)).contains("grass=#66BB44"), out.get(on).toString());
 		assertTrue(world(out.get(grass)).contains("grass=#79C05A"), out.get(grass).toString());
 	}
 
