@@ -9,17 +9,17 @@ import java.nio.file.Files;
  * folder unless the build already set one. Must run before ConfigManager is first loaded.
  */
 public final class TestConfigDir {
-	private TestConfigDir() {
-	}
+    private TestConfigDir() {
+    }
 
-	public static void ensure() {
-		if (System.getProperty("fabric.configDir") != null) {
-			return;
-		}
-		try {
-			System.setProperty("fabric.configDir", Files.createTempDirectory("baltika-config").toString());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
+    public static void ensure() {
+        if (System.getProperty("fabric.configDir") != null) {
+            return;
+        }
+        try {
+            System.setProperty("fabric.configDir", Files.createTempDirectory("baltika-config").toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

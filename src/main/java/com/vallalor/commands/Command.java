@@ -12,13 +12,13 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public interface Command {
-	String name();
+    String name();
 
-	List<String> aliases();
+    List<String> aliases();
 
-	String usage();
+    String usage();
 
-	String description();
+    String description();
 
-	void execute(CommandContext context, String arguments) throws CommandException, ConfigException;
+    void execute(CommandContext context, String arguments) throws CommandException, ConfigException;
 }

@@ -8,11 +8,11 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public class ConfigException extends Exception {
-	public ConfigException(String message) {
-		super(message);
-	}
+    public ConfigException(String message) {
+        super(message);
+    }
 
-	public ConfigException(String message, Throwable cause) {
-		super(message, cause);
-	}
+    public ConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

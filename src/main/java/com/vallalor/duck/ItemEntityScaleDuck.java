@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public interface ItemEntityScaleDuck {
-	float baltika$getDroppedItemScale();
+    float baltika$getDroppedItemScale();
 
-	void baltika$setDroppedItemScale(float scale);
+    void baltika$setDroppedItemScale(float scale);
 }

@@ -12,76 +12,76 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class MacroDefinition {
-	private final UUID id;
-	private final String name;
-	private final boolean enabled;
-	private final String messageText;
-	private final int keyCode;
-	private final boolean mouseButton;
-	private final MacroModifier modifier;
-	private final long createdAtMillis;
+    private final UUID id;
+    private final String name;
+    private final boolean enabled;
+    private final String messageText;
+    private final int keyCode;
+    private final boolean mouseButton;
+    private final MacroModifier modifier;
+    private final long createdAtMillis;
 
-	public MacroDefinition(UUID id, String name, boolean enabled, String messageText, int keyCode, boolean mouseButton,
-			MacroModifier modifier, long createdAtMillis) {
-		if (name == null || name.isBlank()) {
-			throw new IllegalArgumentException("Name is required.");
-		}
-		if (messageText == null || messageText.isBlank()) {
-			throw new IllegalArgumentException("Text or command is required.");
-		}
-		if (keyCode < 0) {
-			throw new IllegalArgumentException("Choose a key or mouse button.");
-		}
-		this.id = Objects.requireNonNull(id, "id");
-		this.name = name.trim();
-		this.enabled = enabled;
-		this.messageText = messageText.trim();
-		this.keyCode = keyCode;
-		this.mouseButton = mouseButton;
-		this.modifier = Objects.requireNonNull(modifier, "modifier");
-		this.createdAtMillis = createdAtMillis;
-	}
+    public MacroDefinition(UUID id, String name, boolean enabled, String messageText, int keyCode, boolean mouseButton,
+            MacroModifier modifier, long createdAtMillis) {
+        if (name == null || name.isBlank()) {
+            throw new IllegalArgumentException("Name is required.");
+        }
+        if (messageText == null || messageText.isBlank()) {
+            throw new IllegalArgumentException("Text or command is required.");
+        }
+        if (keyCode < 0) {
+            throw new IllegalArgumentException("Choose a key or mouse button.");
+        }
+        this.id = Objects.requireNonNull(id, "id");
+        this.name = name.trim();
+        this.enabled = enabled;
+        this.messageText = messageText.trim();
+        this.keyCode = keyCode;
+        this.mouseButton = mouseButton;
+        this.modifier = Objects.requireNonNull(modifier, "modifier");
+        this.createdAtMillis = createdAtMillis;
+    }
 
-	public UUID getId() {
-		return id;
-	}
+    public UUID getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public boolean isEnabled() {
-		return enabled;
-	}
+    public boolean isEnabled() {
+        return enabled;
+    }
 
-	public String getMessageText() {
-		return messageText;
-	}
+    public String getMessageText() {
+        return messageText;
+    }
 
-	public int getKeyCode() {
-		return keyCode;
-	}
+    public int getKeyCode() {
+        return keyCode;
+    }
 
-	public boolean isMouseButton() {
-		return mouseButton;
-	}
+    public boolean isMouseButton() {
+        return mouseButton;
+    }
 
-	public MacroModifier getModifier() {
-		return modifier;
-	}
+    public MacroModifier getModifier() {
+        return modifier;
+    }
 
-	public long getCreatedAtMillis() {
-		return createdAtMillis;
-	}
+    public long getCreatedAtMillis() {
+        return createdAtMillis;
+    }
 
-	MacroDefinition withEnabled(boolean value) {
-		return new MacroDefinition(id, name, value, messageText, keyCode, mouseButton, modifier, createdAtMillis);
-	}
+    MacroDefinition withEnabled(boolean value) {
+        return new MacroDefinition(id, name, value, messageText, keyCode, mouseButton, modifier, createdAtMillis);
+    }
 
-	/**
-	 * True when this macro is bound to the given key or button and the held modifiers match.
-	 */
-	boolean isTriggeredBy(int code, boolean mouse, int modifiers) {
-		return keyCode == code && mouseButton == mouse && modifier.matches(modifiers);
-	}
+    /**
+     * True when this macro is bound to the given key or button and the held modifiers match.
+     */
+    boolean isTriggeredBy(int code, boolean mouse, int modifiers) {
+        return keyCode == code && mouseButton == mouse && modifier.matches(modifiers);
+    }
 }

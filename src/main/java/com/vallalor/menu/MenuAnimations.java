@@ -12,48 +12,48 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class MenuAnimations {
-	private static final MenuAnimations INSTANCE = new MenuAnimations();
+    private static final MenuAnimations INSTANCE = new MenuAnimations();
 
-	private final LinearFloatAnimator visibility = new LinearFloatAnimator(AnimationSystem.getInstance(), 0f, 0f, 1f, 0.18f, 0.001f);
-	private final LinearFloatAnimator blur = new LinearFloatAnimator(AnimationSystem.getInstance(), 0f, 0f, 1f, 0.25f, 0.001f);
-	private final LinearFloatAnimator scale = new LinearFloatAnimator(AnimationSystem.getInstance(), 1f, 0.1f, 4f, 0.15f, 0.0005f);
+    private final LinearFloatAnimator visibility = new LinearFloatAnimator(AnimationSystem.getInstance(), 0f, 0f, 1f, 0.18f, 0.001f);
+    private final LinearFloatAnimator blur = new LinearFloatAnimator(AnimationSystem.getInstance(), 0f, 0f, 1f, 0.25f, 0.001f);
+    private final LinearFloatAnimator scale = new LinearFloatAnimator(AnimationSystem.getInstance(), 1f, 0.1f, 4f, 0.15f, 0.0005f);
 
-	private MenuAnimations() {
-	}
+    private MenuAnimations() {
+    }
 
-	public static MenuAnimations getInstance() {
-		return INSTANCE;
-	}
+    public static MenuAnimations getInstance() {
+        return INSTANCE;
+    }
 
-	public LinearFloatAnimator menuVisibilityAnimator() {
-		return visibility;
-	}
+    public LinearFloatAnimator menuVisibilityAnimator() {
+        return visibility;
+    }
 
-	public LinearFloatAnimator menuBlurAnimator() {
-		return blur;
-	}
+    public LinearFloatAnimator menuBlurAnimator() {
+        return blur;
+    }
 
-	/**
-	 * Smooths changes of the configured scale while open; snaps when asked (menu closed). Calling
-	 * it several times a frame with the same value changes nothing.
-	 */
-	public float animateMenuScale(float configuredScale, boolean forceSnap) {
-		if (forceSnap) {
-			scale.snapTo(configuredScale);
-		} else {
-			scale.setTarget(configuredScale);
-		}
-		return scale.getValue();
-	}
+    /**
+     * Smooths changes of the configured scale while open; snaps when asked (menu closed). Calling
+     * it several times a frame with the same value changes nothing.
+     */
+    public float animateMenuScale(float configuredScale, boolean forceSnap) {
+        if (forceSnap) {
+            scale.snapTo(configuredScale);
+        } else {
+            scale.setTarget(configuredScale);
+        }
+        return scale.getValue();
+    }
 
-	/**
-	 * A scale change made while closed is already snapped, so opening starts from the configured scale.
-	 */
-	public void handleMenuOpened() {
-		scale.snapTo(scale.getTarget());
-	}
+    /**
+     * A scale change made while closed is already snapped, so opening starts from the configured scale.
+     */
+    public void handleMenuOpened() {
+        scale.snapTo(scale.getTarget());
+    }
 
-	public void handleMenuClosed() {
-		scale.snapTo(scale.getTarget());
-	}
+    public void handleMenuClosed() {
+        scale.snapTo(scale.getTarget());
+    }
 }

@@ -16,8 +16,8 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Environment(EnvType.CLIENT)
 @Mixin(class_332.class)
 public abstract class DrawContextNameProtectMixin {
-	@ModifyVariable(method = "method_51433", at = @At("HEAD"), argsOnly = true)
-	private String baltika$protectNames(String text) {
-		return NameProtectService.replaceNames(text);
-	}
+    @ModifyVariable(method = "method_51433", at = @At("HEAD"), argsOnly = true)
+    private String baltika$protectNames(String text) {
+        return NameProtectService.replaceNames(text);
+    }
 }

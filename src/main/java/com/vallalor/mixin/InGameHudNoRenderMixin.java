@@ -20,27 +20,27 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(class_329.class)
 public abstract class InGameHudNoRenderMixin {
-	@Inject(method = "renderPumpkinOverlay", at = @At("HEAD"), cancellable = true)
-	private void baltika$hidePumpkinOverlay(class_332 context, CallbackInfo ci) {
-		NoRenderModule noRender = Modules.get(NoRenderModule.class);
-		if (noRender != null && noRender.noPumpkinOverlay()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "renderPumpkinOverlay", at = @At("HEAD"), cancellable = true)
+    private void baltika$hidePumpkinOverlay(class_332 context, CallbackInfo ci) {
+        NoRenderModule noRender = Modules.get(NoRenderModule.class);
+        if (noRender != null && noRender.noPumpkinOverlay()) {
+            ci.cancel();
+        }
+    }
 
-	@Inject(method = "renderCrosshair", at = @At("HEAD"), cancellable = true)
-	private void baltika$hideCrosshair(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
-		NoRenderModule noRender = Modules.get(NoRenderModule.class);
-		if (noRender != null && noRender.noCrosshair()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "renderCrosshair", at = @At("HEAD"), cancellable = true)
+    private void baltika$hideCrosshair(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
+        NoRenderModule noRender = Modules.get(NoRenderModule.class);
+        if (noRender != null && noRender.noCrosshair()) {
+            ci.cancel();
+        }
+    }
 
-	@Inject(method = "renderScoreboardSidebar", at = @At("HEAD"), cancellable = true)
-	private void baltika$hideScoreboard(class_332 context, String title, CallbackInfo ci) {
-		NoRenderModule noRender = Modules.get(NoRenderModule.class);
-		if (noRender != null && noRender.noScoreboard()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "renderScoreboardSidebar", at = @At("HEAD"), cancellable = true)
+    private void baltika$hideScoreboard(class_332 context, String title, CallbackInfo ci) {
+        NoRenderModule noRender = Modules.get(NoRenderModule.class);
+        if (noRender != null && noRender.noScoreboard()) {
+            ci.cancel();
+        }
+    }
 }

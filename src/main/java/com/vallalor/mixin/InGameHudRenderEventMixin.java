@@ -25,22 +25,22 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(class_329.class)
 public class InGameHudRenderEventMixin {
-	@Inject(method = "render", at = @At("TAIL"))
-	private void baltika$publishRenderEvent(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
-		AnimationSystem.getInstance().tick();
-		class_310 client = class_310.method_1551();
-		if (client == null || client.method_22683() == null) {
-			return;
-		}
-		var window = client.method_22683();
-		int width = window.method_4489();
-		int height = window.method_4506();
-		int scaledWidth = window.method_4486();
-		Renderer2D renderer = new Renderer2D(context, client.field_1772, scaledWidth > 0 ? (float) width / scaledWidth : 1f);
-		try {
-			Events.RENDER.publish(new RenderEvent(renderer, FontRegistry.INTER_MEDIUM, width, height));
-		} finally {
-			renderer.end();
-		}
-	}
+    @Inject(method = "render", at = @At("TAIL"))
+    private void baltika$publishRenderEvent(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
+        AnimationSystem.getInstance().tick();
+        class_310 client = class_310.method_1551();
+        if (client == null || client.method_22683() == null) {
+            return;
+        }
+        var window = client.method_22683();
+        int width = window.method_4489();
+        int height = window.method_4506();
+        int scaledWidth = window.method_4486();
+        Renderer2D renderer = new Renderer2D(context, client.field_1772, scaledWidth > 0 ? (float) width / scaledWidth : 1f);
+        try {
+            Events.RENDER.publish(new RenderEvent(renderer, FontRegistry.INTER_MEDIUM, width, height));
+        } finally {
+            renderer.end();
+        }
+    }
 }

@@ -24,14 +24,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(ItemEntityRenderer.class)
 public abstract class ItemEntityRendererUhcOverlayMixin {
-	@Inject(method = "updateRenderState", at = @At("TAIL"))
-	private void baltika$storeDroppedItemScale(ItemEntity entity, class_10039 state, float tickProgress, CallbackInfo ci) {
-		((ItemEntityScaleDuck) state).baltika$setDroppedItemScale(UhcOverlayModule.resolveDroppedItemScale(entity.getStack()));
-	}
+    @Inject(method = "updateRenderState", at = @At("TAIL"))
+    private void baltika$storeDroppedItemScale(ItemEntity entity, class_10039 state, float tickProgress, CallbackInfo ci) {
+        ((ItemEntityScaleDuck) state).baltika$setDroppedItemScale(UhcOverlayModule.resolveDroppedItemScale(entity.getStack()));
+    }
 
-	@Inject(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4587;method_22904(DDD)V", shift = At.Shift.AFTER))
-	private void baltika$scaleDroppedItem(class_10039 state, class_4587 matrices, class_4597 vertexConsumers, class_243 cameraPos, CallbackInfo ci) {
-		float scale = ((ItemEntityScaleDuck) state).baltika$getDroppedItemScale();
-		matrices.method_22905(scale, scale, scale);
-	}
+    @Inject(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4587;method_22904(DDD)V", shift = At.Shift.AFTER))
+    private void baltika$scaleDroppedItem(class_10039 state, class_4587 matrices, class_4597 vertexConsumers, class_243 cameraPos, CallbackInfo ci) {
+        float scale = ((ItemEntityScaleDuck) state).baltika$getDroppedItemScale();
+        matrices.method_22905(scale, scale, scale);
+    }
 }

@@ -19,11 +19,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Environment(EnvType.CLIENT)
 @Mixin(class_310.class)
 public abstract class MinecraftClientNoGlowMixin {
-	@Inject(method = "hasOutline", at = @At("HEAD"), cancellable = true)
-	private void baltika$hideGlow(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
-		NoRenderModule noRender = Modules.get(NoRenderModule.class);
-		if (noRender != null && noRender.noGlow()) {
-			cir.setReturnValue(false);
-		}
-	}
+    @Inject(method = "hasOutline", at = @At("HEAD"), cancellable = true)
+    private void baltika$hideGlow(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
+        NoRenderModule noRender = Modules.get(NoRenderModule.class);
+        if (noRender != null && noRender.noGlow()) {
+            cir.setReturnValue(false);
+        }
+    }
 }

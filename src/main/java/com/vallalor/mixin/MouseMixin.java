@@ -24,43 +24,43 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(class_312.class)
 public class MouseMixin {
-	@Inject(method = "onMouseButton", at = @At("HEAD"), cancellable = true)
-	private void baltika$publishMouseButton(long window, int button, int action, int mods, CallbackInfo ci) {
-		class_312 mouse = (class_312) (Object) this;
-		MouseButtonEvent event = new MouseButtonEvent(window, button, action, mods, mouse.getX(), mouse.getY());
-		Events.MOUSE_BUTTON.publish(event);
-		if (event.isCancelled()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "onMouseButton", at = @At("HEAD"), cancellable = true)
+    private void baltika$publishMouseButton(long window, int button, int action, int mods, CallbackInfo ci) {
+        class_312 mouse = (class_312) (Object) this;
+        MouseButtonEvent event = new MouseButtonEvent(window, button, action, mods, mouse.getX(), mouse.getY());
+        Events.MOUSE_BUTTON.publish(event);
+        if (event.isCancelled()) {
+            ci.cancel();
+        }
+    }
 
-	@Inject(method = "onMouseScroll", at = @At("HEAD"), cancellable = true)
-	private void baltika$publishMouseScroll(long window, double horizontal, double vertical, CallbackInfo ci) {
-		class_312 mouse = (class_312) (Object) this;
-		MouseScrollEvent event = new MouseScrollEvent(window, horizontal, vertical, mouse.getX(), mouse.getY());
-		Events.MOUSE_SCROLL.publish(event);
-		if (event.isCancelled()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "onMouseScroll", at = @At("HEAD"), cancellable = true)
+    private void baltika$publishMouseScroll(long window, double horizontal, double vertical, CallbackInfo ci) {
+        class_312 mouse = (class_312) (Object) this;
+        MouseScrollEvent event = new MouseScrollEvent(window, horizontal, vertical, mouse.getX(), mouse.getY());
+        Events.MOUSE_SCROLL.publish(event);
+        if (event.isCancelled()) {
+            ci.cancel();
+        }
+    }
 
-	@Inject(method = "lockCursor", at = @At("HEAD"), cancellable = true)
-	private void baltika$publishCursorLock(CallbackInfo ci) {
-		class_310 client = class_310.method_1551();
-		long window = client != null && client.method_22683() != null ? client.method_22683().method_4490() : 0L;
-		CursorLockEvent event = new CursorLockEvent(client, window);
-		Events.CURSOR_LOCK.publish(event);
-		if (event.isCancelled()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "lockCursor", at = @At("HEAD"), cancellable = true)
+    private void baltika$publishCursorLock(CallbackInfo ci) {
+        class_310 client = class_310.method_1551();
+        long window = client != null && client.method_22683() != null ? client.method_22683().method_4490() : 0L;
+        CursorLockEvent event = new CursorLockEvent(client, window);
+        Events.CURSOR_LOCK.publish(event);
+        if (event.isCancelled()) {
+            ci.cancel();
+        }
+    }
 
-	@Inject(method = "updateMouse", at = @At("HEAD"), cancellable = true)
-	private void baltika$publishMouseUpdate(double timeDelta, CallbackInfo ci) {
-		MouseUpdateEvent event = new MouseUpdateEvent(class_310.method_1551());
-		Events.MOUSE_UPDATE.publish(event);
-		if (event.isCancelled()) {
-			ci.cancel();
-		}
-	}
+    @Inject(method = "updateMouse", at = @At("HEAD"), cancellable = true)
+    private void baltika$publishMouseUpdate(double timeDelta, CallbackInfo ci) {
+        MouseUpdateEvent event = new MouseUpdateEvent(class_310.method_1551());
+        Events.MOUSE_UPDATE.publish(event);
+        if (event.isCancelled()) {
+            ci.cancel();
+        }
+    }
 }

@@ -19,81 +19,81 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public abstract class Module {
-	private final String name;
-	private final String description;
-	private final ModuleCategory category;
-	private final KeyBinding keyBinding;
-	private final List<Setting<?>> settings = new ArrayList<>();
-	private boolean enabled;
+    private final String name;
+    private final String description;
+    private final ModuleCategory category;
+    private final KeyBinding keyBinding;
+    private final List<Setting<?>> settings = new ArrayList<>();
+    private boolean enabled;
 
-	protected Module(String name, String iconId, String description, ModuleCategory category, KeyBinding keyBinding) {
-		this.name = Objects.requireNonNull(name, "name");
-		this.description = description;
-		this.category = Objects.requireNonNull(category, "category");
-		this.keyBinding = Objects.requireNonNull(keyBinding, "keyBinding");
-		ModuleRegistry.register(this);
-	}
+    protected Module(String name, String iconId, String description, ModuleCategory category, KeyBinding keyBinding) {
+        this.name = Objects.requireNonNull(name, "name");
+        this.description = description;
+        this.category = Objects.requireNonNull(category, "category");
+        this.keyBinding = Objects.requireNonNull(keyBinding, "keyBinding");
+        ModuleRegistry.register(this);
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 
-	public ModuleCategory getCategory() {
-		return category;
-	}
+    public ModuleCategory getCategory() {
+        return category;
+    }
 
-	public KeyBinding getKeyBinding() {
-		return keyBinding;
-	}
+    public KeyBinding getKeyBinding() {
+        return keyBinding;
+    }
 
-	public List<Setting<?>> getSettings() {
-		return Collections.unmodifiableList(settings);
-	}
+    public List<Setting<?>> getSettings() {
+        return Collections.unmodifiableList(settings);
+    }
 
-	/**
-	 * Exact name match; an unknown name throws IllegalArgumentException.
-	 */
-	public Setting<?> getSetting(String settingName) {
-		for (Setting<?> setting : settings) {
-			if (setting.getName().equals(settingName)) {
-				return setting;
-			}
-		}
-		throw new IllegalArgumentException("Unknown setting '" + settingName + "' in module '" + name + "'");
-	}
+    /**
+     * Exact name match; an unknown name throws IllegalArgumentException.
+     */
+    public Setting<?> getSetting(String settingName) {
+        for (Setting<?> setting : settings) {
+            if (setting.getName().equals(settingName)) {
+                return setting;
+            }
+        }
+        throw new IllegalArgumentException("Unknown setting '" + settingName + "' in module '" + name + "'");
+    }
 
-	public boolean isEnabled() {
-		return enabled;
-	}
+    public boolean isEnabled() {
+        return enabled;
+    }
 
-	/**
-	 * Does nothing when the state does not change, so onEnable and onDisable alternate.
-	 */
-	public void setEnabled(boolean enabled) {
-		if (this.enabled == enabled) {
-			return;
-		}
-		this.enabled = enabled;
-		if (enabled) {
-			onEnable();
-		} else {
-			onDisable();
-		}
-		ConfigManager.getInstance().notifyConfigChanged();
-	}
+    /**
+     * Does nothing when the state does not change, so onEnable and onDisable alternate.
+     */
+    public void setEnabled(boolean enabled) {
+        if (this.enabled == enabled) {
+            return;
+        }
+        this.enabled = enabled;
+        if (enabled) {
+            onEnable();
+        } else {
+            onDisable();
+        }
+        ConfigManager.getInstance().notifyConfigChanged();
+    }
 
-	protected <S extends Setting<?>> S addSetting(S setting) {
-		settings.add(Objects.requireNonNull(setting, "setting"));
-		return setting;
-	}
+    protected <S extends Setting<?>> S addSetting(S setting) {
+        settings.add(Objects.requireNonNull(setting, "setting"));
+        return setting;
+    }
 
-	protected void onEnable() {
-	}
+    protected void onEnable() {
+    }
 
-	protected void onDisable() {
-	}
+    protected void onDisable() {
+    }
 }

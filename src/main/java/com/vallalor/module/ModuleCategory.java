@@ -8,10 +8,10 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public enum ModuleCategory {
-	PLAYER,
-	CLIENT,
-	MOVEMENT,
-	COMBAT,
-	MISC,
-	PAINT
+    PLAYER,
+    CLIENT,
+    MOVEMENT,
+    COMBAT,
+    MISC,
+    PAINT
 }

@@ -11,15 +11,15 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class Colors {
-	private Colors() {
-	}
+    private Colors() {
+    }
 
-	/**
-	 * The Menu module's client colour (ARGB); opaque green while that module is not available, the
-	 * same fallback the Coordinates HUD uses.
-	 */
-	public static int getClientPrimary() {
-		MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
-		return menuSettings != null ? menuSettings.getClientPrimaryColor() : Color.getRGB(0x00FF00, 1.0);
-	}
+    /**
+     * The Menu module's client colour (ARGB); opaque green while that module is not available, the
+     * same fallback the Coordinates HUD uses.
+     */
+    public static int getClientPrimary() {
+        MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
+        return menuSettings != null ? menuSettings.getClientPrimaryColor() : Color.getRGB(0x00FF00, 1.0);
+    }
 }

@@ -18,94 +18,94 @@ import org.lwjgl.glfw.GLFW;
  * Macro storage and binding rules on the real singleton, without the game.
  */
 class MacroManagerTest {
-	static {
-		TestConfigDir.ensure();
-	}
+    static {
+        TestConfigDir.ensure();
+    }
 
-	private final MacroManager manager = MacroManager.getInstance();
+    private final MacroManager manager = MacroManager.getInstance();
 
-	@BeforeEach
-	void clear() {
-		manager.getMacros().forEach(macro -> manager.deleteMacro(macro.getId()));
-	}
+    @BeforeEach
+    void clear() {
+        manager.getMacros().forEach(macro -> manager.deleteMacro(macro.getId()));
+    }
 
-	private static MacroDefinition macro(String name, int key, boolean mouse, MacroModifier modifier) {
-		return new MacroDefinition(UUID.randomUUID(), name, true, "/home " + name, key, mouse, modifier, System.currentTimeMillis());
-	}
+    private static MacroDefinition macro(String name, int key, boolean mouse, MacroModifier modifier) {
+        return new MacroDefinition(UUID.randomUUID(), name, true, "/home " + name, key, mouse, modifier, System.currentTimeMillis());
+    }
 
-	@Test
-	void macrosSurviveReloadFromTheFile() {
-		MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT);
-		MacroDefinition hello = new MacroDefinition(UUID.randomUUID(), "Hello", true, "hello there", 4, true, MacroModifier.NONE, 42L);
-		manager.saveMacro(home);
-		manager.saveMacro(hello);
-		manager.setMacroEnabled(home.getId(), false);
+    @Test
+    void macrosSurviveReloadFromTheFile() {
+        MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT);
+        MacroDefinition hello = new MacroDefinition(UUID.randomUUID(), "Hello", true, "hello there", 4, true, MacroModifier.NONE, 42L);
+        manager.saveMacro(home);
+        manager.saveMacro(hello);
+        manager.setMacroEnabled(home.getId(), false);
 
-		manager.load();
+        manager.load();
 
-		List<MacroDefinition> loaded = manager.getMacros();
-		assertEquals(List.of(home.getId(), hello.getId()), loaded.stream().map(MacroDefinition::getId).toList());
-		MacroDefinition first = loaded.get(0);
-		assertFalse(first.isEnabled());
-		assertEquals("/home Home", first.getMessageText());
-		assertEquals(GLFW.GLFW_KEY_H, first.getKeyCode());
-		assertEquals(MacroModifier.SHIFT, first.getModifier());
-		MacroDefinition second = loaded.get(1);
-		assertEquals("Hello", second.getName());
-		assertTrue(second.isMouseButton());
-		assertEquals(4, second.getKeyCode());
-		assertEquals(42L, second.getCreatedAtMillis());
-	}
+        List<MacroDefinition> loaded = manager.getMacros();
+        assertEquals(List.of(home.getId(), hello.getId()), loaded.stream().map(MacroDefinition::getId).toList());
+        MacroDefinition first = loaded.get(0);
+        assertFalse(first.isEnabled());
+        assertEquals("/home Home", first.getMessageText());
+        assertEquals(GLFW.GLFW_KEY_H, first.getKeyCode());
+        assertEquals(MacroModifier.SHIFT, first.getModifier());
+        MacroDefinition second = loaded.get(1);
+        assertEquals("Hello", second.getName());
+        assertTrue(second.isMouseButton());
+        assertEquals(4, second.getKeyCode());
+        assertEquals(42L, second.getCreatedAtMillis());
+    }
 
-	@Test
-	void deletedMacroIsGoneAfterReload() {
-		MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
-		manager.saveMacro(home);
-		manager.deleteMacro(home.getId());
-		manager.load();
-		assertTrue(manager.getMacros().isEmpty());
-	}
+    @Test
+    void deletedMacroIsGoneAfterReload() {
+        MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
+        manager.saveMacro(home);
+        manager.deleteMacro(home.getId());
+        manager.load();
+        assertTrue(manager.getMacros().isEmpty());
+    }
 
-	@Test
-	void sameKeyButtonAndModifierConflict() {
-		MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
-		manager.saveMacro(home);
+    @Test
+    void sameKeyButtonAndModifierConflict() {
+        MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
+        manager.saveMacro(home);
 
-		assertTrue(manager.hasConflict(null, GLFW.GLFW_KEY_H, false, MacroModifier.NONE));
-		assertFalse(manager.hasConflict(home.getId(), GLFW.GLFW_KEY_H, false, MacroModifier.NONE));
-		assertFalse(manager.hasConflict(null, GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT));
-		assertFalse(manager.hasConflict(null, GLFW.GLFW_KEY_H, true, MacroModifier.NONE));
-		assertThrows(IllegalArgumentException.class, () -> manager.saveMacro(macro("Other", GLFW.GLFW_KEY_H, false, MacroModifier.NONE)));
-	}
+        assertTrue(manager.hasConflict(null, GLFW.GLFW_KEY_H, false, MacroModifier.NONE));
+        assertFalse(manager.hasConflict(home.getId(), GLFW.GLFW_KEY_H, false, MacroModifier.NONE));
+        assertFalse(manager.hasConflict(null, GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT));
+        assertFalse(manager.hasConflict(null, GLFW.GLFW_KEY_H, true, MacroModifier.NONE));
+        assertThrows(IllegalArgumentException.class, () -> manager.saveMacro(macro("Other", GLFW.GLFW_KEY_H, false, MacroModifier.NONE)));
+    }
 
-	@Test
-	void savingAnExistingMacroReplacesItInPlace() {
-		MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
-		MacroDefinition spawn = macro("Spawn", GLFW.GLFW_KEY_J, false, MacroModifier.NONE);
-		manager.saveMacro(home);
-		manager.saveMacro(spawn);
-		manager.saveMacro(new MacroDefinition(home.getId(), "Base", true, "/home base", GLFW.GLFW_KEY_H, false, MacroModifier.NONE, 1L));
+    @Test
+    void savingAnExistingMacroReplacesItInPlace() {
+        MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
+        MacroDefinition spawn = macro("Spawn", GLFW.GLFW_KEY_J, false, MacroModifier.NONE);
+        manager.saveMacro(home);
+        manager.saveMacro(spawn);
+        manager.saveMacro(new MacroDefinition(home.getId(), "Base", true, "/home base", GLFW.GLFW_KEY_H, false, MacroModifier.NONE, 1L));
 
-		assertEquals(List.of("Base", "Spawn"), manager.getMacros().stream().map(MacroDefinition::getName).toList());
-	}
+        assertEquals(List.of("Base", "Spawn"), manager.getMacros().stream().map(MacroDefinition::getName).toList());
+    }
 
-	@Test
-	void triggerNeedsTheExactModifiers() {
-		MacroDefinition plain = macro("Plain", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
-		MacroDefinition shifted = macro("Shifted", GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT);
+    @Test
+    void triggerNeedsTheExactModifiers() {
+        MacroDefinition plain = macro("Plain", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
+        MacroDefinition shifted = macro("Shifted", GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT);
 
-		assertTrue(plain.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_CAPS_LOCK));
-		assertFalse(plain.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT));
-		assertTrue(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT));
-		assertFalse(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT | GLFW.GLFW_MOD_CONTROL));
-		assertFalse(plain.isTriggeredBy(GLFW.GLFW_KEY_H, true, 0));
-	}
+        assertTrue(plain.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_CAPS_LOCK));
+        assertFalse(plain.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT));
+        assertTrue(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT));
+        assertFalse(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT | GLFW.GLFW_MOD_CONTROL));
+        assertFalse(plain.isTriggeredBy(GLFW.GLFW_KEY_H, true, 0));
+    }
 
-	@Test
-	void definitionRejectsMissingParts() {
-		UUID id = UUID.randomUUID();
-		assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, " ", true, "hi", 72, false, MacroModifier.NONE, 0L));
-		assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "", 72, false, MacroModifier.NONE, 0L));
-		assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "hi", -1, false, MacroModifier.NONE, 0L));
-	}
+    @Test
+    void definitionRejectsMissingParts() {
+        UUID id = UUID.randomUUID();
+        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, " ", true, "hi", 72, false, MacroModifier.NONE, 0L));
+        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "", 72, false, MacroModifier.NONE, 0L));
+        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "hi", -1, false, MacroModifier.NONE, 0L));
+    }
 }

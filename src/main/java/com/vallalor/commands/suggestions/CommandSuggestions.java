@@ -10,20 +10,20 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class CommandSuggestions {
-	private CommandSuggestions() {
-	}
+    private CommandSuggestions() {
+    }
 
-	@Environment(EnvType.CLIENT)
-	public record SuggestionSet(List<SuggestionEntry> entries) {
-		public boolean isEmpty() {
-			return entries.isEmpty();
-		}
-	}
+    @Environment(EnvType.CLIENT)
+    public record SuggestionSet(List<SuggestionEntry> entries) {
+        public boolean isEmpty() {
+            return entries.isEmpty();
+        }
+    }
 
-	/**
-	 * text is the full word shown; completionSuffix is the part of it not yet typed.
-	 */
-	@Environment(EnvType.CLIENT)
-	public record SuggestionEntry(String text, String completionSuffix, String description) {
-	}
+    /**
+     * text is the full word shown; completionSuffix is the part of it not yet typed.
+     */
+    @Environment(EnvType.CLIENT)
+    public record SuggestionEntry(String text, String completionSuffix, String description) {
+    }
 }

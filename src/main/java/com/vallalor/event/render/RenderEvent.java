@@ -13,5 +13,5 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public record RenderEvent(Renderer2D renderer, FontObject defaultFont, int viewportWidth, int viewportHeight)
-		implements Event {
+        implements Event {
 }

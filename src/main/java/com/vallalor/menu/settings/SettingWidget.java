@@ -13,33 +13,33 @@ import net.fabricmc.api.Environment;
 @Environment(EnvType.CLIENT)
 public interface SettingWidget {
 
-	void updateState();
+    void updateState();
 
-	void layout(float panelX, float top, float panelWidth);
+    void layout(float panelX, float top, float panelWidth);
 
-	float getHeight();
+    float getHeight();
 
-	void render(Renderer2D renderer, float alphaMultiplier, float expansionProgress, float scrollOffset);
+    void render(Renderer2D renderer, float alphaMultiplier, float expansionProgress, float scrollOffset);
 
-	boolean handleMouseClick(double mouseX, double mouseY, int button);
+    boolean handleMouseClick(double mouseX, double mouseY, int button);
 
-	void updateHoverState(double mouseX, double mouseY);
+    void updateHoverState(double mouseX, double mouseY);
 
-	boolean handleKeyInput(int key, int scancode, int action, int modifiers);
+    boolean handleKeyInput(int key, int scancode, int action, int modifiers);
 
-	boolean isKeyboardCaptured();
+    boolean isKeyboardCaptured();
 
-	/**
-	 * Commits and ends any edit (module collapsed, menu closed).
-	 */
-	void collapse();
+    /**
+     * Commits and ends any edit (module collapsed, menu closed).
+     */
+    void collapse();
 
-	Setting<?> getSetting();
+    Setting<?> getSetting();
 
-	/**
-	 * Whether the setting can be bound to a key through the bind popup.
-	 */
-	boolean supportsBinding();
+    /**
+     * Whether the setting can be bound to a key through the bind popup.
+     */
+    boolean supportsBinding();
 
-	boolean handleCharTyped(int codePoint, int modifiers);
+    boolean handleCharTyped(int codePoint, int modifiers);
 }

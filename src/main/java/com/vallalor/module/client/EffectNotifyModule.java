@@ -29,122 +29,122 @@ import net.minecraft.class_310;
  */
 @Environment(EnvType.CLIENT)
 public final class EffectNotifyModule extends com.vallalor.module.Module {
-	private static final int WARN_TICKS = 100;
-	private static final int EXPIRED_SHOW_TICKS = 40;
-	private static final float TEXT_SIZE = 12f;
-	private static final float CROSSHAIR_OFFSET = 14f;
-	private static final int EXPIRED_COLOR = 0xFFFF6B6B;
+    private static final int WARN_TICKS = 100;
+    private static final int EXPIRED_SHOW_TICKS = 40;
+    private static final float TEXT_SIZE = 12f;
+    private static final float CROSSHAIR_OFFSET = 14f;
+    private static final int EXPIRED_COLOR = 0xFFFF6B6B;
 
-	/** Durations of the beneficial effects seen on the last tick. */
-	private Map<StatusEffectEntry, Integer> lastDurations = new HashMap<>();
-	/** Effects that just ran out, with the ticks they stay on screen. */
-	private final Map<StatusEffectEntry, Integer> expired = new LinkedHashMap<>();
-	private AutoCloseable tickSubscription;
-	private AutoCloseable renderSubscription;
+    /** Durations of the beneficial effects seen on the last tick. */
+    private Map<StatusEffectEntry, Integer> lastDurations = new HashMap<>();
+    /** Effects that just ran out, with the ticks they stay on screen. */
+    private final Map<StatusEffectEntry, Integer> expired = new LinkedHashMap<>();
+    private AutoCloseable tickSubscription;
+    private AutoCloseable renderSubscription;
 
-	public EffectNotifyModule() {
-		super(
-				"Effect Notify",
-				"baltikavisuals:icons/module/effects",
-				"Shows icons of beneficial effects next to the crosshair when they are about to run out or have just run out.",
-				ModuleCategory.CLIENT,
-				new KeyBinding(-1)
-		);
-	}
+    public EffectNotifyModule() {
+        super(
+                "Effect Notify",
+                "baltikavisuals:icons/module/effects",
+                "Shows icons of beneficial effects next to the crosshair when they are about to run out or have just run out.",
+                ModuleCategory.CLIENT,
+                new KeyBinding(-1)
+        );
+    }
 
-	@Override
-	protected void onEnable() {
-		unsubscribe();
-		tickSubscription = Events.CLIENT_TICK.subscribe(this::onTick, 0);
-		renderSubscription = Events.RENDER.subscribe(this::onRender, 0);
-	}
+    @Override
+    protected void onEnable() {
+        unsubscribe();
+        tickSubscription = Events.CLIENT_TICK.subscribe(this::onTick, 0);
+        renderSubscription = Events.RENDER.subscribe(this::onRender, 0);
+    }
 
-	@Override
-	protected void onDisable() {
-		unsubscribe();
-		lastDurations = new HashMap<>();
-		expired.clear();
-	}
+    @Override
+    protected void onDisable() {
+        unsubscribe();
+        lastDurations = new HashMap<>();
+        expired.clear();
+    }
 
-	private void onTick(ClientTickEvent event) {
-		class_310 mc = event.client();
-		Map<StatusEffectEntry, Integer> current = new HashMap<>();
-		if (mc.field_1724 != null) {
-			for (class_1293 effect : mc.field_1724.getStatusEffects()) {
-				if (effect.getEffectType().isBeneficial()) {
-					current.put(effect.getEffectType(), effect.getDuration());
-				}
-			}
-		}
+    private void onTick(ClientTickEvent event) {
+        class_310 mc = event.client();
+        Map<StatusEffectEntry, Integer> current = new HashMap<>();
+        if (mc.field_1724 != null) {
+            for (class_1293 effect : mc.field_1724.getStatusEffects()) {
+                if (effect.getEffectType().isBeneficial()) {
+                    current.put(effect.getEffectType(), effect.getDuration());
+                }
+            }
+        }
 
-		expired.replaceAll((type, ticks) -> ticks - 1);
-		expired.entrySet().removeIf(entry -> entry.getValue() <= 0 || current.containsKey(entry.getKey()));
-		// Only an effect that was about to run out counts as run out; one removed early does not.
-		lastDurations.forEach((type, duration) -> {
-			if (!current.containsKey(type) && duration >= 0 && duration <= WARN_TICKS) {
-				expired.put(type, EXPIRED_SHOW_TICKS);
-			}
-		});
-		lastDurations = current;
-	}
+        expired.replaceAll((type, ticks) -> ticks - 1);
+        expired.entrySet().removeIf(entry -> entry.getValue() <= 0 || current.containsKey(entry.getKey()));
+        // Only an effect that was about to run out counts as run out; one removed early does not.
+        lastDurations.forEach((type, duration) -> {
+            if (!current.containsKey(type) && duration >= 0 && duration <= WARN_TICKS) {
+                expired.put(type, EXPIRED_SHOW_TICKS);
+            }
+        });
+        lastDurations = current;
+    }
 
-	private void onRender(RenderEvent event) {
-		class_310 mc = class_310.method_1551();
-		if (mc.field_1724 == null || HudScreenVisibility.shouldHide(mc)) {
-			return;
-		}
-		float hudAlpha = MenuManager.getHudVisibilityAlpha();
-		if (hudAlpha <= 0.001f) {
-			return;
-		}
+    private void onRender(RenderEvent event) {
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1724 == null || HudScreenVisibility.shouldHide(mc)) {
+            return;
+        }
+        float hudAlpha = MenuManager.getHudVisibilityAlpha();
+        if (hudAlpha <= 0.001f) {
+            return;
+        }
 
-		List<String> texts = new ArrayList<>();
-		List<Integer> colors = new ArrayList<>();
-		int warnColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
-		for (class_1293 effect : mc.field_1724.getStatusEffects()) {
-			int duration = effect.getDuration();
-			if (effect.getEffectType().isBeneficial() && duration >= 0 && duration <= WARN_TICKS) {
-				texts.add(effect.getEffectType().getName() + " " + (duration + 19) / 20 + "s");
-				colors.add(warnColor);
-			}
-		}
-		expired.forEach((type, ticks) -> {
-			texts.add(type.getName());
-			// Fades out over the time it stays on screen.
-			colors.add(Color.getRGB(EXPIRED_COLOR & 0xFFFFFF, ticks / (double) EXPIRED_SHOW_TICKS));
-		});
-		if (texts.isEmpty()) {
-			return;
-		}
+        List<String> texts = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
+        int warnColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
+        for (class_1293 effect : mc.field_1724.getStatusEffects()) {
+            int duration = effect.getDuration();
+            if (effect.getEffectType().isBeneficial() && duration >= 0 && duration <= WARN_TICKS) {
+                texts.add(effect.getEffectType().getName() + " " + (duration + 19) / 20 + "s");
+                colors.add(warnColor);
+            }
+        }
+        expired.forEach((type, ticks) -> {
+            texts.add(type.getName());
+            // Fades out over the time it stays on screen.
+            colors.add(Color.getRGB(EXPIRED_COLOR & 0xFFFFFF, ticks / (double) EXPIRED_SHOW_TICKS));
+        });
+        if (texts.isEmpty()) {
+            return;
+        }
 
-		Renderer2D renderer = event.renderer();
-		float lineHeight = renderer.measureText(FontRegistry.INTER_SEMIBOLD, "Ag", TEXT_SIZE).height;
-		float x = event.viewportWidth() * 0.5f + CROSSHAIR_OFFSET;
-		// The lines are stacked so that they are centred on the crosshair.
-		float baseline = event.viewportHeight() * 0.5f - lineHeight * texts.size() * 0.5f + lineHeight * 0.8f;
-		renderer.pushAlpha(hudAlpha);
-		try {
-			for (int i = 0; i < texts.size(); i++) {
-				renderer.text(FontRegistry.INTER_SEMIBOLD, x, baseline, TEXT_SIZE, texts.get(i), colors.get(i), "l");
-				baseline += lineHeight;
-			}
-		} finally {
-			renderer.popAlpha();
-		}
-	}
+        Renderer2D renderer = event.renderer();
+        float lineHeight = renderer.measureText(FontRegistry.INTER_SEMIBOLD, "Ag", TEXT_SIZE).height;
+        float x = event.viewportWidth() * 0.5f + CROSSHAIR_OFFSET;
+        // The lines are stacked so that they are centred on the crosshair.
+        float baseline = event.viewportHeight() * 0.5f - lineHeight * texts.size() * 0.5f + lineHeight * 0.8f;
+        renderer.pushAlpha(hudAlpha);
+        try {
+            for (int i = 0; i < texts.size(); i++) {
+                renderer.text(FontRegistry.INTER_SEMIBOLD, x, baseline, TEXT_SIZE, texts.get(i), colors.get(i), "l");
+                baseline += lineHeight;
+            }
+        } finally {
+            renderer.popAlpha();
+        }
+    }
 
-	private void unsubscribe() {
-		tickSubscription = close(tickSubscription);
-		renderSubscription = close(renderSubscription);
-	}
+    private void unsubscribe() {
+        tickSubscription = close(tickSubscription);
+        renderSubscription = close(renderSubscription);
+    }
 
-	private static AutoCloseable close(AutoCloseable subscription) {
-		if (subscription != null) {
-			try {
-				subscription.close();
-			} catch (Exception ignored) {
-			}
-		}
-		return null;
-	}
+    private static AutoCloseable close(AutoCloseable subscription) {
+        if (subscription != null) {
+            try {
+                subscription.close();
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
+    }
 }

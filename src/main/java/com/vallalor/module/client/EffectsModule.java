@@ -25,85 +25,85 @@ import net.minecraft.class_310;
  */
 @Environment(EnvType.CLIENT)
 public final class EffectsModule extends com.vallalor.module.Module {
-	private static final float FADE_IN_SECONDS = 0.25f;
-	/** A new row starts partly visible, so it shows from its first frame. */
-	private static final float START_ALPHA = 0.3f;
-	private static final int HARMFUL_COLOR = 0xFFFF6B6B;
-	private static final String[] NUMERALS = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X"};
+    private static final float FADE_IN_SECONDS = 0.25f;
+    /** A new row starts partly visible, so it shows from its first frame. */
+    private static final float START_ALPHA = 0.3f;
+    private static final int HARMFUL_COLOR = 0xFFFF6B6B;
+    private static final String[] NUMERALS = {"I", "II", "III", "IV", "V", "VI", "VII", "VIII", "IX", "X"};
 
-	private final HudListPanel panel = new HudListPanel("module.effects", 12f, 160f);
-	/** When each shown effect first appeared, in System.nanoTime units. */
-	private final Map<StatusEffectEntry, Long> shownSince = new HashMap<>();
-	private AutoCloseable renderSubscription;
+    private final HudListPanel panel = new HudListPanel("module.effects", 12f, 160f);
+    /** When each shown effect first appeared, in System.nanoTime units. */
+    private final Map<StatusEffectEntry, Long> shownSince = new HashMap<>();
+    private AutoCloseable renderSubscription;
 
-	public EffectsModule() {
-		super("Effects", "baltikavisuals:icons/module/effects", "Shows active status effects with custom animations.", ModuleCategory.CLIENT, new KeyBinding(-1));
-	}
+    public EffectsModule() {
+        super("Effects", "baltikavisuals:icons/module/effects", "Shows active status effects with custom animations.", ModuleCategory.CLIENT, new KeyBinding(-1));
+    }
 
-	@Override
-	protected void onEnable() {
-		unsubscribe();
-		renderSubscription = Events.RENDER.subscribe(this::handleRenderEvent, 0);
-	}
+    @Override
+    protected void onEnable() {
+        unsubscribe();
+        renderSubscription = Events.RENDER.subscribe(this::handleRenderEvent, 0);
+    }
 
-	@Override
-	protected void onDisable() {
-		unsubscribe();
-		shownSince.clear();
-	}
+    @Override
+    protected void onDisable() {
+        unsubscribe();
+        shownSince.clear();
+    }
 
-	private void handleRenderEvent(RenderEvent event) {
-		class_310 mc = class_310.method_1551();
-		if (mc.field_1724 == null) {
-			return;
-		}
+    private void handleRenderEvent(RenderEvent event) {
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1724 == null) {
+            return;
+        }
 
-		long now = System.nanoTime();
-		int beneficialColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
-		List<HudListPanel.Row> rows = new ArrayList<>();
-		Map<StatusEffectEntry, Long> stillShown = new HashMap<>();
-		for (class_1293 effect : mc.field_1724.getStatusEffects()) {
-			StatusEffectEntry type = effect.getEffectType();
-			long since = shownSince.getOrDefault(type, now);
-			stillShown.put(type, since);
-			float alpha = START_ALPHA + (1f - START_ALPHA) * Math.min(1f, (now - since) / 1.0E9f / FADE_IN_SECONDS);
-			int color = type.isBeneficial() ? beneficialColor : HARMFUL_COLOR;
-			rows.add(new HudListPanel.Row(formatName(type.getName(), effect.getAmplifier()), formatDuration(effect.getDuration()), color, -1f, alpha));
-		}
-		// Effects that ended are forgotten, so they fade in again if they come back.
-		shownSince.clear();
-		shownSince.putAll(stillShown);
+        long now = System.nanoTime();
+        int beneficialColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
+        List<HudListPanel.Row> rows = new ArrayList<>();
+        Map<StatusEffectEntry, Long> stillShown = new HashMap<>();
+        for (class_1293 effect : mc.field_1724.getStatusEffects()) {
+            StatusEffectEntry type = effect.getEffectType();
+            long since = shownSince.getOrDefault(type, now);
+            stillShown.put(type, since);
+            float alpha = START_ALPHA + (1f - START_ALPHA) * Math.min(1f, (now - since) / 1.0E9f / FADE_IN_SECONDS);
+            int color = type.isBeneficial() ? beneficialColor : HARMFUL_COLOR;
+            rows.add(new HudListPanel.Row(formatName(type.getName(), effect.getAmplifier()), formatDuration(effect.getDuration()), color, -1f, alpha));
+        }
+        // Effects that ended are forgotten, so they fade in again if they come back.
+        shownSince.clear();
+        shownSince.putAll(stillShown);
 
-		panel.render(event, "Effects", rows);
-	}
+        panel.render(event, "Effects", rows);
+    }
 
-	private static String formatName(String name, int amplifier) {
-		if (amplifier <= 0) {
-			return name;
-		}
-		return name + " " + (amplifier < NUMERALS.length ? NUMERALS[amplifier] : String.valueOf(amplifier + 1));
-	}
+    private static String formatName(String name, int amplifier) {
+        if (amplifier <= 0) {
+            return name;
+        }
+        return name + " " + (amplifier < NUMERALS.length ? NUMERALS[amplifier] : String.valueOf(amplifier + 1));
+    }
 
-	/**
-	 * Ticks as m:ss, for example 1250 ticks as "1:02". Negative or endless durations show "**:**"
-	 * as vanilla does.
-	 */
-	private static String formatDuration(int ticks) {
-		if (ticks < 0 || ticks == Integer.MAX_VALUE) {
-			return "**:**";
-		}
-		int seconds = ticks / 20;
-		return seconds / 60 + ":" + String.format(Locale.ROOT, "%02d", seconds % 60);
-	}
+    /**
+     * Ticks as m:ss, for example 1250 ticks as "1:02". Negative or endless durations show "**:**"
+     * as vanilla does.
+     */
+    private static String formatDuration(int ticks) {
+        if (ticks < 0 || ticks == Integer.MAX_VALUE) {
+            return "**:**";
+        }
+        int seconds = ticks / 20;
+        return seconds / 60 + ":" + String.format(Locale.ROOT, "%02d", seconds % 60);
+    }
 
-	private void unsubscribe() {
-		if (renderSubscription == null) {
-			return;
-		}
-		try {
-			renderSubscription.close();
-		} catch (Exception ignored) {
-		}
-		renderSubscription = null;
-	}
+    private void unsubscribe() {
+        if (renderSubscription == null) {
+            return;
+        }
+        try {
+            renderSubscription.close();
+        } catch (Exception ignored) {
+        }
+        renderSubscription = null;
+    }
 }

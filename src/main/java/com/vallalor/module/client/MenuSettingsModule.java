@@ -25,76 +25,76 @@ import org.lwjgl.glfw.GLFW;
  */
 @Environment(EnvType.CLIENT)
 public final class MenuSettingsModule extends Module {
-	private static final List<String> TRACK_LABELS = Arrays.stream(AnimationTrack.values()).map(AnimationTrack::getLabel).toList();
-	private static volatile MenuSettingsModule instance;
+    private static final List<String> TRACK_LABELS = Arrays.stream(AnimationTrack.values()).map(AnimationTrack::getLabel).toList();
+    private static volatile MenuSettingsModule instance;
 
-	private final ComboSetting language = addSetting(new ComboSetting(
-			"Language",
-			List.of(LocalizedUiText.defaultLanguage(), LocalizedUiText.russianLanguage()),
-			LocalizedUiText.defaultLanguage()
-	));
-	private final ColorSetting clientColor = addSetting(new ColorSetting("Client Color", ColorSetting.ColorValue.fromRgba(0xFFEDE7D6)));
-	private final SliderSetting menuScale = addSetting(new SliderSetting("Menu Scale", 0.5, 1.5, 1.0, 0.05));
-	private final SwitchSetting menuBlur = addSetting(new SwitchSetting("Menu Blur", true));
-	private final SwitchSetting hudBlur = addSetting(new SwitchSetting("HUD Blur", true));
-	private final SelectableSetting openingAnimations = addSetting(new SelectableSetting(
-			"Opening Animations", TRACK_LABELS, new LinkedHashSet<>(TRACK_LABELS)));
+    private final ComboSetting language = addSetting(new ComboSetting(
+            "Language",
+            List.of(LocalizedUiText.defaultLanguage(), LocalizedUiText.russianLanguage()),
+            LocalizedUiText.defaultLanguage()
+    ));
+    private final ColorSetting clientColor = addSetting(new ColorSetting("Client Color", ColorSetting.ColorValue.fromRgba(0xFFEDE7D6)));
+    private final SliderSetting menuScale = addSetting(new SliderSetting("Menu Scale", 0.5, 1.5, 1.0, 0.05));
+    private final SwitchSetting menuBlur = addSetting(new SwitchSetting("Menu Blur", true));
+    private final SwitchSetting hudBlur = addSetting(new SwitchSetting("HUD Blur", true));
+    private final SelectableSetting openingAnimations = addSetting(new SelectableSetting(
+            "Opening Animations", TRACK_LABELS, new LinkedHashSet<>(TRACK_LABELS)));
 
-	public MenuSettingsModule() {
-		super(
-				"Menu",
-				"baltikavisuals:icons/module/menu",
-				"Controls the client menu: opening animations, blur, scale, language and colour.",
-				ModuleCategory.CLIENT,
-				new KeyBinding(GLFW.GLFW_KEY_RIGHT_SHIFT)
-		);
-		instance = this;
-	}
+    public MenuSettingsModule() {
+        super(
+                "Menu",
+                "baltikavisuals:icons/module/menu",
+                "Controls the client menu: opening animations, blur, scale, language and colour.",
+                ModuleCategory.CLIENT,
+                new KeyBinding(GLFW.GLFW_KEY_RIGHT_SHIFT)
+        );
+        instance = this;
+    }
 
-	public static MenuSettingsModule getInstanceIfAvailable() {
-		return instance;
-	}
+    public static MenuSettingsModule getInstanceIfAvailable() {
+        return instance;
+    }
 
-	public boolean isOpeningAnimationEnabled(AnimationTrack track) {
-		return openingAnimations.isSelected(track.getLabel());
-	}
+    public boolean isOpeningAnimationEnabled(AnimationTrack track) {
+        return openingAnimations.isSelected(track.getLabel());
+    }
 
-	public boolean isMenuBlurEnabled() {
-		return menuBlur.getValue();
-	}
+    public boolean isMenuBlurEnabled() {
+        return menuBlur.getValue();
+    }
 
-	public boolean isHudBlurEnabled() {
-		return hudBlur.getValue();
-	}
+    public boolean isHudBlurEnabled() {
+        return hudBlur.getValue();
+    }
 
-	public double getMenuScaleValue() {
-		return menuScale.getValue();
-	}
+    public double getMenuScaleValue() {
+        return menuScale.getValue();
+    }
 
-	public int getClientPrimaryColor() {
-		return clientColor.getValue().toRgba();
-	}
+    public int getClientPrimaryColor() {
+        return clientColor.getValue().toRgba();
+    }
 
-	public String getLanguageValue() {
-		return language.getValue();
-	}
+    public String getLanguageValue() {
+        return language.getValue();
+    }
 
-	/**
-	 * Opening animation tracks MenuManager applies; the label is the option in the settings list.
-	 */
-	@Environment(EnvType.CLIENT)
-	public enum AnimationTrack {
-		FADE("Fade"),
-		SCALE("Scale");
+    /**
+     * Opening animation tracks MenuManager applies; the label is the option in the settings list.
+     */
+    @Environment(EnvType.CLIENT)
+    public enum AnimationTrack {
+        FADE("Fade"),
+        SCALE("Scale");
 
-		private final String label;
+        private final String label;
 
-		AnimationTrack(String label) {
-			this.label = label;
-		}
+        AnimationTrack(String label) {
+            this.label = label;
+        }
 
-		public String getLabel() {
-			return label;
-		}
-	}
+        public String getLabel() {
+            return label;
+        }
+    }
 }

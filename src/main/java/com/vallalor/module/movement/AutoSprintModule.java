@@ -16,37 +16,37 @@ import net.minecraft.class_310;
  */
 @Environment(EnvType.CLIENT)
 public final class AutoSprintModule extends com.vallalor.module.Module {
-	private EventBus.EventSubscription tickSubscription;
+    private EventBus.EventSubscription tickSubscription;
 
-	public AutoSprintModule() {
-		super("Auto Sprint", "baltikavisuals:icons/module/shift_tap", "Automatically enables sprinting when moving forward.", ModuleCategory.MOVEMENT, new KeyBinding(-1));
-	}
+    public AutoSprintModule() {
+        super("Auto Sprint", "baltikavisuals:icons/module/shift_tap", "Automatically enables sprinting when moving forward.", ModuleCategory.MOVEMENT, new KeyBinding(-1));
+    }
 
-	@Override
-	protected void onEnable() {
-		unsubscribe();
-		tickSubscription = Events.CLIENT_TICK.subscribe(this::onTick);
-	}
+    @Override
+    protected void onEnable() {
+        unsubscribe();
+        tickSubscription = Events.CLIENT_TICK.subscribe(this::onTick);
+    }
 
-	@Override
-	protected void onDisable() {
-		unsubscribe();
-	}
+    @Override
+    protected void onDisable() {
+        unsubscribe();
+    }
 
-	private void onTick(ClientTickEvent event) {
-		class_310 mc = event.client();
-		if (mc.field_1724 == null || mc.field_1690 == null) {
-			return;
-		}
-		if (mc.field_1690.forwardKey.method_1434() && !mc.field_1724.isSneaking()) {
-			mc.field_1724.setSprinting(true);
-		}
-	}
+    private void onTick(ClientTickEvent event) {
+        class_310 mc = event.client();
+        if (mc.field_1724 == null || mc.field_1690 == null) {
+            return;
+        }
+        if (mc.field_1690.forwardKey.method_1434() && !mc.field_1724.isSneaking()) {
+            mc.field_1724.setSprinting(true);
+        }
+    }
 
-	private void unsubscribe() {
-		if (tickSubscription != null) {
-			tickSubscription.unsubscribe();
-			tickSubscription = null;
-		}
-	}
+    private void unsubscribe() {
+        if (tickSubscription != null) {
+            tickSubscription.unsubscribe();
+            tickSubscription = null;
+        }
+    }
 }

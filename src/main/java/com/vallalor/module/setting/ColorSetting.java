@@ -12,42 +12,42 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public class ColorSetting extends Setting<ColorSetting.ColorValue> {
-	public ColorSetting(String name, ColorValue defaultValue) {
-		super(name, SettingType.COLOR, defaultValue);
-	}
+    public ColorSetting(String name, ColorValue defaultValue) {
+        super(name, SettingType.COLOR, defaultValue);
+    }
 
-	/**
-	 * A null colour is written as JSON null.
-	 */
-	public static JsonElement serialize(ColorValue value) {
-		return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value.toRgba());
-	}
+    /**
+     * A null colour is written as JSON null.
+     */
+    public static JsonElement serialize(ColorValue value) {
+        return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value.toRgba());
+    }
 
-	/**
-	 * Reads a packed int, signed or unsigned; anything unreadable gives the fallback.
-	 */
-	public static ColorValue deserialize(JsonElement element, ColorValue fallback) {
-		if (element == null || !element.isJsonPrimitive() || !element.getAsJsonPrimitive().isNumber()) {
-			return fallback;
-		}
-		try {
-			return ColorValue.fromRgba((int) element.getAsLong());
-		} catch (RuntimeException ex) {
-			return fallback;
-		}
-	}
+    /**
+     * Reads a packed int, signed or unsigned; anything unreadable gives the fallback.
+     */
+    public static ColorValue deserialize(JsonElement element, ColorValue fallback) {
+        if (element == null || !element.isJsonPrimitive() || !element.getAsJsonPrimitive().isNumber()) {
+            return fallback;
+        }
+        try {
+            return ColorValue.fromRgba((int) element.getAsLong());
+        } catch (RuntimeException ex) {
+            return fallback;
+        }
+    }
 
-	/**
-	 * Despite the method names the int is ARGB: 0xFFFF0000 is opaque red.
-	 */
-	@Environment(EnvType.CLIENT)
-	public record ColorValue(int argb) {
-		public static ColorValue fromRgba(int argb) {
-			return new ColorValue(argb);
-		}
+    /**
+     * Despite the method names the int is ARGB: 0xFFFF0000 is opaque red.
+     */
+    @Environment(EnvType.CLIENT)
+    public record ColorValue(int argb) {
+        public static ColorValue fromRgba(int argb) {
+            return new ColorValue(argb);
+        }
 
-		public int toRgba() {
-			return argb;
-		}
-	}
+        public int toRgba() {
+            return argb;
+        }
+    }
 }

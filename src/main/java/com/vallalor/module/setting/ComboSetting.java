@@ -10,22 +10,22 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public class ComboSetting extends Setting<String> {
-	private final List<String> options;
+    private final List<String> options;
 
-	public ComboSetting(String name, List<String> options, String defaultValue) {
-		super(name, SettingType.COMBO, defaultValue);
-		this.options = List.copyOf(options);
-	}
+    public ComboSetting(String name, List<String> options, String defaultValue) {
+        super(name, SettingType.COMBO, defaultValue);
+        this.options = List.copyOf(options);
+    }
 
-	public List<String> getOptions() {
-		return options;
-	}
+    public List<String> getOptions() {
+        return options;
+    }
 
-	@Override
-	protected String normalize(String value) {
-		if (!options.contains(value)) {
-			throw new IllegalArgumentException("Unknown option '" + value + "' for '" + getName() + "'");
-		}
-		return value;
-	}
+    @Override
+    protected String normalize(String value) {
+        if (!options.contains(value)) {
+            throw new IllegalArgumentException("Unknown option '" + value + "' for '" + getName() + "'");
+        }
+        return value;
+    }
 }

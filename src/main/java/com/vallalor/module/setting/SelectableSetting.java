@@ -13,25 +13,25 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public class SelectableSetting extends Setting<Set<String>> {
-	private final List<String> options;
+    private final List<String> options;
 
-	public SelectableSetting(String name, List<String> options, Set<String> defaultSelection) {
-		super(name, SettingType.SELECTABLE, Collections.unmodifiableSet(new LinkedHashSet<>(defaultSelection)));
-		this.options = List.copyOf(options);
-	}
+    public SelectableSetting(String name, List<String> options, Set<String> defaultSelection) {
+        super(name, SettingType.SELECTABLE, Collections.unmodifiableSet(new LinkedHashSet<>(defaultSelection)));
+        this.options = List.copyOf(options);
+    }
 
-	public List<String> getOptions() {
-		return options;
-	}
+    public List<String> getOptions() {
+        return options;
+    }
 
-	public boolean isSelected(String option) {
-		return getValue().contains(option);
-	}
+    public boolean isSelected(String option) {
+        return getValue().contains(option);
+    }
 
-	@Override
-	protected Set<String> normalize(Set<String> value) {
-		Set<String> selection = new LinkedHashSet<>(value);
-		selection.retainAll(options);
-		return Collections.unmodifiableSet(selection);
-	}
+    @Override
+    protected Set<String> normalize(Set<String> value) {
+        Set<String> selection = new LinkedHashSet<>(value);
+        selection.retainAll(options);
+        return Collections.unmodifiableSet(selection);
+    }
 }

@@ -10,15 +10,15 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class SettingNameAliases {
-	private static final Map<String, String> ALIASES = Map.of();
+    private static final Map<String, String> ALIASES = Map.of();
 
-	private SettingNameAliases() {
-	}
+    private SettingNameAliases() {
+    }
 
-	/**
-	 * Returns the name unchanged when no alias is known.
-	 */
-	public static String resolve(String moduleName, String settingName) {
-		return ALIASES.getOrDefault(moduleName + "::" + settingName, settingName);
-	}
+    /**
+     * Returns the name unchanged when no alias is known.
+     */
+    public static String resolve(String moduleName, String settingName) {
+        return ALIASES.getOrDefault(moduleName + "::" + settingName, settingName);
+    }
 }

@@ -8,10 +8,10 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public enum SettingType {
-	SWITCH,
-	SLIDER,
-	COMBO,
-	INPUT,
-	SELECTABLE,
-	COLOR
+    SWITCH,
+    SLIDER,
+    COMBO,
+    INPUT,
+    SELECTABLE,
+    COLOR
 }

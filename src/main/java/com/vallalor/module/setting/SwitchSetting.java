@@ -8,7 +8,7 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public class SwitchSetting extends Setting<Boolean> {
-	public SwitchSetting(String name, boolean defaultValue) {
-		super(name, SettingType.SWITCH, defaultValue);
-	}
+    public SwitchSetting(String name, boolean defaultValue) {
+        super(name, SettingType.SWITCH, defaultValue);
+    }
 }

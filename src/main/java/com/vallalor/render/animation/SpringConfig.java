@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public record SpringConfig(float frequency, float dampingRatio) {
-	public static SpringConfig of(float frequency, float dampingRatio) {
-		return new SpringConfig(frequency, dampingRatio);
-	}
+    public static SpringConfig of(float frequency, float dampingRatio) {
+        return new SpringConfig(frequency, dampingRatio);
+    }
 }

@@ -8,9 +8,9 @@ import net.fabricmc.api.Environment;
  */
 @Environment(EnvType.CLIENT)
 public final class FontRegistry {
-	public static final FontObject INTER_SEMIBOLD = new FontObject("inter_semibold");
-	public static final FontObject INTER_MEDIUM = new FontObject("inter_medium");
+    public static final FontObject INTER_SEMIBOLD = new FontObject("inter_semibold");
+    public static final FontObject INTER_MEDIUM = new FontObject("inter_medium");
 
-	private FontRegistry() {
-	}
+    private FontRegistry() {
+    }
 }

@@ -10,38 +10,38 @@ import com.google.gson.JsonPrimitive;
 import org.junit.jupiter.api.Test;
 
 class SettingRulesTest {
-	static {
-		TestConfigDir.ensure();
-	}
+    static {
+        TestConfigDir.ensure();
+    }
 
-	@Test
-	void sliderClampsAndSnapsToStep() {
-		SliderSetting slider = new SliderSetting("Threshold", 1.0, 10.0, 4.0, 0.5);
-		slider.setValue(4.2);
-		assertEquals(4.0, slider.getValue());
-		slider.setValue(4.3);
-		assertEquals(4.5, slider.getValue());
-		slider.setValue(25.0);
-		assertEquals(10.0, slider.getValue());
-		slider.setValue(-3.0);
-		assertEquals(1.0, slider.getValue());
+    @Test
+    void sliderClampsAndSnapsToStep() {
+        SliderSetting slider = new SliderSetting("Threshold", 1.0, 10.0, 4.0, 0.5);
+        slider.setValue(4.2);
+        assertEquals(4.0, slider.getValue());
+        slider.setValue(4.3);
+        assertEquals(4.5, slider.getValue());
+        slider.setValue(25.0);
+        assertEquals(10.0, slider.getValue());
+        slider.setValue(-3.0);
+        assertEquals(1.0, slider.getValue());
 
-		SliderSetting fine = new SliderSetting("Volume", 0.0, 1.0, 1.0, 0.1);
-		fine.setValue(0.31);
-		assertEquals(0.3, fine.getValue());
-		assertEquals(2.0, new SliderSetting("Amplify", 1.0, 3.0, 2.4, 1.0).getDefaultValue());
-	}
+        SliderSetting fine = new SliderSetting("Volume", 0.0, 1.0, 1.0, 0.1);
+        fine.setValue(0.31);
+        assertEquals(0.3, fine.getValue());
+        assertEquals(2.0, new SliderSetting("Amplify", 1.0, 3.0, 2.4, 1.0).getDefaultValue());
+    }
 
-	@Test
-	void colorSurvivesSerializationAndBadInputGivesFallback() {
-		ColorSetting.ColorValue red = ColorSetting.ColorValue.fromRgba(0xFFFF0000);
-		assertEquals(0xFFFF0000, ColorSetting.deserialize(ColorSetting.serialize(red), null).toRgba());
-		assertEquals(0x6AFFC857, ColorSetting.deserialize(new JsonPrimitive(0x6AFFC857L), null).toRgba());
-		assertEquals(0xFFFF0000, ColorSetting.deserialize(new JsonPrimitive(0xFFFF0000L), null).toRgba());
+    @Test
+    void colorSurvivesSerializationAndBadInputGivesFallback() {
+        ColorSetting.ColorValue red = ColorSetting.ColorValue.fromRgba(0xFFFF0000);
+        assertEquals(0xFFFF0000, ColorSetting.deserialize(ColorSetting.serialize(red), null).toRgba());
+        assertEquals(0x6AFFC857, ColorSetting.deserialize(new JsonPrimitive(0x6AFFC857L), null).toRgba());
+        assertEquals(0xFFFF0000, ColorSetting.deserialize(new JsonPrimitive(0xFFFF0000L), null).toRgba());
 
-		ColorSetting.ColorValue fallback = ColorSetting.ColorValue.fromRgba(0x12345678);
-		assertSame(fallback, ColorSetting.deserialize(new JsonPrimitive("red"), fallback));
-		assertSame(fallback, ColorSetting.deserialize(JsonNull.INSTANCE, fallback));
-		assertSame(JsonNull.INSTANCE, ColorSetting.serialize(null));
-	}
+        ColorSetting.ColorValue fallback = ColorSetting.ColorValue.fromRgba(0x12345678);
+        assertSame(fallback, ColorSetting.deserialize(new JsonPrimitive("red"), fallback));
+        assertSame(fallback, ColorSetting.deserialize(JsonNull.INSTANCE, fallback));
+        assertSame(JsonNull.INSTANCE, ColorSetting.serialize(null));
+    }
 }

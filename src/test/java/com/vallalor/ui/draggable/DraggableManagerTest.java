@@ -7,46 +7,46 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class DraggableManagerTest {
-	private static final int WIDTH = 1280;
-	private static final int HEIGHT = 720;
-	private static final double[] STILL = {0.0, 0.0};
+    private static final int WIDTH = 1280;
+    private static final int HEIGHT = 720;
+    private static final double[] STILL = {0.0, 0.0};
 
-	/** One frame of a 90x38 panel that wants to sit at (112, 62). */
-	private static DraggableManager.DragSession frame(DraggableManager manager, double[] cursor) {
-		DraggableManager.DragSession session = manager.place("module.fps_hud", 112f, 62f, 90f, 38f, WIDTH, HEIGHT, cursor);
-		manager.endDrag(session);
-		return session;
-	}
+    /** One frame of a 90x38 panel that wants to sit at (112, 62). */
+    private static DraggableManager.DragSession frame(DraggableManager manager, double[] cursor) {
+        DraggableManager.DragSession session = manager.place("module.fps_hud", 112f, 62f, 90f, 38f, WIDTH, HEIGHT, cursor);
+        manager.endDrag(session);
+        return session;
+    }
 
-	@Test
-	void droppedPanelIsClampedToTheScreen() {
-		DraggableManager manager = new DraggableManager();
-		frame(manager, null);
-		assertTrue(manager.press(120, 70, STILL));
-		manager.release(5000, -300, WIDTH, HEIGHT);
+    @Test
+    void droppedPanelIsClampedToTheScreen() {
+        DraggableManager manager = new DraggableManager();
+        frame(manager, null);
+        assertTrue(manager.press(120, 70, STILL));
+        manager.release(5000, -300, WIDTH, HEIGHT);
 
-		DraggableManager.DragSession moved = frame(manager, null);
-		assertEquals(WIDTH - 90f, moved.positionX());
-		assertEquals(0f, moved.positionY());
-	}
+        DraggableManager.DragSession moved = frame(manager, null);
+        assertEquals(WIDTH - 90f, moved.positionX());
+        assertEquals(0f, moved.positionY());
+    }
 
-	@Test
-	void pressOutsideEveryPanelGrabsNothing() {
-		DraggableManager manager = new DraggableManager();
-		frame(manager, null);
-		assertFalse(manager.press(600, 600, STILL));
-		manager.release(700, 700, WIDTH, HEIGHT);
-		assertTrue(manager.snapshotPersistedLayouts().isEmpty());
-	}
+    @Test
+    void pressOutsideEveryPanelGrabsNothing() {
+        DraggableManager manager = new DraggableManager();
+        frame(manager, null);
+        assertFalse(manager.press(600, 600, STILL));
+        manager.release(700, 700, WIDTH, HEIGHT);
+        assertTrue(manager.snapshotPersistedLayouts().isEmpty());
+    }
 
-	@Test
-	void grabbedPanelFollowsTheCursorOnceItMoves() {
-		DraggableManager manager = new DraggableManager();
-		frame(manager, null);
-		manager.press(120, 70, new double[]{120, 70});
-		assertEquals(112f, frame(manager, new double[]{120, 70}).positionX());
-		DraggableManager.DragSession dragged = frame(manager, new double[]{420, 370});
-		assertEquals(412f, dragged.positionX());
-		assertEquals(362f, dragged.positionY());
-	}
+    @Test
+    void grabbedPanelFollowsTheCursorOnceItMoves() {
+        DraggableManager manager = new DraggableManager();
+        frame(manager, null);
+        manager.press(120, 70, new double[]{120, 70});
+        assertEquals(112f, frame(manager, new double[]{120, 70}).positionX());
+        DraggableManager.DragSession dragged = frame(manager, new double[]{420, 370});
+        assertEquals(412f, dragged.positionX());
+        assertEquals(362f, dragged.positionY());
+    }
 }
