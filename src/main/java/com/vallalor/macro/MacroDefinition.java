@@ -8,7 +8,7 @@ import net.fabricmc.api.Environment;
 
 /**
  * One macro: a chat message or "/command" sent when its key (GLFW key code) or mouse button is
- * pressed. Immutable; the constructor rejects what the macros page reports as errors.
+ * pressed. Immutable; the macros page validates the draft before building one.
  */
 @Environment(EnvType.CLIENT)
 public final class MacroDefinition {
@@ -23,15 +23,6 @@ public final class MacroDefinition {
 
     public MacroDefinition(UUID id, String name, boolean enabled, String messageText, int keyCode, boolean mouseButton,
             MacroModifier modifier, long createdAtMillis) {
-        if (name == null || name.isBlank()) {
-            throw new IllegalArgumentException("Name is required.");
-        }
-        if (messageText == null || messageText.isBlank()) {
-            throw new IllegalArgumentException("Text or command is required.");
-        }
-        if (keyCode < 0) {
-            throw new IllegalArgumentException("Choose a key or mouse button.");
-        }
         this.id = Objects.requireNonNull(id, "id");
         this.name = name.trim();
         this.enabled = enabled;

@@ -167,7 +167,7 @@ public final class MacroManager {
     }
 
     /**
-     * Replaces the macros in memory with the file's; entries that fail validation are skipped.
+     * Replaces the macros in memory with the file's; entries that cannot be read are skipped.
      */
     synchronized void load() {
         macros.clear();

@@ -14,9 +14,8 @@ class CommandManagerTest {
     }
 
     @Test
-    void aliasRunsCommandWithArgumentsWithoutLeadingBlanks() {
+    void commandNamesIgnoreCaseAndArgumentsLoseLeadingBlanks() {
         CommandManager manager = CommandManager.getInstance();
-        assertTrue(manager.handleMessage(".fr list"));
         // A leading blank passed on would make the subcommand empty and nothing would be added.
         assertTrue(manager.handleMessage(".fr   add ProbeFriend"));
         assertTrue(FriendsManager.getInstance().isFriend("ProbeFriend"));

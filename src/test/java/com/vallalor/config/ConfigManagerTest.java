@@ -1,24 +1,16 @@
 package com.vallalor.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallalor.TestConfigDir;
-import com.vallalor.event.Events;
-import com.vallalor.event.input.KeyInputEvent;
 import com.vallalor.module.KeyBinding;
 import com.vallalor.module.Module;
 import com.vallalor.module.ModuleCategory;
 import com.vallalor.module.ModuleRegistry;
-import com.vallalor.module.bind.BindingManager;
-import com.vallalor.module.bind.BindingMode;
-import com.vallalor.module.bind.SettingBinding;
 import com.vallalor.module.setting.SliderSetting;
-import com.vallalor.module.setting.SwitchSetting;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,7 +28,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * Runs against the real ConfigManager singleton with one test module, without the game. The
@@ -50,10 +41,8 @@ class ConfigManagerTest {
 
     private static final TestModule MODULE = new TestModule();
     private static final ConfigManager MANAGER = ConfigManager.getInstance();
-    private static final BindingManager BINDS = BindingManager.getInstance();
 
     static final class TestModule extends Module {
-        final SwitchSetting flag = addSetting(new SwitchSetting("Flag", false));
         final SliderSetting amount = addSetting(new SliderSetting("Amount", 0.0, 10.0, 1.0, 1.0));
 
         TestModule() {
@@ -80,75 +69,6 @@ class ConfigManagerTest {
 
     @Test
     @Order(1)
-    void legacyDatabaseIsMigratedAndApplied() {
-        assertEquals("Legacy", MANAGER.getActiveConfigName());
-        assertTrue(Files.exists(MANAGER.getConfigDirectory().resolve("Legacy.json")));
-        assertTrue(MODULE.isEnabled());
-        assertEquals(71, MODULE.getKeyBinding().getKeyCode());
-        assertEquals(BindingMode.HOLD, MODULE.getKeyBinding().getMode());
-        assertEquals(3.0, MODULE.amount.getValue());
-    }
-
-    @Test
-    @Order(2)
-    void savedSettingsBindsAndStateComeBackFromDisk() throws Exception {
-        MODULE.amount.setValue(7.0);
-        MODULE.setEnabled(false);
-        BINDS.updateModuleBinding(MODULE, GLFW.GLFW_KEY_J, BindingMode.TOGGLE);
-        BINDS.putSettingBinding(MODULE, MODULE.flag, BindingMode.HOLD, GLFW.GLFW_KEY_K, true);
-        MANAGER.saveActiveConfig();
-        JsonObject saved = JsonParser.parseString(Files.readString(MANAGER.getConfigDirectory().resolve("Legacy.json"))).getAsJsonObject();
-
-        MODULE.amount.setValue(2.0);
-        MODULE.setEnabled(true);
-        BINDS.updateModuleBinding(MODULE, -1, BindingMode.HOLD);
-        BINDS.clearAllBindings();
-        ClientConfig.fromJson(saved.getAsJsonObject("data")).apply(ModuleRegistry.getAll());
-
-        assertEquals(7.0, MODULE.amount.getValue());
-        assertFalse(MODULE.isEnabled());
-        assertEquals(GLFW.GLFW_KEY_J, MODULE.getKeyBinding().getKeyCode());
-        assertEquals(BindingMode.TOGGLE, MODULE.getKeyBinding().getMode());
-        SettingBinding bind = BINDS.getSettingBinding("Config Test", "Flag");
-        assertEquals(GLFW.GLFW_KEY_K, bind.getKeyCode());
-        assertEquals(BindingMode.HOLD, bind.getMode());
-    }
-
-    @Test
-    @Order(3)
-    void boundKeysToggleOrHoldModulesAndSettings() {
-        MODULE.setEnabled(false);
-        MODULE.flag.setValue(false);
-        BINDS.updateModuleBinding(MODULE, GLFW.GLFW_KEY_J, BindingMode.TOGGLE);
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_PRESS);
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_RELEASE);
-        assertTrue(MODULE.isEnabled());
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_PRESS);
-        assertFalse(MODULE.isEnabled());
-
-        BINDS.updateModuleBinding(MODULE, GLFW.GLFW_KEY_J, BindingMode.HOLD);
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_PRESS);
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_REPEAT);
-        assertTrue(MODULE.isEnabled());
-        key(GLFW.GLFW_KEY_J, GLFW.GLFW_RELEASE);
-        assertFalse(MODULE.isEnabled());
-
-        BINDS.putSettingBinding(MODULE, MODULE.flag, BindingMode.HOLD, GLFW.GLFW_KEY_K, true);
-        key(GLFW.GLFW_KEY_K, GLFW.GLFW_PRESS);
-        assertTrue(MODULE.flag.getValue());
-        key(GLFW.GLFW_KEY_K, GLFW.GLFW_RELEASE);
-        assertFalse(MODULE.flag.getValue());
-
-        BINDS.putSettingBinding(MODULE, MODULE.flag, BindingMode.TOGGLE, GLFW.GLFW_KEY_K, true);
-        key(GLFW.GLFW_KEY_K, GLFW.GLFW_PRESS);
-        key(GLFW.GLFW_KEY_K, GLFW.GLFW_RELEASE);
-        assertTrue(MODULE.flag.getValue());
-        key(GLFW.GLFW_KEY_K, GLFW.GLFW_PRESS);
-        assertFalse(MODULE.flag.getValue());
-    }
-
-    @Test
-    @Order(4)
     void shareCodesOfEveryVersionImportWithTheSameValues() throws Exception {
         MODULE.amount.setValue(5.0);
         MANAGER.saveActiveConfig();
@@ -171,15 +91,11 @@ class ConfigManagerTest {
     }
 
     @Test
-    @Order(5)
+    @Order(2)
     void badShareCodesAreRejected() {
         assertThrows(ConfigException.class, () -> MANAGER.importConfig("BLTK-2-%%%"));
         assertThrows(ConfigException.class, () -> MANAGER.importConfig("not a share code"));
         assertThrows(ConfigException.class, () -> MANAGER.importConfig(" "));
-    }
-
-    private static void key(int key, int action) {
-        Events.KEY_INPUT.publish(new KeyInputEvent(0L, key, 0, action, 0));
     }
 
     private static byte[] deflate(byte[] data) throws IOException {

@@ -210,7 +210,8 @@ class ModuleJobsATest {
         assertEquals(List.of("[projection] aspect=1.778"), out.get(before));
         assertTrue(out.get(value).stream().anyMatch(line -> line.startsWith("[draw] text \"4:3\"")), out.get(value).toString());
         assertEquals(List.of("[projection] aspect=1.333"), out.get(on));
-        assertFalse(out.get(blending).equals(List.of("[projection] aspect=1.778")), out.get(blending).toString());
+        float blended = Float.parseFloat(out.get(blending).get(0).substring("[projection] aspect=".length()));
+        assertTrue(blended > 1.333f && blended < 1.778f, out.get(blending).toString());
         assertEquals(List.of("[projection] aspect=1.778"), out.get(off));
     }
 

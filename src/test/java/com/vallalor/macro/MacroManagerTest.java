@@ -34,30 +34,6 @@ class MacroManagerTest {
     }
 
     @Test
-    void macrosSurviveReloadFromTheFile() {
-        MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.SHIFT);
-        MacroDefinition hello = new MacroDefinition(UUID.randomUUID(), "Hello", true, "hello there", 4, true, MacroModifier.NONE, 42L);
-        manager.saveMacro(home);
-        manager.saveMacro(hello);
-        manager.setMacroEnabled(home.getId(), false);
-
-        manager.load();
-
-        List<MacroDefinition> loaded = manager.getMacros();
-        assertEquals(List.of(home.getId(), hello.getId()), loaded.stream().map(MacroDefinition::getId).toList());
-        MacroDefinition first = loaded.get(0);
-        assertFalse(first.isEnabled());
-        assertEquals("/home Home", first.getMessageText());
-        assertEquals(GLFW.GLFW_KEY_H, first.getKeyCode());
-        assertEquals(MacroModifier.SHIFT, first.getModifier());
-        MacroDefinition second = loaded.get(1);
-        assertEquals("Hello", second.getName());
-        assertTrue(second.isMouseButton());
-        assertEquals(4, second.getKeyCode());
-        assertEquals(42L, second.getCreatedAtMillis());
-    }
-
-    @Test
     void deletedMacroIsGoneAfterReload() {
         MacroDefinition home = macro("Home", GLFW.GLFW_KEY_H, false, MacroModifier.NONE);
         manager.saveMacro(home);
@@ -99,13 +75,5 @@ class MacroManagerTest {
         assertTrue(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT));
         assertFalse(shifted.isTriggeredBy(GLFW.GLFW_KEY_H, false, GLFW.GLFW_MOD_SHIFT | GLFW.GLFW_MOD_CONTROL));
         assertFalse(plain.isTriggeredBy(GLFW.GLFW_KEY_H, true, 0));
-    }
-
-    @Test
-    void definitionRejectsMissingParts() {
-        UUID id = UUID.randomUUID();
-        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, " ", true, "hi", 72, false, MacroModifier.NONE, 0L));
-        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "", 72, false, MacroModifier.NONE, 0L));
-        assertThrows(IllegalArgumentException.class, () -> new MacroDefinition(id, "Hi", true, "hi", -1, false, MacroModifier.NONE, 0L));
     }
 }

@@ -49,7 +49,7 @@ public final class HitColorModule extends com.vallalor.module.Module {
      * ends with the hurt timer.
      */
     public float getOverlayProgress(float remainingProgress) {
-        return Math.max(0.0F, Math.min(1.0F, remainingProgress));
+        return remainingProgress;
     }
 
     @Override

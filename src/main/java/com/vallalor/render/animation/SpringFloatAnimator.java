@@ -78,7 +78,7 @@ public final class SpringFloatAnimator implements AnimationSystem.Animated {
 
     @Override
     public synchronized boolean update(float deltaSeconds) {
-        float remaining = Float.isFinite(deltaSeconds) ? Math.max(0f, Math.min(MAX_DELTA_SECONDS, deltaSeconds)) : 0f;
+        float remaining = Math.max(0f, Math.min(MAX_DELTA_SECONDS, deltaSeconds));
         while (remaining > 0f) {
             float step = Math.min(STEP_SECONDS, remaining);
             float acceleration = -angularFrequency * angularFrequency * (value - target)

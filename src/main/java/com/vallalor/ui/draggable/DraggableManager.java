@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -214,21 +213,10 @@ public final class DraggableManager {
     /** A stored panel layout: position normalised to the viewport and a scale. */
     @Environment(EnvType.CLIENT)
     public record PersistedLayout(NormalizedPosition position, float scale) {
-        public PersistedLayout {
-            Objects.requireNonNull(position, "position");
-            if (!Float.isFinite(scale)) {
-                throw new IllegalArgumentException("scale must be finite");
-            }
-        }
     }
 
     /** A position as fractions of the viewport width and height. */
     @Environment(EnvType.CLIENT)
     public record NormalizedPosition(float x, float y) {
-        public NormalizedPosition {
-            if (!Float.isFinite(x) || !Float.isFinite(y)) {
-                throw new IllegalArgumentException("position must be finite");
-            }
-        }
     }
 }
