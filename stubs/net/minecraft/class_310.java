@@ -3,6 +3,8 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.ArrayDeque;
+
 public class class_310 {
 	private static class_310 instance;
 
@@ -27,7 +29,8 @@ public class class_310 {
 	private final class_9919 fpsLimiter = new class_9919();
 	private class_634 networkHandler = new class_634();
 	private class_642 serverEntry;
-	private int fps = 60;
+	/** When each frame of the last second began (System.nanoTime), oldest first. */
+	private final ArrayDeque<Long> frameTimes = new ArrayDeque<>();
 
 	/** Builds the whole game: options, input, HUD, renderers and a world with the local player. */
 	public class_310() {
@@ -73,7 +76,7 @@ public class class_310 {
 	/** Draws one frame: the world, the HUD and the open screen, then prints the drawn text. */
 	public void renderFrame() {
 		mouse.updateMouse(0.05);
-		fps = fpsLimiter.update();
+		frameTimes.addLast(System.nanoTime());
 		class_332 context = new class_332();
 		lastFrame = context;
 		if (field_1724 != null && field_1687 != null) {
@@ -166,8 +169,17 @@ public class class_310 {
 		return soundManager;
 	}
 
+	/** The FPS: the frames drawn in the last second, this one included. */
 	public int method_47599() {
-		return fps;
+		while (!frameTimes.isEmpty() && System.nanoTime() - frameTimes.getFirst() > 1_000_000_000L) {
+			frameTimes.removeFirst();
+		}
+		return frameTimes.size();
+	}
+
+	/** The frame limit the inactivity limiter sets: the option's, or the menus' cap. */
+	public int frameCap() {
+		return fpsLimiter.update();
 	}
 
 	public class_9779 method_61966() {

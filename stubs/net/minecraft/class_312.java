@@ -20,6 +20,7 @@ public class class_312 {
 	private void centre() {
 		x = client.method_22683().method_4480() / 2.0;
 		y = client.method_22683().method_4507() / 2.0;
+		GLFW.glfwSetCursorPos(client.method_22683().method_4490(), x, y);
 	}
 
 	public double getX() {
@@ -30,7 +31,7 @@ public class class_312 {
 		return y;
 	}
 
-	/** Locks and centres the cursor. */
+	/** Locks and centres the cursor, in the GLFW window too. */
 	public void lockCursor() {
 		cursorLocked = true;
 		centre();

@@ -29,6 +29,7 @@ import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_465;
 import net.minecraft.class_4603;
+import net.minecraft.class_640;
 import net.minecraft.class_642;
 import net.minecraft.class_742;
 import net.minecraft.class_746;
@@ -77,7 +78,7 @@ public final class Main {
 			}
 			case "key" -> key(client, window, keyCode(words[1]), words.length > 2 ? words[2] : "tap");
 			case "char", "type" -> type(client, window, rest);
-			case "mouse" -> client.mouse.onCursorPos(window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+			case "mouse" -> moveCursor(client, window, Double.parseDouble(words[1]), Double.parseDouble(words[2]));
 			case "click" -> click(client, window, words.length > 1 ? Integer.parseInt(words[1]) : 0, words.length > 2 ? words[2] : "tap");
 			case "scroll" -> client.mouse.onMouseScroll(window, 0.0, Double.parseDouble(words[1]));
 			case "chat" -> {
@@ -172,7 +173,7 @@ public final class Main {
 					throw new IllegalStateException("no container screen is open");
 				}
 				double[] at = screen.slotCenter(Integer.parseInt(words[1]));
-				client.mouse.onCursorPos(window, at[0], at[1]);
+				moveCursor(client, window, at[0], at[1]);
 				click(client, window, words.length > 2 ? Integer.parseInt(words[2]) : 0, "tap");
 			}
 			case "bossbar" -> {
@@ -184,6 +185,7 @@ public final class Main {
 			}
 			case "say" -> client.field_1705.method_1743().addMessage(class_2561.method_43470("<" + words[1] + "> " + rest.substring(words[1].length()).trim()));
 			case "server" -> client.setServerEntry(new class_642(words[1]));
+			case "ping" -> client.method_1562().playerList.put(player.method_5667(), new class_640(player.method_7334(), Integer.parseInt(words[1])));
 			case "wait" -> sleep(Long.parseLong(words[1]));
 			case "fire" -> class_4603.playerOnFire = words[1].equals("on");
 			case "drop" -> {
@@ -193,7 +195,7 @@ public final class Main {
 			}
 			case "glow" -> findPlayer(client, words[1]).setGlowing(true);
 			case "scoreboard" -> client.field_1705.sidebarTitle = rest.equals("clear") ? null : rest;
-			case "fps" -> System.out.println("[fps] " + client.method_47599());
+			case "fps" -> System.out.println("[fps] " + client.frameCap());
 			default -> System.out.println("[error] unknown command: " + line);
 		}
 	}
@@ -205,6 +207,12 @@ public final class Main {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The cursor moves in the GLFW window, which then reports it to the mouse handler. */
+	private static void moveCursor(class_310 client, long window, double x, double y) {
+		GLFW.glfwSetCursorPos(window, x, y);
+		client.mouse.onCursorPos(window, x, y);
 	}
 
 	private static void type(class_310 client, long window, String text) {

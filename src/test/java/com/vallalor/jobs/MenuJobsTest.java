@@ -53,12 +53,13 @@ class MenuJobsTest {
         assertTrue(out.get(3).stream().anyMatch(line -> line.startsWith("[draw] text \"Low Health Alert\"") && line.endsWith("#FFB0B0B0")));
         assertTrue(out.get(7).stream().anyMatch(line -> line.startsWith("[draw] text \"Low Health Alert\"") && line.endsWith("#FFEDE7D6")));
         assertTrue(drawn(out.get(7), "Threshold (Hearts)"));
+        assertTrue(drawn(out.get(7), "Warns you when your health drops below a configurable amount."), "the hovered module's description");
 
         String picked = out.get(27).stream().filter(line -> line.matches("\\[draw] text \"#FF[0-9A-F]{6}\".*")).findFirst().orElseThrow().substring(13, 22);
         assertNotEquals("#FFEDE7D6", picked);
         assertTrue(out.get(28).get(0).contains("yaw=0.0"), out.get(28).toString());
         assertFalse(drawn(out.get(31), "Low Health Alert"));
-        assertTrue(out.get(31).stream().anyMatch(line -> line.startsWith("[draw] text \"120\"") && line.endsWith("color=" + picked)), out.get(31).toString());
+        assertTrue(out.get(31).stream().anyMatch(line -> line.matches("\\[draw] text \"\\d+\".*") && line.endsWith("color=" + picked)), out.get(31).toString());
         assertFalse(out.get(34).get(0).contains("yaw=0.0"), out.get(34).toString());
 
         assertFalse(out.get(37).stream().anyMatch(line -> line.contains("[LowHealth]")));
@@ -72,9 +73,9 @@ class MenuJobsTest {
             "mouse 290 143", "click 1", "mouse 553 280", "click", "render", "wait 300", "render",
             // 11-18 (at scale 0.75): Fade and Scale unticked, Language to Russian, Safe Leave on
             "mouse 545 406", "click", "mouse 545 426", "click", "mouse 700 225", "click", "mouse 820 302", "click",
-            // 19-22: Right Shift closes and opens it without animation
-            "key RIGHT_SHIFT", "render", "key RIGHT_SHIFT", "render",
-            // 23-26: Safe Leave asks in Russian
+            // 19-23: Right Shift closes and opens it without animation; Item Scroller hovered
+            "key RIGHT_SHIFT", "render", "key RIGHT_SHIFT", "mouse 250 205", "render",
+            // 24-27: Safe Leave asks in Russian
             "key ESCAPE", "bossbar PvP Mode", "chat /hub", "render").play();
 
         assertFalse(drawn(out.get(1), "Player"), "the fade starts invisible");
@@ -82,8 +83,9 @@ class MenuJobsTest {
         // Scaled by 0.75 about the screen centre (640, 360).
         assertTrue(out.get(10).contains("[draw] text \"Player\" x=211 y=177 color=#FFF3F3F3"), out.get(10).toString());
         assertFalse(drawn(out.get(20), "Player"));
-        assertTrue(out.get(22).contains("[draw] text \"Player\" x=211 y=177 color=#FFF3F3F3"), out.get(22).toString());
-        assertTrue(drawn(out.get(26), "Безопасный выход"), out.get(26).toString());
+        assertTrue(out.get(23).contains("[draw] text \"Player\" x=211 y=177 color=#FFF3F3F3"), out.get(23).toString());
+        assertTrue(drawn(out.get(23), "Убирает задержку при перетаскивании предметов в инвентаре."), out.get(23).toString());
+        assertTrue(drawn(out.get(27), "Безопасный выход"), out.get(27).toString());
     }
 
     @Test
@@ -160,24 +162,28 @@ class MenuJobsTest {
         List<List<String>> out = new Script().then(OPEN_MENU,
             // 4-12: Target HUD, Ping HUD, FPS HUD and Coordinates HUD on, menu closed
             "mouse 290 199", "click", "mouse 290 227", "click", "mouse 290 255", "click", "mouse 290 283", "click", "key ESCAPE",
-            // 13-21: moved, turned west, Bob (at half health) in the crosshair; the Target HUD fades in over the frames
-            "pos 120.5 70 -340", "look 90 0", "player Bob 118 70 -340", "hurt Bob 10", "target Bob", "render", "wait 400", "render", "fills",
-            // 22-27: the inventory hides the panels, chat does not
+            // 13-18: moved, turned west, Bob (at half health) in the crosshair, a ping of 87 ms
+            "pos 120.5 70 -340", "look 90 0", "player Bob 118 70 -340", "hurt Bob 10", "target Bob", "ping 87",
+            // 19-26: a second later, two frames behind the inventory, then the panels' first frame; the Target HUD fades in over the frames
+            "wait 1000", "inventory", "render", "render", "key ESCAPE", "render", "wait 400", "render", "fills",
+            // 28-33: the inventory hides the panels, chat does not
             "inventory", "render", "key ESCAPE", "key T", "render", "key ESCAPE",
-            // 28-31: the open menu fades them out
+            // 34-37: the open menu fades them out
             "key RIGHT_SHIFT", "render", "wait 300", "render").play();
 
-        List<String> frame = out.get(20);
-        for (String[] pair : List.of(new String[] {"FPS", "120"}, new String[] {"Ping", "20ms"}, new String[] {"XYZ", "120.5, 70.0, -340.0"},
+        // FPS HUD's first frame shows the frames drawn in the last second: three.
+        assertTrue(out.get(24).contains("[draw] text \"3\" x=181 y=74 color=#FFEDE7D6"), out.get(24).toString());
+        List<String> frame = out.get(26);
+        for (String[] pair : List.of(new String[] {"Ping", "87ms"}, new String[] {"XYZ", "120.5, 70.0, -340.0"},
                 new String[] {"Facing", "West"}, new String[] {"Dimension", "Overworld"}, new String[] {"Name", "Bob"}, new String[] {"Status", "Winning"})) {
             assertTrue(drawn(frame, pair[0]) && drawn(frame, pair[1]), pair[0] + " " + pair[1] + "\n" + frame);
         }
         // The health bar: the widest fill in the client colour is half the bar's background.
-        assertEquals(widest(out.get(21), "333333") / 2, widest(out.get(21), "EDE7D6"), out.get(21).toString());
+        assertEquals(widest(out.get(27), "333333") / 2, widest(out.get(27), "EDE7D6"), out.get(27).toString());
 
-        assertFalse(drawn(out.get(23), "FPS"));
-        assertTrue(drawn(out.get(26), "FPS"));
-        assertFalse(drawn(out.get(31), "FPS"));
+        assertFalse(drawn(out.get(29), "FPS"));
+        assertTrue(drawn(out.get(32), "FPS"));
+        assertFalse(drawn(out.get(37), "FPS"));
     }
 
     @Test
@@ -188,14 +194,15 @@ class MenuJobsTest {
             "mouse 290 255", "click", "key ESCAPE", "wait 300", "render",
             // 9-13: without chat a drag moves nothing
             "mouse 130 75", "click 0 press", "mouse 300 300", "click 0 release", "render",
-            // 14-20: in chat the panel follows the drag; the wheel over it scales it
-            "key T", "mouse 130 75", "click 0 press", "mouse 600 400", "click 0 release", "scroll 1", "render",
-            // 21-29: saved on the configs page
+            // 14-21: in chat the panel follows the cursor while the button is held; the wheel over it scales it
+            "key T", "mouse 130 75", "click 0 press", "mouse 600 400", "render", "click 0 release", "scroll 1", "render",
+            // 22-30: saved on the configs page
             "key ESCAPE", OPEN_MENU, "mouse 370 70", "click", "mouse 720 170", "click").play(dir);
 
         assertTrue(out.get(8).contains("[draw] text \"FPS\" x=124 y=74 color=#E6CBD5E1"), out.get(8).toString());
         assertTrue(out.get(13).contains("[draw] text \"FPS\" x=124 y=74 color=#E6CBD5E1"), out.get(13).toString());
-        assertTrue(out.get(20).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"), out.get(20).toString());
+        assertTrue(out.get(18).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"), out.get(18).toString());
+        assertTrue(out.get(21).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"), out.get(21).toString());
 
         JsonObject config = JsonParser.parseString(Files.readString(dir.resolve("baltika/configs/Default.json"))).getAsJsonObject();
         JsonObject layout = config.getAsJsonObject("data").getAsJsonObject("draggables").getAsJsonObject("module.fps_hud");

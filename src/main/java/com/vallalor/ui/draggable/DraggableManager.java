@@ -4,7 +4,6 @@ import com.vallalor.config.ConfigManager;
 import com.vallalor.event.Events;
 import com.vallalor.event.input.MouseButtonEvent;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,8 +35,6 @@ public final class DraggableManager {
     private String draggingId;
     private float grabOffsetX;
     private float grabOffsetY;
-    /** The polled cursor at the press; the panel follows the polled cursor only once it differs. */
-    private double[] cursorAtPress;
 
     DraggableManager() {
     }
@@ -108,7 +105,7 @@ public final class DraggableManager {
         float positionX = x;
         float positionY = y;
         PersistedLayout layout = layouts.get(id);
-        if (id.equals(draggingId) && cursor != null && !Arrays.equals(cursor, cursorAtPress)) {
+        if (id.equals(draggingId) && cursor != null) {
             positionX = (float) cursor[0] - grabOffsetX;
             positionY = (float) cursor[1] - grabOffsetY;
         } else if (layout != null) {
@@ -122,7 +119,7 @@ public final class DraggableManager {
     }
 
     /** Grabs the panel under the point (framebuffer pixels); true when one was grabbed. */
-    synchronized boolean press(double x, double y, double[] cursor) {
+    synchronized boolean press(double x, double y) {
         DragSession panel = panelAt(x, y);
         if (panel == null) {
             return false;
@@ -130,7 +127,6 @@ public final class DraggableManager {
         draggingId = panel.id();
         grabOffsetX = (float) x - panel.positionX();
         grabOffsetY = (float) y - panel.positionY();
-        cursorAtPress = cursor;
         return true;
     }
 
@@ -160,7 +156,7 @@ public final class DraggableManager {
         double x = toFramebuffer(event.cursorX(), window.method_4480(), viewportWidth);
         double y = toFramebuffer(event.cursorY(), window.method_4507(), viewportHeight);
         if (event.isPress()) {
-            if (client.field_1755 instanceof class_408 && press(x, y, pollCursor(client))) {
+            if (client.field_1755 instanceof class_408 && press(x, y)) {
                 event.cancel();
             }
         } else if (event.action() == GLFW.GLFW_RELEASE) {

@@ -9,11 +9,10 @@ import org.junit.jupiter.api.Test;
 class DraggableManagerTest {
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 720;
-    private static final double[] STILL = {0.0, 0.0};
 
     /** One frame of a 90x38 panel that wants to sit at (112, 62). */
-    private static DraggableManager.DragSession frame(DraggableManager manager, double[] cursor) {
-        DraggableManager.DragSession session = manager.place("module.fps_hud", 112f, 62f, 90f, 38f, WIDTH, HEIGHT, cursor);
+    private static DraggableManager.DragSession frame(DraggableManager manager) {
+        DraggableManager.DragSession session = manager.place("module.fps_hud", 112f, 62f, 90f, 38f, WIDTH, HEIGHT, null);
         manager.endDrag(session);
         return session;
     }
@@ -21,11 +20,11 @@ class DraggableManagerTest {
     @Test
     void droppedPanelIsClampedToTheScreen() {
         DraggableManager manager = new DraggableManager();
-        frame(manager, null);
-        assertTrue(manager.press(120, 70, STILL));
+        frame(manager);
+        assertTrue(manager.press(120, 70));
         manager.release(5000, -300, WIDTH, HEIGHT);
 
-        DraggableManager.DragSession moved = frame(manager, null);
+        DraggableManager.DragSession moved = frame(manager);
         assertEquals(WIDTH - 90f, moved.positionX());
         assertEquals(0f, moved.positionY());
     }
@@ -33,20 +32,9 @@ class DraggableManagerTest {
     @Test
     void pressOutsideEveryPanelGrabsNothing() {
         DraggableManager manager = new DraggableManager();
-        frame(manager, null);
-        assertFalse(manager.press(600, 600, STILL));
+        frame(manager);
+        assertFalse(manager.press(600, 600));
         manager.release(700, 700, WIDTH, HEIGHT);
         assertTrue(manager.snapshotPersistedLayouts().isEmpty());
-    }
-
-    @Test
-    void grabbedPanelFollowsTheCursorOnceItMoves() {
-        DraggableManager manager = new DraggableManager();
-        frame(manager, null);
-        manager.press(120, 70, new double[]{120, 70});
-        assertEquals(112f, frame(manager, new double[]{120, 70}).positionX());
-        DraggableManager.DragSession dragged = frame(manager, new double[]{420, 370});
-        assertEquals(412f, dragged.positionX());
-        assertEquals(362f, dragged.positionY());
     }
 }
