@@ -928,8 +928,8 @@ public final class ConfigManager {
 
         // Walks by code point so a surrogate pair is tested as one character; stepping by char
         // would reject letters outside the Basic Multilingual Plane. Only letters, digits, space
-        // characters, '-', '_' and '.' pass, which keeps the name usable as a file name in
-        // configPathForName.
+        // characters, '-', '_', '.', '(' and ')' pass, which keeps the name usable as a file name in
+        // configPathForName and lets the " (n)" suffix of resolveUniqueName through.
         for (int offset = 0, length = trimmed.length(); offset < length; ) {
             int codePoint = trimmed.codePointAt(offset);
             if (!Character.isLetterOrDigit(codePoint)
@@ -937,6 +937,8 @@ public final class ConfigManager {
                     && codePoint != '-'
                     && codePoint != '_'
                     && codePoint != '.'
+                    && codePoint != '('
+                    && codePoint != ')'
             ) {
                 throw new ConfigException("Invalid character '" + new String(Character.toChars(codePoint)) + "' in name");
             }

@@ -306,9 +306,11 @@ final class PanelComponent implements PopupOpenContext {
             Rect view = settingsViewport(card);
             List<SettingWidget> visible = layoutWidgets(view);
             if (view.contains(mouseX, mouseY)) {
-                // Every row sees the click, so a row being edited commits when another is clicked.
+                // Row edges touch, so the click goes to the first row that takes it; the rows after it see
+                // it nowhere (NaN), so a row being edited still commits when another is clicked.
+                boolean taken = false;
                 for (SettingWidget widget : visible) {
-                    widget.handleMouseClick(mouseX, mouseY, button);
+                    taken |= widget.handleMouseClick(mouseX, taken ? Double.NaN : mouseY, button);
                 }
                 return;
             }

@@ -84,6 +84,16 @@ class MenuJobsTest {
         assertFalse(drawn(out.get(20), "Player"));
         assertTrue(out.get(22).contains("[draw] text \"Player\" x=211 y=177 color=#FFF3F3F3"), out.get(22).toString());
         assertTrue(drawn(out.get(26), "Безопасный выход"), out.get(26).toString());
+
+        // FPS HUD on, Menu's settings; Menu Blur, then HUD Blur, switched off: the menu's, then the HUD's, backdrop goes.
+        Script game = new Script().then(OPEN_MENU, "mouse 290 255", "click", "mouse 290 143", "click 1");
+        int menuOn = game.mark("render", "fills");
+        int menuOff = game.mark("mouse 700 316", "click", "render", "fills");
+        int hudOn = game.mark("key ESCAPE", "wait 300", "render", "fills");
+        int hudOff = game.then(OPEN_MENU).mark("mouse 700 356", "click", "key ESCAPE", "wait 300", "render", "fills");
+        out = game.play();
+        assertTrue(filled(out.get(menuOn), "#80000000") && !filled(out.get(menuOff), "#80000000"), out.get(menuOff).toString());
+        assertTrue(filled(out.get(hudOn), "#0D000000") && !filled(out.get(hudOff), "#0D000000"), out.get(hudOff).toString());
     }
 
     @Test
@@ -118,6 +128,8 @@ class MenuJobsTest {
         assertTrue(drawn(out.get(33), "Default (1)  (active)"));
         // The imported share code had FPS HUD on; the factory defaults do not.
         assertTrue(drawn(out.get(36), "FPS"));
+        // The imported "Default (1)" is still there and active after a restart.
+        assertTrue(drawn(new Script().then(OPEN_MENU, "mouse 370 70", "click", "render").play(dir).get(6), "Default (1)  (active)"));
         try (Stream<Path> files = Files.list(dir.resolve("baltika/configs"))) {
             assertEquals(List.of("Default (1).json", "Duel.json"),
                 files.map(file -> file.getFileName().toString()).filter(name -> !name.startsWith("__")).sorted().toList());
@@ -204,6 +216,11 @@ class MenuJobsTest {
         assertEquals(1.05f, layout.get("scale").getAsFloat(), 1e-4f);
 
         assertTrue(GameHarness.playEach(dir, "render").get(0).contains("[draw] text \"FPS\" x=594 y=399 color=#E6CBD5E1"));
+    }
+
+    /** Whether a recorded fill has the given colour. */
+    private static boolean filled(List<String> fills, String color) {
+        return fills.stream().anyMatch(line -> line.endsWith("color=" + color));
     }
 
     /** The width of the widest recorded fill whose colour, alpha aside, is the given RGB. */

@@ -64,7 +64,9 @@ class ModuleJobsBTest {
     @Test
     void friendsColourAFriendUntilTheModuleIsOff() {
         Script game = new Script().then("chat .friend add Bob", "chat .bind add Friends toggle J", "player Bob 0 64 3", "target Bob")
-            .then(OPEN_MENU).then(module("Target HUD", 0), CLOSE_MENU);
+            .then(OPEN_MENU).then(module("Target HUD", 0), module("Friends", 1))
+            // A click on the edge between Ignore Friends For Combat and For Visuals switches only the first.
+            .then("mouse 600 240", "click 0", CLOSE_MENU);
         int friend = game.mark("tick", "render");
         int off = game.mark("key J", "tick", "render");
         List<List<String>> out = game.play();

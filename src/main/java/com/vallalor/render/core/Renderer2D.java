@@ -15,7 +15,7 @@ import net.minecraft.class_332;
  * game's text renderer scaled to the requested pixel size, with y on the baseline. Alpha,
  * transforms and clips are tracked here: every colour is multiplied by the alpha stack, and
  * fills are trimmed to the clip (rounded clips clip as plain rectangles). Blur cannot be drawn
- * with plain fills, so the blur calls draw nothing and shadows are a translucent fill.
+ * with plain fills, so blur is a translucent dark backdrop and shadows are a translucent fill.
  */
 @Environment(EnvType.CLIENT)
 public final class Renderer2D {
@@ -36,6 +36,8 @@ public final class Renderer2D {
     private float offsetY;
     /** Screen-space x0, y0, x1, y1, or null for no clip. */
     private float[] clip;
+    /** Strength given to the latest prepareBlur or prepareBlurRegion. */
+    private float blurStrength;
 
     /**
      * Starts a frame: the context's matrix is scaled by 1 / pixelScale (framebuffer pixels per GUI
@@ -162,15 +164,21 @@ public final class Renderer2D {
     }
 
     public void prepareBlur(float strength) {
+        blurStrength = strength;
     }
 
+    /** A dark backdrop over the box, half opaque at the prepared strength 25 and alpha 1, fainter below. */
     public void blur(float x, float y, float width, float height, float radius, float alpha) {
+        float opacity = Math.max(0f, Math.min(1f, blurStrength / 25f)) * Math.max(0f, Math.min(1f, alpha));
+        rect(x, y, width, height, radius, Math.round(opacity * 0x80) << 24);
     }
 
     public void prepareBlurRegion(float x, float y, float width, float height, float strength) {
+        prepareBlur(strength);
     }
 
     public void blurRegion(float x, float y, float width, float height, float radius, float alpha) {
+        blur(x, y, width, height, radius, alpha);
     }
 
     public void invalidateScreenBlur() {
