@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's status effect reference (never named by the mod): a name and whether it helps.
+// Stand-in for Minecraft's status effect reference (never named by the mod, which keys it as a registry entry): a name and whether it helps.
 package net.minecraft;
 
-public class StatusEffectEntry {
+public class StatusEffectEntry implements class_6880<StatusEffectEntry> {
 	private final String name;
 	private final boolean beneficial;
 

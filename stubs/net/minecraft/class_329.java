@@ -53,8 +53,13 @@ public class class_329 {
 		for (class_1293 effect : client.field_1724.getStatusEffects()) {
 			x -= 25;
 			context.method_25294(x, 1, x + 24, 25, 0x7F000000);
-			context.drawSprite("effect/" + effect.getEffectType().getName(), x + 3, 4, 18, 18);
+			context.drawSprite(getEffectTexture(effect.getEffectType()), x + 3, 4, 18, 18);
 		}
+	}
+
+	/** The sprite id of an effect's icon. */
+	public static String getEffectTexture(StatusEffectEntry effect) {
+		return "effect/" + effect.getName();
 	}
 
 	/** Draws the nine hotbar slots in order, then the offhand when it holds something. */

@@ -71,18 +71,19 @@ public final class LockSlotManager {
     }
 
     /**
-     * Keys that would move the hovered item out of its slot: the drop key and the hotbar keys.
+     * Keys that would move the hovered item out of its slot: the drop key and the hotbar keys. The
+     * key code is known here, so method_1417 does not consult the scan code.
      */
     public static boolean isProtectedSlotKey(int keyCode) {
         class_310 client = class_310.method_1551();
         if (keyCode == GLFW.GLFW_KEY_UNKNOWN || client == null || client.field_1690 == null) {
             return false;
         }
-        if (client.field_1690.field_1869.getKeyCode() == keyCode) {
+        if (client.field_1690.field_1869.method_1417(keyCode, 0)) {
             return true;
         }
         for (var hotbarKey : client.field_1690.field_1852) {
-            if (hotbarKey.getKeyCode() == keyCode) {
+            if (hotbarKey.method_1417(keyCode, 0)) {
                 return true;
             }
         }

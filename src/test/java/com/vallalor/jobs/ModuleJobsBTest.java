@@ -240,12 +240,17 @@ class ModuleJobsBTest {
     @Test
     void effectNotifyWarnsBeforeABeneficialEffectEndsAndWhenItHasEnded() {
         Script game = new Script().then(OPEN_MENU).then(module("Effect Notify", 0), CLOSE_MENU, "effect speed 3", "effect poison 3");
-        int running = game.mark("tick", "render");
-        int ended = game.mark("tick 60", "render");
+        // Icons queued in one frame are drawn after the HUD of the next.
+        int running = game.mark("tick", "render", "render");
+        int ended = game.mark("tick 60", "render", "render");
         List<List<String>> out = game.play();
         assertTrue(drawnColor(out.get(running), "Speed 3s") != null, out.get(running).toString());
         assertEquals(null, drawnColor(out.get(running), "Poison 3s"), out.get(running).toString());
         assertTrue(drawnColor(out.get(ended), "Speed").endsWith("FF6B6B"), out.get(ended).toString());
+        for (int index : new int[] {running, ended}) {
+            assertEquals(List.of("[draw] sprite effect/Speed x=654 y=354"),
+                out.get(index).stream().filter(line -> line.matches("\\[draw] sprite effect/.* y=354")).toList(), out.get(index).toString());
+        }
     }
 
     @Test

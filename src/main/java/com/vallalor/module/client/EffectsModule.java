@@ -15,9 +15,9 @@ import java.util.Map;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.StatusEffectEntry;
 import net.minecraft.class_1293;
 import net.minecraft.class_310;
+import net.minecraft.class_6880;
 
 /**
  * Draws the player's active status effects as a HUD panel whose rows fade and slide in. While it
@@ -33,7 +33,7 @@ public final class EffectsModule extends com.vallalor.module.Module {
 
     private final HudListPanel panel = new HudListPanel("module.effects", 12f, 160f);
     /** When each shown effect first appeared, in System.nanoTime units. */
-    private final Map<StatusEffectEntry, Long> shownSince = new HashMap<>();
+    private final Map<class_6880<?>, Long> shownSince = new HashMap<>();
     private AutoCloseable renderSubscription;
 
     public EffectsModule() {
@@ -61,9 +61,9 @@ public final class EffectsModule extends com.vallalor.module.Module {
         long now = System.nanoTime();
         int beneficialColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
         List<HudListPanel.Row> rows = new ArrayList<>();
-        Map<StatusEffectEntry, Long> stillShown = new HashMap<>();
+        Map<class_6880<?>, Long> stillShown = new HashMap<>();
         for (class_1293 effect : mc.field_1724.getStatusEffects()) {
-            StatusEffectEntry type = effect.getEffectType();
+            var type = effect.getEffectType();
             long since = shownSince.getOrDefault(type, now);
             stillShown.put(type, since);
             float alpha = START_ALPHA + (1f - START_ALPHA) * Math.min(1f, (now - since) / 1.0E9f / FADE_IN_SECONDS);
