@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's lava fog modifier: the stand-in has no lava, so it never applies.
+// Stand-in for Minecraft's lava fog modifier: applies while the entity is in lava.
 package net.minecraft;
 
 public class class_11401 extends class_11400 {
 	@Override
 	public boolean shouldApply(class_1297 entity) {
-		return false;
+		return entity.isIn("lava");
 	}
 
 	@Override

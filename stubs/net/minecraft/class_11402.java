@@ -1,10 +1,10 @@
-// Stand-in for Minecraft's powder snow fog modifier: the stand-in has no powder snow, so it never applies.
+// Stand-in for Minecraft's powder snow fog modifier: applies while the entity is in powder snow.
 package net.minecraft;
 
 public class class_11402 extends class_11400 {
 	@Override
 	public boolean shouldApply(class_1297 entity) {
-		return false;
+		return entity.isIn("powder_snow");
 	}
 
 	@Override

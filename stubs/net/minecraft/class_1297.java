@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's entity (Entity): position, previous position, rotation, box and flags.
+// Stand-in for Minecraft's entity (Entity): position, previous position, rotation, box, flags and what it is in (air, water, lava, powder snow).
 package net.minecraft;
 
+import java.util.List;
 import java.util.UUID;
 
 public class class_1297 {
@@ -15,6 +16,8 @@ public class class_1297 {
 	public double field_6038, field_5971, field_5989;
 	private float yaw, pitch, prevYaw, prevPitch;
 	private boolean sprinting, sneaking, glowing;
+	/** What the entity is in: air, water, lava or powder_snow (console: in ...). */
+	private String medium = "air";
 
 	public class_1297(class_1937 world, String name) {
 		this.world = world;
@@ -168,11 +171,22 @@ public class class_1297 {
 	}
 
 	public boolean method_5799() {
-		return false;
+		return isIn("water");
 	}
 
 	public boolean method_5869() {
-		return false;
+		return isIn("water");
+	}
+
+	public boolean isIn(String medium) {
+		return this.medium.equals(medium);
+	}
+
+	public void setIn(String medium) {
+		if (!List.of("air", "water", "lava", "powder_snow").contains(medium)) {
+			throw new IllegalArgumentException("not air, water, lava or powder_snow: " + medium);
+		}
+		this.medium = medium;
 	}
 
 	public boolean method_5765() {

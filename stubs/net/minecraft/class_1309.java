@@ -10,7 +10,8 @@ public class class_1309 extends class_1297 {
 	private float health = 20.0F;
 	private float absorption;
 	private boolean handSwinging;
-	private int handSwingTicks;
+	/** Ticks into the current hand swing (0 when not swinging). */
+	public int field_6279;
 	public int field_6235;
 	public int field_6254 = 10;
 	public int field_6213;
@@ -30,21 +31,21 @@ public class class_1309 extends class_1297 {
 			field_6213++;
 		}
 		effects.values().removeIf(effect -> !effect.tickDown());
-		if (handSwinging && ++handSwingTicks >= getHandSwingDuration()) {
+		if (handSwinging && ++field_6279 >= getHandSwingDuration()) {
 			handSwinging = false;
-			handSwingTicks = 0;
+			field_6279 = 0;
 		}
 	}
 
 	/** Starts an arm swing that lasts getHandSwingDuration() ticks. */
 	public void swingHand() {
 		handSwinging = true;
-		handSwingTicks = 0;
+		field_6279 = 0;
 	}
 
 	/** How far the arm swing is, 0 to 1 (0 when not swinging). */
 	public float getHandSwingProgress(float tickDelta) {
-		return handSwinging ? Math.min(1.0F, (handSwingTicks + tickDelta) / getHandSwingDuration()) : 0.0F;
+		return handSwinging ? Math.min(1.0F, (field_6279 + tickDelta) / getHandSwingDuration()) : 0.0F;
 	}
 
 	/** Absorption takes the damage first; ends in one return of whether it was applied. */

@@ -49,7 +49,7 @@ public class class_1703 {
 		class_1735 slot = field_7761.get(slotIndex);
 		class_1799 stack = slot.method_7677();
 		switch (actionType) {
-			case field_7793 -> {
+			case PICKUP -> {
 				if (cursorStack.method_7960()) {
 					if (!stack.method_7960() && slot.canTakeItems(player)) {
 						cursorStack = stack;
@@ -65,6 +65,14 @@ public class class_1703 {
 					} else if (slot.canTakeItems(player)) {
 						slot.setStack(cursorStack);
 						cursorStack = stack;
+					}
+				}
+			}
+			case field_7793 -> {
+				for (class_1735 other : field_7761) {
+					if (!cursorStack.method_7960() && class_1799.method_31577(cursorStack, other.method_7677()) && other.canTakeItems(player)) {
+						cursorStack.setCount(cursorStack.getCount() + other.method_7677().getCount());
+						other.setStack(class_1799.field_8037);
 					}
 				}
 			}

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's slot action type (SlotActionType): only the actions this mod sends.
+// Stand-in for Minecraft's slot action type (SlotActionType): the actions the stand-in screen and this mod send.
 package net.minecraft;
 
 public enum class_1713 {
 	/** Pick up / put down with the cursor. */
+	PICKUP,
+	/** Pick up all: gather items like the cursor's into it (a double click). */
 	field_7793,
 	/** Move the stack to the other part of the inventory. */
 	field_7794,

@@ -10,7 +10,7 @@ public abstract class class_1937 implements class_1920, class_1922 {
 	public static final class_5321<class_1937> field_25180 = new class_5321<>(class_2960.method_60655("minecraft", "the_nether"));
 	public static final class_5321<class_1937> field_25181 = new class_5321<>(class_2960.method_60655("minecraft", "the_end"));
 	public final boolean field_9236;
-	private final class_5321<class_1937> registryKey;
+	private class_5321<class_1937> registryKey;
 
 	protected class_1937(class_5269 properties, class_5321<class_1937> registryRef, class_5455 registryManager, class_6880<class_2874> dimensionEntry, boolean isClient, boolean debugWorld, long biomeAccess, int maxChainedNeighborUpdates) {
 		this.registryKey = registryRef;
@@ -31,6 +31,11 @@ public abstract class class_1937 implements class_1920, class_1922 {
 
 	public class_5321<class_1937> method_27983() {
 		return registryKey;
+	}
+
+	/** Console: the world becomes that dimension, as when the player changes dimension. */
+	public void setDimension(class_5321<class_1937> registryKey) {
+		this.registryKey = registryKey;
 	}
 
 	public int method_31607() {

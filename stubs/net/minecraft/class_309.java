@@ -44,6 +44,9 @@ public class class_309 {
 			for (GameKeyBinding binding : client.field_1690.allKeys()) {
 				if (binding.method_1417(key, scancode)) {
 					binding.method_23481(down);
+					if (down) {
+						binding.onKeyPressed();
+					}
 				}
 			}
 			if (action == GLFW.GLFW_PRESS && key == GLFW.GLFW_KEY_T) {

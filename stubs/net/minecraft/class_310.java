@@ -66,8 +66,13 @@ public class class_310 {
 		}
 	}
 
-	/** The player's tickMovement reads the key bindings; this pass is only the hook the mod injects into. */
+	/** Handles the key presses of the last tick: the drop key drops the selected item (the stack with Control) and swings the arm; tickMovement reads the held keys. */
 	private void handleInputEvents() {
+		while (field_1724 != null && field_1690.field_1869.wasPressed()) {
+			if (field_1724.dropSelectedItem(class_437.method_25441())) {
+				field_1724.swingHand();
+			}
+		}
 	}
 
 	/** Draws one frame: the world, the HUD and the open screen, then prints the drawn text. */

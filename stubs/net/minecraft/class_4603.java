@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's in-game overlay renderer (InGameOverlayRenderer): the fire overlay, and the underwater one this mod hooks.
+// Stand-in for Minecraft's in-game overlay renderer (InGameOverlayRenderer): the underwater and fire overlays.
 package net.minecraft;
 
 import org.joml.Matrix4f;
@@ -9,6 +9,10 @@ public class class_4603 {
 
 	/** Draws the first-person overlays that apply to the player. */
 	public static void renderOverlays(class_4587 matrices, class_4597 vertexConsumers) {
+		class_310 client = class_310.method_1551();
+		if (client.field_1724.method_5869()) {
+			renderUnderwaterOverlay(client, matrices, vertexConsumers);
+		}
 		if (playerOnFire) {
 			renderFireOverlay(matrices, vertexConsumers);
 		}
@@ -31,7 +35,13 @@ public class class_4603 {
 		class_4597.class_4598.note("fire overlay");
 	}
 
-	/** Never drawn: the stand-in player is never under water. */
+	/** One faint quad of the underwater texture over the whole view. */
 	private static void renderUnderwaterOverlay(class_310 client, class_4587 matrices, class_4597 vertexConsumers) {
+		class_4588 buffer = vertexConsumers.getBuffer(class_1921.method_65217(class_2960.method_60655("minecraft", "textures/misc/underwater.png")));
+		Matrix4f matrix = matrices.method_23760().method_23761();
+		buffer.method_22918(matrix, -1.0F, -1.0F, -0.5F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
+		buffer.method_22918(matrix, 1.0F, -1.0F, -0.5F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
+		buffer.method_22918(matrix, 1.0F, 1.0F, -0.5F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
+		buffer.method_22918(matrix, -1.0F, 1.0F, -0.5F).method_22915(1.0F, 1.0F, 1.0F, 0.1F);
 	}
 }

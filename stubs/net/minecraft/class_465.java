@@ -9,6 +9,9 @@ public class class_465 extends class_437 {
 	/** Top-left corner of the 176x166 container area. */
 	protected int x;
 	protected int y;
+	private class_1735 lastClickedSlot;
+	private int lastClickedButton;
+	private long lastClickTime;
 
 	public class_465(class_1703 handler, class_2561 title) {
 		super(title);
@@ -70,11 +73,17 @@ public class class_465 extends class_437 {
 		field_2787 = slotAt(mouseX, mouseY);
 	}
 
+	/** A shift-click moves the stack; a second click of the same button on the same slot within 250 ms picks up all; any other click picks up. */
 	@Override
 	public boolean mouseClicked(double mouseX, double mouseY, int button) {
 		class_1735 slot = slotAt(mouseX, mouseY);
+		long now = System.currentTimeMillis();
+		boolean doubleClick = slot != null && slot == lastClickedSlot && button == lastClickedButton && now - lastClickTime < 250L;
+		lastClickedSlot = slot;
+		lastClickedButton = button;
+		lastClickTime = doubleClick ? 0L : now;
 		if (slot != null) {
-			method_2383(slot, slot.field_7874, button, class_437.method_25442() ? class_1713.field_7794 : class_1713.field_7793);
+			method_2383(slot, slot.field_7874, button, class_437.method_25442() ? class_1713.field_7794 : doubleClick ? class_1713.field_7793 : class_1713.PICKUP);
 		}
 		return slot != null;
 	}

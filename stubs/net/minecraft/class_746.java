@@ -3,7 +3,6 @@ package net.minecraft;
 
 public class class_746 extends class_742 {
 	public class_634 field_3944;
-	public int field_6279;
 	private double fallSpeed;
 
 	public class_746(class_638 world, String name) {

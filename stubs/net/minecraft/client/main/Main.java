@@ -15,6 +15,7 @@ import net.minecraft.class_1703;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -186,6 +187,13 @@ public final class Main {
 			case "server" -> client.setServerEntry(new class_642(words[1]));
 			case "wait" -> sleep(Long.parseLong(words[1]));
 			case "fire" -> class_4603.playerOnFire = words[1].equals("on");
+			case "in" -> player.setIn(words[1]);
+			case "dimension" -> client.field_1687.setDimension(switch (words[1]) {
+				case "overworld" -> class_1937.OVERWORLD;
+				case "nether" -> class_1937.field_25180;
+				case "end" -> class_1937.field_25181;
+				default -> throw new IllegalArgumentException("unknown dimension: " + words[1]);
+			});
 			case "drop" -> {
 				ItemEntity dropped = new ItemEntity(client.field_1687, new class_1799(item(words[1]), 1));
 				dropped.setPos(player.method_23317(), player.method_23318(), player.method_23321() + 2.0);

@@ -150,14 +150,18 @@ class ModuleJobsATest {
         int locked = s.mark("slot 9");
         int free = s.mark("slot 10");
         int merge = s.mark("slot 9");
+        int plain = s.mark("slot 11");
         int drop = s.mark("mouse 568 369", "key Q", "key 1");
         int hotbar = s.then("mouse 568 427", "key LEFT_ALT", "key E").mark("render", "fills");
+        int kept = s.mark("key Q", "tick", "render");
         List<List<String>> out = s.play();
         assertEquals(List.of(), out.get(locked));
-        assertEquals(List.of("[click] slot=10 button=0 action=field_7793"), out.get(free));
+        assertEquals(List.of("[click] slot=10 button=0 action=PICKUP"), out.get(free));
         assertEquals(List.of(), out.get(merge));
+        assertEquals(List.of("[click] slot=11 button=0 action=PICKUP"), out.get(plain));
         assertEquals(List.of(), out.get(drop));
         assertTrue(out.get(hotbar).contains("[fill] x1=554 y1=703 x2=566 y2=715 color=#1EFFC857"), out.get(hotbar).toString());
+        assertTrue(out.get(kept).contains("[draw] text \"2\" x=563 y=710 color=#FFFFFFFF"), out.get(kept).toString());
     }
 
     @Test

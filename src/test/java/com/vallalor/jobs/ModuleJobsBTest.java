@@ -87,15 +87,23 @@ class ModuleJobsBTest {
     void noRenderSwitchesHideTheirOverlayHudPartsGlowTagsAndFog() {
         Script game = new Script().then("player Bob 0 64 3", "glow Bob", "item head carved_pumpkin", "scoreboard Kills");
         int before = game.mark("render");
-        game.then(OPEN_MENU).then(module("No Render", 0));
+        int[] wet = {game.mark("in water", "render"), game.mark("in lava", "render"), game.mark("in powder_snow", "render")};
+        game.then("in air").then(OPEN_MENU).then(module("No Render", 0));
         int enabled = game.mark("render");
         game.then(module("No Render", 1));
-        // Pumpkin Overlay, Crosshair, Scoreboard, No Fog, Glow and Name Tags.
-        for (int y : new int[] {173, 253, 293, 333, 493, 533}) {
+        // Every switch, Pumpkin Overlay to Name Tags.
+        for (int y = 173; y <= 533; y += 40) {
             game.then(text(PAINT_CARD, y, 0));
         }
         int hidden = game.mark("key ESCAPE", "render");
+        int[] dry = {game.mark("in water", "render"), game.mark("in lava", "render"), game.mark("in powder_snow", "render")};
         List<List<String>> out = game.play();
+        String[] liquidFog = {"fogend=48.0", "fogend=1.0", "fogend=2.0"};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(world(out.get(wet[i])).contains(liquidFog[i]), out.get(wet[i]).toString());
+            assertTrue(world(out.get(dry[i])).contains("fogend=3.4028235E38"), out.get(dry[i]).toString());
+        }
+        assertTrue(world(out.get(wet[0])).contains("underwater.png") && !world(out.get(dry[0])).contains("underwater"), out.get(dry[0]).toString());
         for (int index : new int[] {before, enabled}) {
             List<String> lines = out.get(index);
             assertTrue(lines.contains("[draw] sprite pumpkin_overlay x=0 y=0") && lines.contains("[draw] sprite crosshair x=632 y=352"), lines.toString());
@@ -128,12 +136,16 @@ class ModuleJobsBTest {
         Script game = new Script().then("chat .bind add Ambience toggle K");
         int before = game.mark("render");
         int on = game.mark("key K", "render");
+        int nether = game.mark("dimension nether", "render");
+        int end = game.mark("dimension end", "render");
         // Custom Grass, the eleventh switch of its settings.
         int grass = game.then(OPEN_MENU).then(module("Ambience", 1)).then(text(PAINT_CARD, 573, 0)).mark("render");
         List<List<String>> out = game.play();
         assertTrue(world(out.get(before)).contains("sky=#FF6699DD") && world(out.get(before)).contains("fog=#AACCEE"), out.get(before).toString());
         assertTrue(world(out.get(on)).contains("sky=#FF9A7BFF") && world(out.get(on)).contains("fog=#C0A8FF")
             && world(out.get(on)).contains("grass=#66BB44"), out.get(on).toString());
+        assertTrue(world(out.get(nether)).contains("sky=#FF6B1F2A"), out.get(nether).toString());
+        assertTrue(world(out.get(end)).contains("sky=#FF2B1B47"), out.get(end).toString());
         assertTrue(world(out.get(grass)).contains("grass=#79C05A"), out.get(grass).toString());
     }
 
@@ -215,12 +227,17 @@ class ModuleJobsBTest {
         // Swing Duration to its right end (4 times as long).
         game.then(OPEN_MENU).then(slider(269, 1.0), "key ESCAPE");
         int slow = game.mark("tick 6", "click 0", "tick", "render");
+        // Only Swing: the sword rests at the base offset and takes the pose only while it swings.
+        int rest = game.then(OPEN_MENU).then(text(PAINT_CARD, 325, 0), "key ESCAPE").mark("tick 24", "render");
+        int swinging = game.mark("click 0", "tick", "render");
         List<List<String>> out = game.play();
         assertTrue(world(out.get(vanilla)).contains("swing progress=0.17 duration=6; held minecraft:diamond_sword right pos=0.49,-0.49,-0.75 rot=-13,-3,-1"),
             out.get(vanilla).toString());
         assertTrue(world(out.get(swipe)).contains("swing progress=0.17 duration=6; held minecraft:diamond_sword right pos=0.56,-0.32,-0.72 rot="),
             out.get(swipe).toString());
         assertTrue(world(out.get(slow)).contains("swing progress=0.04 duration=24"), out.get(slow).toString());
+        assertTrue(world(out.get(rest)).contains("held minecraft:diamond_sword right pos=0.56,-0.52,-0.72 rot=0,0,0"), out.get(rest).toString());
+        assertTrue(world(out.get(swinging)).contains("held minecraft:diamond_sword right pos=0.56,-0.32,-0.72 rot="), out.get(swinging).toString());
     }
 
     @Test
