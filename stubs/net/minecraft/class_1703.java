@@ -99,8 +99,11 @@ public class class_1703 {
 					slot.setStack(other);
 				}
 			}
-			default -> {
-				// A throw (field_7795) is left to the server: the slot keeps its stack until it answers.
+			case field_7795 -> {
+				// A throw empties the slot (button 1) or takes one item, as the client predicts it.
+				if (!stack.method_7960() && slot.canTakeItems(player)) {
+					slot.setStack(button == 1 || stack.getCount() <= 1 ? class_1799.field_8037 : new class_1799(stack.method_7909(), stack.getCount() - 1));
+				}
 			}
 		}
 	}

@@ -35,7 +35,11 @@ public class class_342 {
 		changedListener.accept(text);
 	}
 
+	/** Refuses what the game never lets into a text field: control characters, DEL and the section sign. */
 	public boolean charTyped(char chr, int modifiers) {
+		if (chr < ' ' || chr == 127 || chr == '\u00a7') {
+			return false;
+		}
 		method_1867(String.valueOf(chr));
 		return true;
 	}

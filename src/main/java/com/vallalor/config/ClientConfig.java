@@ -514,9 +514,12 @@ public final class ClientConfig {
 			}
 
 			boolean enabled = enabledElement.getAsBoolean();
-			// A primitive key that is not an integer throws a runtime exception here, and that
-			// exception is not wrapped in ConfigException.
-			int keyCode = keyElement.getAsInt();
+			int keyCode;
+			try {
+				keyCode = keyElement.getAsInt();
+			} catch (NumberFormatException ex) {
+				throw new ConfigException("Config corrupted: missing module binding", ex);
+			}
 			BindingMode mode = BindingMode.TOGGLE;
 			if (modeElement != null && modeElement.isJsonPrimitive()) {
 				try {

@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
@@ -70,6 +71,9 @@ public final class ConfigManager {
     private final Path legacyDatabasePath;
     private final Map<String, ClientConfig> configs = new LinkedHashMap<>();
     private final Map<String, Long> configTimestamps = new LinkedHashMap<>();
+    // Lower-cased names of the config files read at startup or written since; only these may be
+    // deleted, so a file that failed to load stays on disk for the user to repair.
+    private final Set<String> knownFileNames = ConcurrentHashMap.newKeySet();
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
     private volatile String activeConfigName;
@@ -489,6 +493,7 @@ public final class ConfigManager {
 
                         loaded.put(name, config);
                         loadedTimestamps.put(name, timestamp);
+                        knownFileNames.add(fileName.toLowerCase(Locale.ROOT));
                     } catch (ConfigException | java.io.IOException | RuntimeException e) {
                         LOGGER.warn("Failed to load config file '{}': {}", file, e.getMessage());
                     }
@@ -539,14 +544,16 @@ public final class ConfigManager {
                         continue;
                     }
                     JsonObject configObject = entry.getAsJsonObject();
-                    if (!configObject.has("name") || !configObject.has("data")) {
+                    if (!configObject.has("name") || !configObject.has("data")
+                            || !configObject.get("name").isJsonPrimitive() || !configObject.get("data").isJsonPrimitive()) {
                         continue;
                     }
-                    // Legacy names are not sanitized here. They are used as file names when the
-                    // configs are persisted.
                     String name = configObject.get("name").getAsString();
                     String data = configObject.get("data").getAsString();
                     try {
+                        // Legacy names become file names when the configs are persisted, so they
+                        // pass the same check as any other name; an entry whose name fails is skipped.
+                        name = sanitizeName(name);
                         // Each legacy entry stores its config as standard Base64 of a JSON object.
                         // An entry that fails to decode is skipped.
                         byte[] decoded = Base64.getDecoder().decode(data);
@@ -572,7 +579,7 @@ public final class ConfigManager {
             if (root.has("activeConfig") && root.get("activeConfig").isJsonPrimitive()) {
                 loadedActive = root.get("activeConfig").getAsString();
             }
-        } catch (java.io.IOException e) {
+        } catch (java.io.IOException | JsonParseException e) {
             LOGGER.error("Failed to read legacy configuration database from {}", sourcePath, e);
             return false;
         }
@@ -686,16 +693,17 @@ public final class ConfigManager {
 
             // Deletion runs only after every config file has been written, so a failed write
             // throws before anything on disk is removed.
+            knownFileNames.addAll(expectedFileNames);
             try (DirectoryStream<Path> stream = Files.newDirectoryStream(configDirectoryPath, "*" + CONFIG_FILE_EXTENSION)) {
                 for (Path file : stream) {
                     String fileName = file.getFileName().toString();
                     if (STATE_FILE_NAME.equalsIgnoreCase(fileName)) {
                         continue;
                     }
-                    // Any other .json file whose lower-cased name was not just written is deleted,
-                    // so renamed or removed configs vanish from disk. The comparison ignores case
-                    // because names are unique only case-insensitively.
-                    if (!expectedFileNames.contains(fileName.toLowerCase(Locale.ROOT))) {
+                    // Any other known .json file whose lower-cased name was not just written is
+                    // deleted, so renamed or removed configs vanish from disk. The comparison ignores
+                    // case because names are unique only case-insensitively.
+                    if (!expectedFileNames.contains(fileName.toLowerCase(Locale.ROOT)) && knownFileNames.contains(fileName.toLowerCase(Locale.ROOT))) {
                         Files.deleteIfExists(file);
                     }
                 }
@@ -984,9 +992,10 @@ public final class ConfigManager {
             if (!exists) {
                 return candidate;
             }
-            // The suffix is not checked against MAX_NAME_LENGTH, so a base name of up to 32
-            // characters can grow past it.
-            candidate = sanitizedBase + " (" + index++ + ")";
+            // The base is cut so the name with its suffix still fits MAX_NAME_LENGTH and loads
+            // again at the next start.
+            String suffix = " (" + index++ + ")";
+            candidate = sanitizedBase.substring(0, Math.min(sanitizedBase.length(), MAX_NAME_LENGTH - suffix.length())) + suffix;
         }
     }
 

@@ -77,6 +77,7 @@ final class MacroWorkspaceComponent {
         this.layoutSnapshot = layout;
         lastFrameTimeMillis = System.currentTimeMillis();
         filteredMacros = resolveFilteredMacros();
+        state.listScroll = clamp(state.listScroll, 0.0f, computeMaxListScroll(layout, filteredMacros.size()));
 
         // Blur is skipped for tiny factors, so the blur region is never prepared without being
         // used.
@@ -390,6 +391,7 @@ final class MacroWorkspaceComponent {
 
         renderer.text(FontRegistry.INTER_SEMIBOLD, bounds.x, bounds.y - 4.0f, 15.0f, label,
                 Color.lerp(TEXT_MUTED, TEXT_SECONDARY, Math.min(1.0f, 0.35f + 0.45f * hover + 0.45f * active)));
+        renderFieldError(renderer, font, bounds, error);
 
         int outline = Color.lerp(OUTLINE, ACCENT, Math.min(1.0f, 0.55f * hover + active));
         int fill = Color.lerp(SURFACE_ALT, SURFACE_HOVER, hover * 0.45f + active * 0.12f);
@@ -421,6 +423,7 @@ final class MacroWorkspaceComponent {
 
         renderer.text(FontRegistry.INTER_SEMIBOLD, bounds.x, bounds.y - 4.0f, 15.0f, "Bind",
                 Color.lerp(TEXT_MUTED, TEXT_SECONDARY, Math.min(1.0f, 0.35f + 0.45f * hover + 0.45f * active)));
+        renderFieldError(renderer, font, bounds, error);
 
         int outline = Color.lerp(OUTLINE, ACCENT, Math.min(1.0f, 0.55f * hover + active));
         int fill = Color.lerp(SURFACE_ALT, SURFACE_HOVER, hover * 0.45f + active * 0.12f);
@@ -430,6 +433,16 @@ final class MacroWorkspaceComponent {
         renderer.text(font, bounds.x + 16.0f, bounds.y + 36.0f, 15.0f,
                 capturing ? "Press any key or mouse button..." : bindingLabel,
                 Color.lerp(TEXT_PRIMARY, ACCENT, active));
+    }
+
+    /**
+     * A field's validation error is drawn in red on its label line, flush with the field's right
+     * edge, so the user sees why Save is disabled.
+     */
+    private void renderFieldError(Renderer2D renderer, FontObject font, Rect bounds, String error) {
+        if (error != null) {
+            renderer.text(font, bounds.right() - renderer.measureText(font, error, 13.0f).width, bounds.y - 4.0f, 13.0f, error, RED);
+        }
     }
 
     private void renderActionButton(Renderer2D renderer, FontObject font, Rect bounds, String label, boolean enabled, boolean primary,
@@ -522,8 +535,8 @@ final class MacroWorkspaceComponent {
         String query = state.searchField.getText().trim().toLowerCase();
         List<MacroDefinition> macros = macroManager.getMacros();
         if (query.isEmpty()) {
-            // Macros that are fading out are hidden from the live list even though the manager
-            // still holds them, so they are drawn once, by renderPendingDeletions, and not twice.
+            // Macros that are fading out are hidden from the live list, so they are drawn once,
+            // by renderPendingDeletions, and not twice.
             return macros.stream().filter(macro -> !pendingDeletions.containsKey(macro.getId())).toList();
         }
         List<MacroDefinition> filtered = new ArrayList<>();
@@ -620,6 +633,9 @@ final class MacroWorkspaceComponent {
         // layout this can still be null.
         Rect targetBounds = rowBounds == null ? findRowBounds(layoutSnapshot, macro.getId()) : rowBounds;
         pendingDeletions.put(macro.getId(), new PendingDeletion(macro, targetBounds, createAnimator(UI_SELECT_SPRING, 1.0f)));
+        // The macro leaves storage at once, so closing the menu or the game during the fade-out
+        // cannot keep it; the fade only draws the captured row.
+        macroManager.deleteMacro(macro.getId());
     }
 
     private void renderPendingDeletions(Renderer2D renderer, FontObject font, LayoutSnapshot layout) {
@@ -636,8 +652,7 @@ final class MacroWorkspaceComponent {
             // 4 up.
             deletion.progress.setTarget(0.0f);
             float progress = deletion.progress.getValue();
-            // The row is only deleted from the manager once the spring has both reached zero and
-            // settled, so the fade-out always finishes before the macro leaves storage.
+            // The fade ends once the spring has both reached zero and settled.
             if (progress <= 0.001f && deletion.progress.isSettled()) {
                 completed.add(deletion.macro.getId());
                 continue;
@@ -655,8 +670,8 @@ final class MacroWorkspaceComponent {
             }
         }
 
-        // The order matters: the entry leaves pendingDeletions before the manager drops the macro,
-        // and visual state is cleared so a reused key string does not inherit stale animation.
+        // Visual state is cleared so a reused key string does not inherit stale animation; the
+        // macro already left the manager when its deletion was queued.
         for (UUID id : completed) {
             pendingDeletions.remove(id);
             clearMacroVisualState(id);

@@ -66,6 +66,8 @@ public class ChatScreenMixin {
     @Unique
     private long baltika$lastScrollTime;
     @Unique
+    private int baltika$lastHoveredSuggestion = -1;
+    @Unique
     private boolean baltika$lastMessageGuarded;
 
     /** Re-show the mouse cursor when the chat screen finishes initialising. */
@@ -310,11 +312,12 @@ public class ChatScreenMixin {
             // The overlay may adjust the offset, so its value replaces the stored one.
             baltika$commandSuggestionScroll = layout.scrollOffset();
             int hoveredIndex = layout.entryIndexAt(mouseX, mouseY);
-            // Hovering selects without moving the scroll, so the list does not jump under the
-            // mouse.
-            if (hoveredIndex >= 0) {
+            // Hovering a new row selects it without moving the scroll, so the list does not jump
+            // under the mouse; a resting mouse leaves keyboard selection alone.
+            if (hoveredIndex >= 0 && hoveredIndex != baltika$lastHoveredSuggestion) {
                 baltika$setSelection(hoveredIndex, false);
             }
+            baltika$lastHoveredSuggestion = hoveredIndex;
         }
     }
 

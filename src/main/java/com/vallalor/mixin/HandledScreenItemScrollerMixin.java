@@ -74,9 +74,10 @@ public abstract class HandledScreenItemScrollerMixin extends class_437 {
     }
 
     /**
-     * Runs after vanilla key handling. Returning true marks the key as consumed.
+     * Runs before vanilla key handling, which would already have thrown the hovered stack.
+     * Returning true marks the key as consumed and skips the vanilla throw.
      */
-    @Inject(method = "keyPressed", at = @At("TAIL"), cancellable = true)
+    @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
     private void baltika$onKeyPressed(int keyCode, int scanCode, int modifiers, CallbackInfoReturnable<Boolean> cir) {
         ItemScrollerModule module = ItemScrollerModule.getInstance();
         if (module == null || !module.isEnabled()) {

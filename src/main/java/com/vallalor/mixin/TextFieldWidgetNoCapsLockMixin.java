@@ -8,10 +8,8 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_342;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
-import org.spongepowered.asm.mixin.injection.Inject;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 /**
  * When enabled, typed letters follow Shift alone, so Caps Lock has no effect.
@@ -19,21 +17,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Environment(EnvType.CLIENT)
 @Mixin(class_342.class)
 public abstract class TextFieldWidgetNoCapsLockMixin {
-	@Shadow
-	public abstract void method_1867(String text);
-
-	@Inject(method = "charTyped", at = @At("HEAD"), cancellable = true)
-	private void onCharTyped(char chr, int modifiers, CallbackInfoReturnable<Boolean> cir) {
+	@ModifyVariable(method = "charTyped", at = @At("HEAD"), argsOnly = true)
+	private char onCharTyped(char chr, char typed, int modifiers) {
 		NoCapsLockModule noCapsLock = Modules.get(NoCapsLockModule.class);
 		if (noCapsLock == null || !noCapsLock.isEnabled()) {
-			return;
+			return chr;
 		}
 
-		// Bit 1 of the modifiers is Shift; the character is written directly and the default
-		// handling is skipped.
+		// Bit 1 of the modifiers is Shift; only the character's case changes, and the default
+		// handling then checks and writes it as usual.
 		boolean shiftPressed = (modifiers & 1) != 0;
-		char processedChar = shiftPressed ? Character.toUpperCase(chr) : Character.toLowerCase(chr);
-		this.method_1867(String.valueOf(processedChar));
-		cir.setReturnValue(true);
+		return shiftPressed ? Character.toUpperCase(chr) : Character.toLowerCase(chr);
 	}
 }

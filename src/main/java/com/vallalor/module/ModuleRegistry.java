@@ -49,9 +49,11 @@ public final class ModuleRegistry {
                 throw new IllegalStateException("Module with name '" + module.getName() + "' already registered");
             }
 
-            // Only one instance per concrete class is allowed.
+            // Only one instance per concrete class is allowed; a refused module leaves the name
+            // index again.
             Module previousInstance = MODULES_BY_TYPE.putIfAbsent(module.getClass(), module);
             if (previousInstance != null && previousInstance != module) {
+                MODULES_BY_NAME.remove(module.getName());
                 throw new IllegalStateException("Module type '" + module.getClass().getName() + "' already registered");
             }
 

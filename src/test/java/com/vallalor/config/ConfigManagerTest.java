@@ -88,6 +88,10 @@ class ConfigManagerTest {
         MODULE.amount.setValue(9.0);
         assertEquals("Old (1)", MANAGER.importConfig(Base64.getEncoder().encodeToString(json)));
         assertEquals(5.0, MODULE.amount.getValue());
+
+        // A clash on a name of the full 32 characters cuts it, so the name still loads at the next start.
+        MANAGER.createConfig("Sword and Bow PvP Config Numbers");
+        assertEquals("Sword and Bow PvP Config Num (1)", MANAGER.importConfig(MANAGER.exportActiveConfig()));
     }
 
     @Test

@@ -69,11 +69,15 @@ class CoreJobsTest {
     @Test
     void activeConfigIsSavedRestoredAndLegacyDatabaseMigrated() throws Exception {
         Path dir = GameHarness.freshConfigDir();
+        // A config file cut short by a crash is skipped, but kept on disk.
+        Path broken = Files.createDirectories(dir.resolve("baltika/configs")).resolve("Broken.json");
+        Files.writeString(broken, "{\"name\": \"Broken\", \"data\": ");
         List<List<String>> out = new Script().then("chat .bind add Effects toggle H", "key H", OPEN_MENU, EXPAND_COORDINATES_HUD,
             // Switches Show Direction off, then Save on the Configs page.
             "mouse 480 209", "click", "mouse 350 62", "click", "render", "mouse 720 162", "click", "render", "key ESCAPE").play(dir);
         assertTrue(drawn(out.get(out.size() - 2), "Saved Default"));
         assertTrue(Files.exists(dir.resolve("baltika/configs/Default.json")));
+        assertTrue(Files.exists(broken));
 
         out = GameHarness.playEach(dir, "effect speed 30", "render", "chat .bind list");
         assertTrue(drawn(out.get(1), "Speed"));
@@ -83,11 +87,20 @@ class CoreJobsTest {
 
         Path legacy = GameHarness.freshConfigDir();
         String data = "{\"modules\":{\"Effects\":{\"enabled\":true,\"key\":72,\"mode\":\"TOGGLE\"}}}";
-        Files.writeString(legacy.resolve("baltika_db"), "{\"configs\":[{\"name\":\"Legacy\",\"data\":\""
-            + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) + "\",\"lastModified\":1}],\"activeConfig\":\"Legacy\"}");
+        String encoded = Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8));
+        // Entries whose name is no file name, or is no text at all, are skipped.
+        Files.writeString(legacy.resolve("baltika_db"), "{\"configs\":[{\"name\":\"Legacy\",\"data\":\"" + encoded + "\",\"lastModified\":1},"
+            + "{\"name\":\"PvP/Duel\",\"data\":\"" + encoded + "\"},{\"name\":{\"text\":\"Odd\"},\"data\":\"" + encoded + "\"}],\"activeConfig\":\"Legacy\"}");
         out = GameHarness.playEach(legacy, "effect speed 30", "render");
         assertTrue(drawn(out.get(1), "Speed"));
         assertTrue(Files.exists(legacy.resolve("baltika/configs/Legacy.json")));
+        assertTrue(Files.exists(legacy.resolve("baltika/configs/__baltika_state.json")));
+
+        // A database that is no JSON at all is passed over, and the game starts on a Default config.
+        Path unreadable = GameHarness.freshConfigDir();
+        Files.writeString(unreadable.resolve("baltika_db"), "{\"configs\": [");
+        GameHarness.playEach(unreadable, "render");
+        assertTrue(Files.exists(unreadable.resolve("baltika/configs/Default.json")));
     }
 
     @Test

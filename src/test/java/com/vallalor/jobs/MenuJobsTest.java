@@ -147,26 +147,30 @@ class MenuJobsTest {
             // 7-18: Greet, "hello there", bound to H
             "mouse 700 215", "click", "type Greet", "mouse 700 310", "click", "type hello there",
             "mouse 700 402", "click", "key H", "mouse 1010 594", "click", "render",
-            // 19-31: New Macro: Home, "/home base", bound to J; H pressed in the menu
+            // 19-35: New Macro: Home, "/home base", bound to H (Greet's), then to J; H pressed in the menu
             "mouse 130 268", "click", "mouse 700 215", "click", "type Home", "mouse 700 310", "click", "type /home base",
-            "mouse 700 402", "click", "key J", "mouse 1010 594", "click",
-            // 32-35
+            "mouse 700 402", "click", "key H", "render", "mouse 700 402", "click", "key J", "mouse 1010 594", "click",
+            // 36-39
             "key H", "key ESCAPE", "key H", "key J").play(dir);
 
         assertTrue(drawn(out.get(18), "Macro created"));
         assertTrue(drawn(out.get(18), "Greet"));
-        assertTrue(out.get(32).isEmpty(), "a macro fired inside the menu");
-        assertEquals(List.of("[send] hello there"), out.get(34));
-        assertEquals(List.of("[send] /home base"), out.get(35));
+        assertTrue(drawn(out.get(30), "This key combination is already used."), out.get(30).toString());
+        assertTrue(out.get(36).isEmpty(), "a macro fired inside the menu");
+        assertEquals(List.of("[send] hello there"), out.get(38));
+        assertEquals(List.of("[send] /home base"), out.get(39));
 
-        // After a restart: H still sends; Greet switched off on the macros page no longer does.
+        // After a restart: H still sends; Greet switched off on the macros page no longer does; Home
+        // deleted with the menu closed at once (during its fade-out) is gone.
         out = new Script().then("key H", OPEN_MENU, "mouse 250 70", "click", "render",
-            "mouse 385 345", "click", "key ESCAPE", "key H", "key J").play(dir);
+            "mouse 385 345", "click", "key ESCAPE", "key H", "key J")
+            .then(OPEN_MENU, "mouse 498 423", "click", "key ESCAPE", "key J").play(dir);
         assertEquals(List.of("[send] hello there"), out.get(0));
         assertTrue(drawn(out.get(7), "Greet"));
         assertTrue(drawn(out.get(7), "Home"));
         assertTrue(out.get(11).isEmpty(), out.get(11).toString());
         assertEquals(List.of("[send] /home base"), out.get(12));
+        assertTrue(out.get(20).isEmpty(), out.get(20).toString());
     }
 
     @Test

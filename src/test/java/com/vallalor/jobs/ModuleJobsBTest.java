@@ -41,9 +41,12 @@ class ModuleJobsBTest {
     void targetEspRingsTheTargetAndOrbitsCubesInCubesMode() {
         Script game = new Script().then("player Bob 0 64 3", "target Bob").then(OPEN_MENU).then(module("Target ESP", 0));
         int ring = game.mark("tick", "render", "wait 300", "render");
-        int cubes = game.then(module("Target ESP", 1)).then(text(PAINT_CARD, 173, 0)).mark("render");
+        // Opacity down to 10%: the ring's outline fades with it.
+        int faint = game.then(module("Target ESP", 1)).then(slider(309, 0.0)).mark("render");
+        int cubes = game.then(text(PAINT_CARD, 173, 0)).mark("render");
         List<List<String>> out = game.play();
         assertTrue(world(out.get(ring)).contains("baltika_target_ring_strip lines=0 quads=72"), out.get(ring).toString());
+        assertTrue(world(out.get(faint)).contains("baltika_target_ring_line lines=72 quads=0 color=#1A"), out.get(faint).toString());
         assertTrue(world(out.get(cubes)).contains("baltika_target_cube_line"), out.get(cubes).toString());
         assertFalse(world(out.get(cubes)).contains("baltika_target_ring_strip"), out.get(cubes).toString());
     }
@@ -169,10 +172,13 @@ class ModuleJobsBTest {
         Script game = new Script().then("chat .bind add NoCapsLock toggle N");
         int plain = game.mark("chat HELLO");
         int on = game.mark("key N", "chat HELLO");
+        int refused = game.mark("chat A\u00a7B");
         int shifted = game.mark("key LEFT_SHIFT press", "chat hello");
         List<List<String>> out = game.play();
         assertTrue(out.get(plain).contains("[send] HELLO"), out.get(plain).toString());
         assertTrue(out.get(on).contains("[send] hello"), out.get(on).toString());
+        // The field still refuses what it never takes, such as the section sign.
+        assertTrue(out.get(refused).contains("[send] ab"), out.get(refused).toString());
         assertTrue(out.get(shifted).contains("[send] HELLO"), out.get(shifted).toString());
     }
 

@@ -153,6 +153,10 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         if (mc.field_1724 == null) {
             return;
         }
+        // Runs every frame, so closing chat ends the preview session even when no preview is drawn.
+        if (!(mc.field_1755 instanceof class_408)) {
+            updatePreviewSession(mc);
+        }
         if (HudScreenVisibility.shouldHide(mc)) {
             return;
         }

@@ -44,7 +44,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
         new AspectRatioPreset(1.25D, 1.25F, "5:4"),
         new AspectRatioPreset(1.33D, 4.0F / 3.0F, "4:3"),
         new AspectRatioPreset(1.6D, 1.6F, "16:10"),
-        new AspectRatioPreset(1.86D, 16.0F / 9.0F, "16:9")
+        new AspectRatioPreset(1.78D, 16.0F / 9.0F, "16:9")
     };
 
     /**

@@ -70,7 +70,7 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
             .withCull(false)
             .withDepthTestFunction(DepthTestFunction.LEQUAL_DEPTH_TEST)
             .withDepthWrite(false)
-            .withBlend(BlendFunction.LIGHTNING)
+            .withBlend(BlendFunction.TRANSLUCENT)
             .build()),
         class_1921.class_4688.method_23598()
             .method_23617(false)

@@ -324,8 +324,8 @@ public final class TargetESPModule extends Module {
 
             class_4588 strip = immediate.getBuffer(RING_STRIP_LAYER);
             // Steps 0..360 inclusive in 5° steps, giving 73 points. The last point repeats the
-            // first to close the loop. Each point emits a bottom vertex at 180×vis alpha and a top
-            // vertex at alpha 0, so the band fades upward.
+            // first to close the loop. Each point emits a bottom vertex at 180×vis×opacity alpha and
+            // a top vertex at alpha 0, so the band fades upward.
             for (int i = 0; i <= 360; i += 5) {
                 double rad = Math.toRadians(i);
                 float xPos = (float) (Math.cos(rad) * width);
@@ -338,7 +338,7 @@ public final class TargetESPModule extends Module {
                 int r = (c >> 16) & 255;
                 int g = (c >> 8) & 255;
                 int b = c & 255;
-                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis));
+                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis * (opacity.getValue().floatValue() / 100.0f)));
                 strip.method_22918(matrix, xPos, (float) (height * progress + eased), zPos).method_1336(r, g, b, 0);
             }
 
@@ -353,7 +353,7 @@ public final class TargetESPModule extends Module {
                         redColor,
                         size.get()
                 );
-                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(c, Math.round(255.0f * vis)));
+                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(c, Math.round(255.0f * vis * (opacity.getValue().floatValue() / 100.0f))));
             }
         } finally {
             matrices.method_22909();

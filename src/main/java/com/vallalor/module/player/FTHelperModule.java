@@ -372,6 +372,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             return color;
         }
 
+        TargetPlayerKind strongestKind = TargetPlayerKind.NONE;
         if (hit instanceof class_3966 entityHit && entityHit.method_17782() instanceof class_1657 target) {
             TargetPlayerKind directKind = classifyTargetPlayer(target, client.field_1724);
             if (directKind == TargetPlayerKind.ENEMY) {
@@ -380,7 +381,8 @@ public final class FTHelperModule extends com.vallalor.module.Module {
                 return 0xFFFF0000;
             }
             if (directKind == TargetPlayerKind.FRIEND) {
-                return applyTargetKindColor(color, directKind);
+                // A friend hit directly still loses to an enemy inside the splash radius below.
+                strongestKind = directKind;
             }
         }
 
@@ -395,7 +397,6 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             impactPos.field_1350 + 0.125D
         );
 
-        TargetPlayerKind strongestKind = TargetPlayerKind.NONE;
         // The query box is widened 4 blocks sideways and 2 vertically; players failing method_6086
         // are skipped too.
         for (class_1657 entity : client.field_1687.method_18467(class_1657.class, impactBox.method_1009(4.0D, 2.0D, 4.0D))) {
