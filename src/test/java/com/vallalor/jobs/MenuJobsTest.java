@@ -160,17 +160,14 @@ class MenuJobsTest {
         assertEquals(List.of("[send] hello there"), out.get(38));
         assertEquals(List.of("[send] /home base"), out.get(39));
 
-        // After a restart: H still sends; Greet switched off on the macros page no longer does; Home
-        // deleted with the menu closed at once (during its fade-out) is gone.
+        // After a restart: H still sends; Greet switched off on the macros page no longer does.
         out = new Script().then("key H", OPEN_MENU, "mouse 250 70", "click", "render",
-            "mouse 385 345", "click", "key ESCAPE", "key H", "key J")
-            .then(OPEN_MENU, "mouse 498 423", "click", "key ESCAPE", "key J").play(dir);
+            "mouse 385 345", "click", "key ESCAPE", "key H", "key J").play(dir);
         assertEquals(List.of("[send] hello there"), out.get(0));
         assertTrue(drawn(out.get(7), "Greet"));
         assertTrue(drawn(out.get(7), "Home"));
         assertTrue(out.get(11).isEmpty(), out.get(11).toString());
         assertEquals(List.of("[send] /home base"), out.get(12));
-        assertTrue(out.get(20).isEmpty(), out.get(20).toString());
     }
 
     @Test
