@@ -101,8 +101,13 @@ public class class_1703 {
 			}
 			case field_7795 -> {
 				// A throw empties the slot (button 1) or takes one item, as the client predicts it.
-				if (!stack.method_7960() && slot.canTakeItems(player)) {
-					slot.setStack(button == 1 || stack.getCount() <= 1 ? class_1799.field_8037 : new class_1799(stack.method_7909(), stack.getCount() - 1));
+				if (stack.method_7960() || !slot.canTakeItems(player)) {
+					return;
+				}
+				if (button == 1 || stack.getCount() <= 1) {
+					slot.setStack(class_1799.field_8037);
+				} else {
+					stack.setCount(stack.getCount() - 1);
 				}
 			}
 		}

@@ -700,10 +700,11 @@ public final class ConfigManager {
                     if (STATE_FILE_NAME.equalsIgnoreCase(fileName)) {
                         continue;
                     }
+                    String lowerCaseName = fileName.toLowerCase(Locale.ROOT);
                     // Any other known .json file whose lower-cased name was not just written is
                     // deleted, so renamed or removed configs vanish from disk. The comparison ignores
                     // case because names are unique only case-insensitively.
-                    if (!expectedFileNames.contains(fileName.toLowerCase(Locale.ROOT)) && knownFileNames.contains(fileName.toLowerCase(Locale.ROOT))) {
+                    if (!expectedFileNames.contains(lowerCaseName) && knownFileNames.contains(lowerCaseName)) {
                         Files.deleteIfExists(file);
                     }
                 }

@@ -534,16 +534,13 @@ final class MacroWorkspaceComponent {
     private List<MacroDefinition> resolveFilteredMacros() {
         String query = state.searchField.getText().trim().toLowerCase();
         List<MacroDefinition> macros = macroManager.getMacros();
+        // Macros that are fading out already left the manager, so they are drawn once, by
+        // renderPendingDeletions, and not twice.
         if (query.isEmpty()) {
-            // Macros that are fading out are hidden from the live list, so they are drawn once,
-            // by renderPendingDeletions, and not twice.
-            return macros.stream().filter(macro -> !pendingDeletions.containsKey(macro.getId())).toList();
+            return macros;
         }
         List<MacroDefinition> filtered = new ArrayList<>();
         for (MacroDefinition macro : macros) {
-            if (pendingDeletions.containsKey(macro.getId())) {
-                continue;
-            }
             if (macro.getName().toLowerCase().contains(query)
                     || macro.getMessageText().toLowerCase().contains(query)
                     || macroManager.describeBinding(macro).toLowerCase().contains(query)) {
@@ -675,7 +672,6 @@ final class MacroWorkspaceComponent {
         for (UUID id : completed) {
             pendingDeletions.remove(id);
             clearMacroVisualState(id);
-            macroManager.deleteMacro(id);
         }
     }
 

@@ -292,6 +292,7 @@ public final class TargetESPModule extends Module {
             // alpha, while getPopScale uses the raw overshoot.
             float pop01 = class_3532.method_15363(pop.get(), 0.0f, 1.0f);
             float vis = alphaPC * pop01;
+            float opacityFactor = opacity.getValue().floatValue() / 100.0f;
             float height = target.method_17682();
             float popScale = getPopScale();
             size.update();
@@ -331,14 +332,14 @@ public final class TargetESPModule extends Module {
                 float xPos = (float) (Math.cos(rad) * width);
                 float zPos = (float) (Math.sin(rad) * width);
                 int c = overCol(
-                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * (opacity.getValue().floatValue() / 100.0f)),
+                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * opacityFactor),
                         redColor,
                         size.get()
                 );
                 int r = (c >> 16) & 255;
                 int g = (c >> 8) & 255;
                 int b = c & 255;
-                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis * (opacity.getValue().floatValue() / 100.0f)));
+                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis * opacityFactor));
                 strip.method_22918(matrix, xPos, (float) (height * progress + eased), zPos).method_1336(r, g, b, 0);
             }
 
@@ -349,11 +350,11 @@ public final class TargetESPModule extends Module {
                 float xPos = (float) (Math.cos(rad) * width);
                 float zPos = (float) (Math.sin(rad) * width);
                 int c = overCol(
-                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * (opacity.getValue().floatValue() / 100.0f)),
+                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * opacityFactor),
                         redColor,
                         size.get()
                 );
-                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(c, Math.round(255.0f * vis * (opacity.getValue().floatValue() / 100.0f))));
+                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(c, Math.round(255.0f * vis * opacityFactor)));
             }
         } finally {
             matrices.method_22909();
