@@ -231,7 +231,7 @@ public final class ClientConfig {
 		// All bindings are cleared before any module is applied. Per-module binds and legacy
 		// bindings are both registered afterwards, so nothing survives from the previous state.
 		bindingManager.clearAllBindings();
-		Set<String> modulesWithSnapshots = new LinkedHashSet<>();
+		Set<String> modulesWithSettingBinds = new LinkedHashSet<>();
 
 		for (Map.Entry<String, ModuleSnapshot> entry : this.modules.entrySet()) {
 			Module module = moduleLookup.get(entry.getKey());
@@ -246,7 +246,7 @@ public final class ClientConfig {
 			// these modules the top-level "bindings" list is ignored, so the per-module binds win
 			// and are not registered twice.
 			if (!snapshot.settingBinds().isEmpty()) {
-				modulesWithSnapshots.add(entry.getKey());
+				modulesWithSettingBinds.add(entry.getKey());
 			}
 			try {
 				snapshot.apply(module, bindingManager);
@@ -256,9 +256,9 @@ public final class ClientConfig {
 			}
 		}
 
-		// This must run after the module loop, because it relies on modulesWithSnapshots being
+		// This must run after the module loop, because it relies on modulesWithSettingBinds being
 		// complete.
-		applyLegacyBindings(bindingManager, moduleLookup, modulesWithSnapshots);
+		applyLegacyBindings(bindingManager, moduleLookup, modulesWithSettingBinds);
 		applyDraggablePositions();
 	}
 
@@ -267,9 +267,9 @@ public final class ClientConfig {
 	 * setting binds of its own. Unknown modules and unknown settings are skipped, but a malformed
 	 * definition or a rejected target throws ConfigException.
 	 */
-	private void applyLegacyBindings(BindingManager bindingManager, Map<String, Module> moduleLookup, Set<String> modulesWithSnapshots) throws ConfigException {
+	private void applyLegacyBindings(BindingManager bindingManager, Map<String, Module> moduleLookup, Set<String> modulesWithSettingBinds) throws ConfigException {
 		for (BindingManager.BindingConfigEntry entry : this.settingBindings) {
-			if (modulesWithSnapshots.contains(entry.moduleName())) {
+			if (modulesWithSettingBinds.contains(entry.moduleName())) {
 				continue;
 			}
 
@@ -334,10 +334,10 @@ public final class ClientConfig {
 
 		try {
 			return module.getSetting(requestedName);
-		} catch (IllegalArgumentException ignored) {
+		} catch (IllegalArgumentException notFound) {
 			String aliasedName = SettingNameAliases.resolve(module.getName(), requestedName);
 			if (Objects.equals(aliasedName, requestedName)) {
-				throw ignored;
+				throw notFound;
 			}
 			return module.getSetting(aliasedName);
 		}
