@@ -27,6 +27,8 @@ import net.minecraft.class_2583;
 import net.minecraft.class_5250;
 import net.minecraft.class_5251;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Chat command for creating, removing and listing key bindings of modules and switch settings.
  */
@@ -150,7 +152,7 @@ public final class BindCommand implements Command {
 
         // -1 is the value remove uses to clear a module binding, so a key resolving to it cannot
         // be bound.
-        if (keyCode == -1) {
+        if (keyCode == GLFW.GLFW_KEY_UNKNOWN) {
             throw new CommandException("Specify a valid key name");
         }
 
@@ -194,7 +196,7 @@ public final class BindCommand implements Command {
         BindingManager manager = BindingManager.getInstance();
         if (target.isModule()) {
             // A module binding is cleared by writing key -1; the mode is reset to TOGGLE as well.
-            manager.updateModuleBinding(target.module(), -1, BindingMode.TOGGLE);
+            manager.updateModuleBinding(target.module(), GLFW.GLFW_KEY_UNKNOWN, BindingMode.TOGGLE);
             context.sendSuccess("Module '" + target.module().getName() + "' unbound");
             return;
         }
@@ -222,7 +224,7 @@ public final class BindCommand implements Command {
         for (Module module : modules) {
             int keyCode = module.getKeyBinding().getKeyCode();
             // Unbound modules, with key -1, are left out of the list.
-            if (keyCode == -1) {
+            if (keyCode == GLFW.GLFW_KEY_UNKNOWN) {
                 continue;
             }
 

@@ -32,6 +32,7 @@ import net.fabricmc.api.Environment;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class ClientConfig {
@@ -700,7 +701,7 @@ public final class ClientConfig {
 				LOGGER.warn("Setting bind '{}::{}' has non-primitive mode value, defaulting to TOGGLE", moduleName, name);
 			}
 
-			int keyCode = -1; // GLFW_KEY_UNKNOWN
+			int keyCode = GLFW.GLFW_KEY_UNKNOWN;
 			JsonElement keyElement = object.get("key");
 			if (keyElement != null && keyElement.isJsonPrimitive()) {
 				try {
