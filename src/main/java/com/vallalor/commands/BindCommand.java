@@ -77,10 +77,6 @@ public final class BindCommand implements Command {
         return INSTANCE;
     }
 
-    public List<String> getCommandAliases() {
-        return COMMAND_ALIASES;
-    }
-
     public Map<String, CommandMetadata> getCommandMetadata() {
         return COMMAND_DEFINITIONS;
     }

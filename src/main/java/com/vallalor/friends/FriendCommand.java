@@ -59,10 +59,6 @@ public final class FriendCommand implements Command {
         return INSTANCE;
     }
 
-    public List<String> getCommandAliases() {
-        return COMMAND_ALIASES;
-    }
-
     public Map<String, CommandMetadata> getCommandMetadata() {
         return COMMAND_DEFINITIONS;
     }
