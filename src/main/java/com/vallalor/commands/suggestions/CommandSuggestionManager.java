@@ -57,24 +57,24 @@ public final class CommandSuggestionManager {
         // The last word is the one being typed; it is empty right after a blank.
         String[] words = split[1].stripLeading().split("\\s+", -1);
         String partial = words[words.length - 1];
-        int argument = words.length - 1;
-        String sub = words[0].toLowerCase(Locale.ROOT);
+        int argumentIndex = words.length - 1;
+        String subCommand = words[0].toLowerCase(Locale.ROOT);
 
         if (command instanceof BindCommand bind) {
             Map<String, BindCommand.CommandMetadata> metadata = bind.getCommandMetadata();
-            if (argument == 0) {
+            if (argumentIndex == 0) {
                 metadata.forEach((key, value) -> add(entries, key, partial, value.description()));
-            } else if (metadata.containsKey(sub) && argument <= metadata.get(sub).argumentTypes().size()) {
-                for (String candidate : bindCandidates(metadata.get(sub).argumentTypes().get(argument - 1), partial)) {
+            } else if (metadata.containsKey(subCommand) && argumentIndex <= metadata.get(subCommand).argumentTypes().size()) {
+                for (String candidate : bindCandidates(metadata.get(subCommand).argumentTypes().get(argumentIndex - 1), partial)) {
                     add(entries, candidate, partial, "");
                 }
             }
         } else if (command instanceof FriendCommand friend) {
             Map<String, FriendCommand.CommandMetadata> metadata = friend.getCommandMetadata();
-            if (argument == 0) {
+            if (argumentIndex == 0) {
                 metadata.forEach((key, value) -> add(entries, key, partial, value.description()));
-            } else if (argument == 1 && metadata.containsKey(sub)) {
-                for (String candidate : friendCandidates(metadata.get(sub).argumentType())) {
+            } else if (argumentIndex == 1 && metadata.containsKey(subCommand)) {
+                for (String candidate : friendCandidates(metadata.get(subCommand).argumentType())) {
                     add(entries, candidate, partial, "");
                 }
             }
