@@ -494,12 +494,12 @@ public final class ConfigManager {
                         loaded.put(name, config);
                         loadedTimestamps.put(name, timestamp);
                         knownFileNames.add(fileName.toLowerCase(Locale.ROOT));
-                    } catch (ConfigException | java.io.IOException | RuntimeException e) {
+                    } catch (ConfigException | IOException | RuntimeException e) {
                         LOGGER.warn("Failed to load config file '{}': {}", file, e.getMessage());
                     }
                 }
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.error("Failed to read config directory '{}': {}", configDirectoryPath, e.getMessage(), e);
             return false;
         }
@@ -579,7 +579,7 @@ public final class ConfigManager {
             if (root.has("activeConfig") && root.get("activeConfig").isJsonPrimitive()) {
                 loadedActive = root.get("activeConfig").getAsString();
             }
-        } catch (java.io.IOException | JsonParseException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to read legacy configuration database from {}", sourcePath, e);
             return false;
         }
@@ -608,7 +608,7 @@ public final class ConfigManager {
                     return true;
                 }
             }
-        } catch (java.io.IOException ignored) {
+        } catch (IOException ignored) {
             return false;
         }
         return false;
@@ -628,7 +628,7 @@ public final class ConfigManager {
                 return null;
             }
             return root.get("activeConfig").getAsString();
-        } catch (java.io.IOException | JsonParseException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.warn("Failed to read config state '{}': {}", statePath, e.getMessage());
         }
         return null;
@@ -723,7 +723,7 @@ public final class ConfigManager {
             )) {
                 GSON.toJson(stateObject, writer);
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             LOGGER.error("Failed to save configuration storage to {}", configDirectoryPath, e);
         }
     }
@@ -763,7 +763,7 @@ public final class ConfigManager {
                 throw new ConfigException("Invalid config format");
             }
             return element.getAsJsonObject();
-        } catch (IllegalArgumentException | java.io.IOException | JsonParseException e) {
+        } catch (IllegalArgumentException | IOException | JsonParseException e) {
             throw new ConfigException("Failed to decode config", e);
         }
     }
@@ -873,7 +873,7 @@ public final class ConfigManager {
         return expanded;
     }
 
-    private static byte[] compress(byte[] data) throws java.io.IOException {
+    private static byte[] compress(byte[] data) throws IOException {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try (DeflaterOutputStream output = new DeflaterOutputStream(byteStream)) {
             output.write(data);
@@ -881,7 +881,7 @@ public final class ConfigManager {
         return byteStream.toByteArray();
     }
 
-    private static byte[] decompress(byte[] data) throws java.io.IOException {
+    private static byte[] decompress(byte[] data) throws IOException {
         try (
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 InflaterInputStream input = new InflaterInputStream(byteStream);
@@ -895,7 +895,7 @@ public final class ConfigManager {
     private long readLastModifiedFallback(Path path) {
         try {
             return Files.getLastModifiedTime(path).toMillis();
-        } catch (java.io.IOException ignored) {
+        } catch (IOException ignored) {
             return System.currentTimeMillis();
         }
     }
