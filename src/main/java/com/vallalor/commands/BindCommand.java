@@ -11,7 +11,6 @@ import com.vallalor.module.setting.SwitchSetting;
 import com.vallalor.ui.Colors;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -317,8 +316,7 @@ public final class BindCommand implements Command {
      * The first module whose name matches ignoring case wins, in registry iteration order.
      */
     private Module findModule(String name) {
-        Collection<Module> modules = ModuleRegistry.getAll();
-        for (Module module : modules) {
+        for (Module module : ModuleRegistry.getAll()) {
             if (module.getName().equalsIgnoreCase(name)) {
                 return module;
             }
