@@ -52,7 +52,7 @@ final class MacroWorkspaceComponent {
     private static final SpringConfig UI_SELECT_SPRING = SpringConfig.of(2.0f, 0.76f);
 
     private final MacroManager macroManager = MacroManager.getInstance();
-    private final ScopeViewState state = new ScopeViewState();
+    private final WorkspaceState state = new WorkspaceState();
     private final Map<UUID, RowVisualState> rowVisualStates = new HashMap<>();
     private final Map<String, ButtonVisualState> buttonVisualStates = new HashMap<>();
     private final Map<UUID, PendingDeletion> pendingDeletions = new HashMap<>();
@@ -785,7 +785,7 @@ final class MacroWorkspaceComponent {
     }
 
     @Environment(EnvType.CLIENT)
-    private static final class ScopeViewState {
+    private static final class WorkspaceState {
         private final TextInputState searchField = new TextInputState("Search by name, text or bind", 72);
         private final MacroDraft draft = new MacroDraft();
         private UUID selectedMacroId;
