@@ -103,17 +103,17 @@ final class MacroWorkspaceComponent {
 
         // While binding capture is armed, any mouse button 0 to 7 becomes the binding, including
         // left and right clicks; this runs before all hit testing, so the click does nothing else.
-        if (bindingCaptureArmed && button >= 0 && button <= 7) {
+        if (bindingCaptureArmed && button >= 0 && button <= GLFW.GLFW_MOUSE_BUTTON_LAST) {
             state.draft.assignBinding(button, true);
             bindingCaptureArmed = false;
             state.capturingBinding = false;
             return true;
         }
 
-        if (button != 0 && button != 1) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return false;
         }
-        boolean leftClick = button == 0;
+        boolean leftClick = button == GLFW.GLFW_MOUSE_BUTTON_LEFT;
         TextInputState clickedField = null;
         if (leftClick) {
             if (layout.searchField.contains(mouseX, mouseY)) {
