@@ -210,8 +210,8 @@ final class PanelComponent implements PopupOpenContext {
     }
 
     @Override
-    public void openForSetting(Module module, Setting<?> setting, double mouseX, double mouseY, Object currentValue) {
-        BindPopupController.getInstance().openForSetting(module, setting, mouseX, mouseY, currentValue);
+    public void openForSetting(Module module, Setting<?> setting, double mouseX, double mouseY, Object targetValue) {
+        BindPopupController.getInstance().openForSetting(module, setting, mouseX, mouseY, targetValue);
     }
 
     private MacroWorkspaceComponent macros() {

@@ -14,6 +14,6 @@ public interface PopupOpenContext {
             Setting<?> setting,
             double mouseX,
             double mouseY,
-            Object currentValue
+            Object targetValue
     );
 }
