@@ -174,8 +174,7 @@ public final class InputWidget implements SettingWidget {
             }
 
             // Ask the menu layer for a popup anchored to cursor position.
-            String initialValue = valueAccessor.get();
-            popupContext.openForSetting(module, setting, mouseX, mouseY, initialValue);
+            popupContext.openForSetting(module, setting, mouseX, mouseY, valueAccessor.get());
             return true;
         }
 
