@@ -531,7 +531,7 @@ public final class MenuManager {
 
         // GLFW reports the cursor in window units; this rescales it to framebuffer pixels. A
         // 1000-wide window with a 2000-wide framebuffer turns x=300 into 600.
-        return cursorCoordinate * ((double) framebufferDimension / (double) windowDimension);
+        return cursorCoordinate * ((double) framebufferDimension / windowDimension);
     }
 
     private static float resolveCurrentScale(float visibilityProgress, MenuSettingsModule animationModule) {
