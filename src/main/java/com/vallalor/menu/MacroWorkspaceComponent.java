@@ -52,7 +52,7 @@ final class MacroWorkspaceComponent {
     private static final SpringConfig UI_SELECT_SPRING = SpringConfig.of(2.0f, 0.76f);
 
     private final MacroManager macroManager = MacroManager.getInstance();
-    private final ScopeViewState state = new ScopeViewState();
+    private final WorkspaceState state = new WorkspaceState();
     private final Map<UUID, RowVisualState> rowVisualStates = new HashMap<>();
     private final Map<String, ButtonVisualState> buttonVisualStates = new HashMap<>();
     private final Map<UUID, PendingDeletion> pendingDeletions = new HashMap<>();
@@ -103,17 +103,17 @@ final class MacroWorkspaceComponent {
 
         // While binding capture is armed, any mouse button 0 to 7 becomes the binding, including
         // left and right clicks; this runs before all hit testing, so the click does nothing else.
-        if (bindingCaptureArmed && button >= 0 && button <= 7) {
+        if (bindingCaptureArmed && button >= 0 && button <= GLFW.GLFW_MOUSE_BUTTON_LAST) {
             state.draft.assignBinding(button, true);
             bindingCaptureArmed = false;
             state.capturingBinding = false;
             return true;
         }
 
-        if (button != 0 && button != 1) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT && button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return false;
         }
-        boolean leftClick = button == 0;
+        boolean leftClick = button == GLFW.GLFW_MOUSE_BUTTON_LEFT;
         TextInputState clickedField = null;
         if (leftClick) {
             if (layout.searchField.contains(mouseX, mouseY)) {
@@ -785,7 +785,7 @@ final class MacroWorkspaceComponent {
     }
 
     @Environment(EnvType.CLIENT)
-    private static final class ScopeViewState {
+    private static final class WorkspaceState {
         private final TextInputState searchField = new TextInputState("Search by name, text or bind", 72);
         private final MacroDraft draft = new MacroDraft();
         private UUID selectedMacroId;
