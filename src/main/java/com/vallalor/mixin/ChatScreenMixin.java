@@ -101,7 +101,7 @@ public class ChatScreenMixin {
             return;
         }
 
-        SafeLeaveModule module = (SafeLeaveModule) Modules.optional(SafeLeaveModule.class).orElse(null);
+        SafeLeaveModule module = Modules.optional(SafeLeaveModule.class).orElse(null);
         if (module == null) {
             return;
         }

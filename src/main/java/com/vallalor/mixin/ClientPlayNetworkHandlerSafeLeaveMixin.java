@@ -30,7 +30,7 @@ public abstract class ClientPlayNetworkHandlerSafeLeaveMixin {
             return;
         }
 
-        SafeLeaveModule module = (SafeLeaveModule) Modules.optional(SafeLeaveModule.class).orElse(null);
+        SafeLeaveModule module = Modules.optional(SafeLeaveModule.class).orElse(null);
         if (module == null || !module.shouldPromptForCommand(command)) {
             return;
         }

@@ -82,7 +82,7 @@ public abstract class DrawContextCooldownsMixin {
         if (textWidth > 0) {
             // Wide strings shrink toward a 14-pixel width, but the scale stays between 0.62 and
             // 0.87. A 20-pixel string gets 14 / 20 = 0.7.
-            textScale = Math.max(MIN_COOLDOWN_TEXT_SCALE, Math.min(COOLDOWN_TEXT_SCALE, COOLDOWN_TEXT_MAX_WIDTH / (float) textWidth));
+            textScale = Math.max(MIN_COOLDOWN_TEXT_SCALE, Math.min(COOLDOWN_TEXT_SCALE, COOLDOWN_TEXT_MAX_WIDTH / textWidth));
         }
 
         class_332 context = (class_332) (Object) this;
@@ -93,7 +93,7 @@ public abstract class DrawContextCooldownsMixin {
         // drawing throws.
         context.method_51448().pushMatrix();
         try {
-            context.method_51448().translate((float) textX, (float) textY);
+            context.method_51448().translate(textX, textY);
             context.method_51448().scale(textScale, textScale);
             context.method_51433(textRenderer, secondsText, 0, 0, COOLDOWN_TEXT_COLOR, true);
         } finally {

@@ -39,7 +39,7 @@ public abstract class LivingEntityHandSwingMixin {
 
 		int baseDuration = 6;
 		// Scales the base of 6 ticks and never returns below 1; a multiplier of 0.5 gives 3 ticks.
-		int duration = Math.max(1, Math.round((float) baseDuration * module.getSwingDurationMultiplier()));
+		int duration = Math.max(1, Math.round(baseDuration * module.getSwingDurationMultiplier()));
 		cir.setReturnValue(duration);
 		cir.cancel();
 	}

@@ -28,7 +28,7 @@ public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S 
         // stale overlay when the module is off or the entity is skipped.
         hitColorState.baltika$setHitColorOverlayProgress(0.0F);
 
-        HitColorModule hitColorModule = (HitColorModule) Modules.get(HitColorModule.class);
+        HitColorModule hitColorModule = Modules.get(HitColorModule.class);
         if (hitColorModule == null || !hitColorModule.isEnabled()) return;
 
         // Dead, removed or dying entities get no custom overlay, and the flag on the state is
@@ -43,7 +43,7 @@ public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S 
         float remainingTicks = Math.max(0.0F, livingEntity.field_6235 - tickProgress);
         // Example: 6 ticks left minus 0.5 partial tick over a maximum of 10 gives 0.55, kept
         // within 0 to 1.
-        float remainingProgress = Math.max(0.0F, Math.min(1.0F, remainingTicks / (float) maxHurtTime));
+        float remainingProgress = Math.max(0.0F, Math.min(1.0F, remainingTicks / maxHurtTime));
         float overlayProgress = hitColorModule.getOverlayProgress(remainingProgress);
 
         hitColorState.baltika$setHitColorOverlayProgress(overlayProgress);
@@ -59,7 +59,7 @@ public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S 
         float progress,
         CallbackInfoReturnable<Integer> cir
     ) {
-        HitColorModule hitColorModule = (HitColorModule) Modules.get(HitColorModule.class);
+        HitColorModule hitColorModule = Modules.get(HitColorModule.class);
         if (hitColorModule == null || !hitColorModule.isEnabled()) return;
 
         float overlayProgress = ((HitColorRenderState) state).baltika$getHitColorOverlayProgress();

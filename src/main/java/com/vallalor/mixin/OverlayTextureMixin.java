@@ -76,7 +76,7 @@ public abstract class OverlayTextureMixin implements OverlayReloadEvent {
 					}
 				} else {
 					// Columns fade across the lower rows: j = 0 gives alpha 255, j = 15 gives 63.
-					int vanillaAlpha = (int) ((1.0f - (float) j / 15.0f * 0.75f) * 255.0f);
+					int vanillaAlpha = (int) ((1.0f - j / 15.0f * 0.75f) * 255.0f);
 					nativeImage.method_61941(j, i, baltika$getColorInt(255, 255, 255, vanillaAlpha));
 				}
 			}
