@@ -150,9 +150,9 @@ public class ChatScreenMixin {
             return;
         }
 
-        // 257 and 335 are GLFW Enter and keypad Enter. Sending happens here so the screen stays
-        // open when Safe Leave holds the message back.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter send here, so the screen stays open when Safe Leave holds the
+        // message back.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
             class_310 client = class_310.method_1551();
             if (client == null) {
                 cir.setReturnValue(true);

@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(
    value = {class_329.class},
-   priority = -2147483648
+   priority = Integer.MIN_VALUE
 )
 public class InGameHudPotionBarMixin {
    // Vanilla status effect icons are hidden while the custom effects module is on.

@@ -7,6 +7,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_342;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
@@ -24,9 +25,9 @@ public abstract class TextFieldWidgetNoCapsLockMixin {
 			return chr;
 		}
 
-		// Bit 1 of the modifiers is Shift; only the character's case changes, and the default
-		// handling then checks and writes it as usual.
-		boolean shiftPressed = (modifiers & 1) != 0;
+		// Only the character's case changes, and the default handling then checks and writes it as
+		// usual.
+		boolean shiftPressed = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
 		return shiftPressed ? Character.toUpperCase(chr) : Character.toLowerCase(chr);
 	}
 }
