@@ -218,7 +218,7 @@ public abstract class HandledScreenLockSlotMixin extends class_437 {
    private static void baltika$drawLockOverlay(class_332 context, int x, int y, int color) {
       int alpha = color >>> 24 & 255;
       int fillAlpha = Math.max(16, Math.min(96, Math.round(alpha * 0.28F)));
-      int fillColor = fillAlpha << 24 | color & 16777215;
+      int fillColor = fillAlpha << 24 | color & 0xFFFFFF;
       int inset = 2;
       int left = x + inset;
       int top = y + inset;
