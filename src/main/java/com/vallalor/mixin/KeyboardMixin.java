@@ -23,7 +23,7 @@ public class KeyboardMixin {
     * Every action type, press, release or repeat, is published unfiltered.
     */
    @Inject(method = "onKey", at = @At("HEAD"), cancellable = true)
-   private void baltika$handleMenuKeyEvent(long window, int key, int scancode, int action, int mods, CallbackInfo ci) {
+   private void baltika$handleKeyEvent(long window, int key, int scancode, int action, int mods, CallbackInfo ci) {
       KeyInputEvent event = new KeyInputEvent(window, key, scancode, action, mods);
       Events.KEY_INPUT.publish(event);
       if (event.isCancelled()) {
