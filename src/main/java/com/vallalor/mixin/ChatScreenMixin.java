@@ -361,8 +361,7 @@ public class ChatScreenMixin {
 
         // The stored selection is clamped in case the list shrank since it was set.
         int index = class_3532.method_15340(baltika$commandSuggestionSelection, 0, entries.size() - 1);
-        CommandSuggestions.SuggestionEntry entry = entries.get(index);
-        return entry.completionSuffix();
+        return entries.get(index).completionSuffix();
     }
 
     @Unique
@@ -394,8 +393,7 @@ public class ChatScreenMixin {
             return;
         }
 
-        int clampedIndex = class_3532.method_15340(index, 0, entries.size() - 1);
-        baltika$commandSuggestionSelection = clampedIndex;
+        baltika$commandSuggestionSelection = class_3532.method_15340(index, 0, entries.size() - 1);
         if (adjustScroll) {
             baltika$ensureSelectionVisible(entries.size());
         }
