@@ -47,13 +47,13 @@ public abstract class FogRendererAmbienceMixin {
 
         // Each modifier type maps to exactly one setting. The branches are exclusive, so a
         // modifier is neutralized at most once per call.
-        if ((Object) modifier instanceof class_11398 && noRender.noFog()) {
+        if (modifier instanceof class_11398 && noRender.noFog()) {
             neutralizeFog(fogData);
-        } else if ((Object) modifier instanceof class_11403 && noRender.noWaterFog()) {
+        } else if (modifier instanceof class_11403 && noRender.noWaterFog()) {
             neutralizeFog(fogData);
-        } else if ((Object) modifier instanceof class_11401 && noRender.noLavaFog()) {
+        } else if (modifier instanceof class_11401 && noRender.noLavaFog()) {
             neutralizeFog(fogData);
-        } else if ((Object) modifier instanceof class_11402 && noRender.noPowderSnowFog()) {
+        } else if (modifier instanceof class_11402 && noRender.noPowderSnowFog()) {
             neutralizeFog(fogData);
         }
     }

@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S extends class_10042, M extends class_583<? super S>> {
     @Inject(method = "updateRenderState", at = @At("TAIL"))
     private void baltika$updateHitColorState(T livingEntity, S state, float tickProgress, CallbackInfo ci) {
-        HitColorRenderState hitColorState = (HitColorRenderState) (Object) state;
+        HitColorRenderState hitColorState = (HitColorRenderState) state;
         // Cleared first on every update so a state reused from an earlier frame never keeps a
         // stale overlay when the module is off or the entity is skipped.
         hitColorState.baltika$setHitColorOverlayProgress(0.0F);
