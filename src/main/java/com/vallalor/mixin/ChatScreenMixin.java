@@ -101,7 +101,7 @@ public class ChatScreenMixin {
             return;
         }
 
-        SafeLeaveModule module = (SafeLeaveModule) Modules.optional(SafeLeaveModule.class).orElse(null);
+        SafeLeaveModule module = Modules.optional(SafeLeaveModule.class).orElse(null);
         if (module == null) {
             return;
         }
@@ -150,9 +150,9 @@ public class ChatScreenMixin {
             return;
         }
 
-        // 257 and 335 are GLFW Enter and keypad Enter. Sending happens here so the screen stays
-        // open when Safe Leave holds the message back.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter send here, so the screen stays open when Safe Leave holds the
+        // message back.
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
             class_310 client = class_310.method_1551();
             if (client == null) {
                 cir.setReturnValue(true);
@@ -361,8 +361,7 @@ public class ChatScreenMixin {
 
         // The stored selection is clamped in case the list shrank since it was set.
         int index = class_3532.method_15340(baltika$commandSuggestionSelection, 0, entries.size() - 1);
-        CommandSuggestions.SuggestionEntry entry = entries.get(index);
-        return entry.completionSuffix();
+        return entries.get(index).completionSuffix();
     }
 
     @Unique
@@ -394,8 +393,7 @@ public class ChatScreenMixin {
             return;
         }
 
-        int clampedIndex = class_3532.method_15340(index, 0, entries.size() - 1);
-        baltika$commandSuggestionSelection = clampedIndex;
+        baltika$commandSuggestionSelection = class_3532.method_15340(index, 0, entries.size() - 1);
         if (adjustScroll) {
             baltika$ensureSelectionVisible(entries.size());
         }

@@ -23,12 +23,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S extends class_10042, M extends class_583<? super S>> {
     @Inject(method = "updateRenderState", at = @At("TAIL"))
     private void baltika$updateHitColorState(T livingEntity, S state, float tickProgress, CallbackInfo ci) {
-        HitColorRenderState hitColorState = (HitColorRenderState) (Object) state;
+        HitColorRenderState hitColorState = (HitColorRenderState) state;
         // Cleared first on every update so a state reused from an earlier frame never keeps a
         // stale overlay when the module is off or the entity is skipped.
         hitColorState.baltika$setHitColorOverlayProgress(0.0F);
 
-        HitColorModule hitColorModule = (HitColorModule) Modules.get(HitColorModule.class);
+        HitColorModule hitColorModule = Modules.get(HitColorModule.class);
         if (hitColorModule == null || !hitColorModule.isEnabled()) return;
 
         // Dead, removed or dying entities get no custom overlay, and the flag on the state is
@@ -43,7 +43,7 @@ public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S 
         float remainingTicks = Math.max(0.0F, livingEntity.field_6235 - tickProgress);
         // Example: 6 ticks left minus 0.5 partial tick over a maximum of 10 gives 0.55, kept
         // within 0 to 1.
-        float remainingProgress = Math.max(0.0F, Math.min(1.0F, remainingTicks / (float) maxHurtTime));
+        float remainingProgress = Math.max(0.0F, Math.min(1.0F, remainingTicks / maxHurtTime));
         float overlayProgress = hitColorModule.getOverlayProgress(remainingProgress);
 
         hitColorState.baltika$setHitColorOverlayProgress(overlayProgress);
@@ -59,7 +59,7 @@ public abstract class LivingEntityRendererHitColorMixin<T extends class_1309, S 
         float progress,
         CallbackInfoReturnable<Integer> cir
     ) {
-        HitColorModule hitColorModule = (HitColorModule) Modules.get(HitColorModule.class);
+        HitColorModule hitColorModule = Modules.get(HitColorModule.class);
         if (hitColorModule == null || !hitColorModule.isEnabled()) return;
 
         float overlayProgress = ((HitColorRenderState) state).baltika$getHitColorOverlayProgress();
