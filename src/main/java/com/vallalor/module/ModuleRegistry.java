@@ -118,7 +118,6 @@ public final class ModuleRegistry {
         return MODULES_BY_NAME.get(name);
     }
 
-    @SuppressWarnings("unchecked")
     public static synchronized <T extends Module> T getByType(Class<T> moduleType) {
         Objects.requireNonNull(moduleType, "moduleType");
         // Lookup uses the exact class, so asking for a supertype returns null unless that class
@@ -127,7 +126,7 @@ public final class ModuleRegistry {
         if (module == null) {
             return null;
         }
-        return (T) moduleType.cast(module);
+        return moduleType.cast(module);
     }
 
     public static void addListener(Listener listener) {
