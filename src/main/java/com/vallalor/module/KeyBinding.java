@@ -21,10 +21,10 @@ public final class KeyBinding {
     private BindingMode mode;
 
     /**
-     * -1 is GLFW_KEY_UNKNOWN, which validation accepts, so this makes an unbound toggle binding.
+     * GLFW_KEY_UNKNOWN is accepted by validation, so this makes an unbound toggle binding.
      */
     public KeyBinding() {
-        this(-1, BindingMode.TOGGLE);
+        this(GLFW.GLFW_KEY_UNKNOWN, BindingMode.TOGGLE);
     }
 
     public KeyBinding(int keyCode) {

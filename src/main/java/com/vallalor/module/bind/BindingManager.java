@@ -317,7 +317,7 @@ public final class BindingManager {
          */
         public static BindingConfigEntry fromJson(JsonObject object) {
             BindingMode mode = object.has("mode") ? BindingMode.valueOf(string(object, "mode")) : BindingMode.TOGGLE;
-            int keyCode = object.has("key") ? object.get("key").getAsInt() : -1;
+            int keyCode = object.has("key") ? object.get("key").getAsInt() : GLFW.GLFW_KEY_UNKNOWN;
             JsonElement value = object.has("value") ? object.get("value").deepCopy() : JsonNull.INSTANCE;
             return new BindingConfigEntry(string(object, "module"), string(object, "setting"), SettingType.valueOf(string(object, "type")), mode, keyCode, value);
         }

@@ -14,6 +14,8 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * HUD panel listing the armour the player wears, from head to feet, with the durability left.
  */
@@ -23,7 +25,7 @@ public final class ArmorHudModule extends com.vallalor.module.Module {
     private AutoCloseable renderSubscription;
 
     public ArmorHudModule() {
-        super("Armor HUD", "baltikavisuals:icons/module/target_hud", "Shows your worn armor and its durability.", ModuleCategory.CLIENT, new KeyBinding(-1));
+        super("Armor HUD", "baltikavisuals:icons/module/target_hud", "Shows your worn armor and its durability.", ModuleCategory.CLIENT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

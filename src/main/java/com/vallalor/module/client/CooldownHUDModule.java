@@ -23,6 +23,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * HUD panel listing the items in the player's inventory that are on cooldown, with the seconds
  * left and a bar of the remaining share.
@@ -33,7 +35,7 @@ public final class CooldownHUDModule extends com.vallalor.module.Module {
     private AutoCloseable renderSubscription;
 
     public CooldownHUDModule() {
-        super("Cooldown HUD", "baltikavisuals:icons/module/effects", "Shows active item cooldowns from your inventory.", ModuleCategory.CLIENT, new KeyBinding(-1));
+        super("Cooldown HUD", "baltikavisuals:icons/module/effects", "Shows active item cooldowns from your inventory.", ModuleCategory.CLIENT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

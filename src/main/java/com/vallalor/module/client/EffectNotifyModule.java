@@ -25,6 +25,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_329;
 import net.minecraft.class_6880;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shows beneficial effects, icon and text, next to the crosshair while they have at most five
  * seconds left, and for two seconds after they ran out.
@@ -51,7 +53,7 @@ public final class EffectNotifyModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/effects",
                 "Shows icons of beneficial effects next to the crosshair when they are about to run out or have just run out.",
                 ModuleCategory.CLIENT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

@@ -19,6 +19,8 @@ import net.minecraft.class_1293;
 import net.minecraft.class_310;
 import net.minecraft.class_6880;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Draws the player's active status effects as a HUD panel whose rows fade and slide in. While it
  * is on, InGameHudPotionBarMixin hides the vanilla effect icons.
@@ -37,7 +39,7 @@ public final class EffectsModule extends com.vallalor.module.Module {
     private AutoCloseable renderSubscription;
 
     public EffectsModule() {
-        super("Effects", "baltikavisuals:icons/module/effects", "Shows active status effects with custom animations.", ModuleCategory.CLIENT, new KeyBinding(-1));
+        super("Effects", "baltikavisuals:icons/module/effects", "Shows active status effects with custom animations.", ModuleCategory.CLIENT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

@@ -22,6 +22,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * HUD panel with an animated FPS counter. It draws only while a render subscription owned by this
  * instance is live.
@@ -56,7 +58,7 @@ public final class FPSHUDModule extends Module {
                 "baltikavisuals:icons/module/fps_hud",
                 "Shows your current FPS.",
                 ModuleCategory.CLIENT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
         var animationSystem = AnimationSystem.getInstance();
         this.fpsAnimator = new SpringFloatAnimator(animationSystem, VALUE_SPRING, 0f, 0f, 2000f, ANIMATION_TOLERANCE, ANIMATION_TOLERANCE);

@@ -13,6 +13,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1657;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Single-instance module that backs the static friend checks. A second construction throws, and it
  * starts enabled.
@@ -34,7 +36,7 @@ public final class FriendsModule extends Module {
                 "baltikavisuals:icons/module/target_hud",
                 "Controls global friend handling for combat and visual modules.",
                 ModuleCategory.CLIENT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
         // Throws before any setting is registered if an instance already exists.
         ensureSingleton();

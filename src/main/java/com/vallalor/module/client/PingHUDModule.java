@@ -20,6 +20,8 @@ import java.util.Objects;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class PingHUDModule extends com.vallalor.module.Module {
     private static final float PANEL_MARGIN = 12.0F;
@@ -54,7 +56,7 @@ public final class PingHUDModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/ping_hud",
                 "Shows your current ping to the server.",
                 ModuleCategory.CLIENT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
 
         AnimationSystem animationSystem = AnimationSystem.getInstance();

@@ -30,6 +30,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3966;
 import net.minecraft.class_408;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class TargetHUDModule extends com.vallalor.module.Module {
     private static final String[] PREVIEW_NAMES = new String[]{"Example", "TargetDummy", "PracticeBot", "PreviewPlayer"};
@@ -95,7 +97,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
             "baltikavisuals:icons/module/target_hud",
             "Shows information about the entity you're looking at.",
             ModuleCategory.CLIENT,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
         donorColor = addSetting(new ColorSetting(
             "Donor Color",

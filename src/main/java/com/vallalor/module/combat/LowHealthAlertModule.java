@@ -16,6 +16,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3417;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class LowHealthAlertModule extends com.vallalor.module.Module {
     private static final int TICKS_PER_SECOND = 20;
@@ -36,7 +38,7 @@ public final class LowHealthAlertModule extends com.vallalor.module.Module {
             "baltikavisuals:icons/module/low_health_alert",
             "Warns you when your health drops below a configurable amount.",
             ModuleCategory.COMBAT,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

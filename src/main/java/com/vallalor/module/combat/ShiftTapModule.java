@@ -20,6 +20,8 @@ import net.minecraft.class_639;
 import net.minecraft.class_642;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public final class ShiftTapModule extends com.vallalor.module.Module {
     private static final Set<String> ALLOWED_FUN_TIME_ROOTS = Set.of("funtime.su", "funtime.sh");
@@ -41,7 +43,7 @@ public final class ShiftTapModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/shift_tap",
                 "Automatically sneaks briefly during jumps to guarantee critical hits.",
                 ModuleCategory.COMBAT,
-                new KeyBinding(-1) // No default keybind
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN) // No default keybind
         );
     }
 

@@ -10,6 +10,8 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Makes the player sprint every tick while the forward key is held and the player is not
  * sneaking.
@@ -19,7 +21,7 @@ public final class AutoSprintModule extends com.vallalor.module.Module {
     private EventBus.EventSubscription tickSubscription;
 
     public AutoSprintModule() {
-        super("Auto Sprint", "baltikavisuals:icons/module/shift_tap", "Automatically enables sprinting when moving forward.", ModuleCategory.MOVEMENT, new KeyBinding(-1));
+        super("Auto Sprint", "baltikavisuals:icons/module/shift_tap", "Automatically enables sprinting when moving forward.", ModuleCategory.MOVEMENT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class SnapTapModule extends com.vallalor.module.Module {
     private EventBus.EventSubscription keySubscription;
 
     public SnapTapModule() {
-        super("SnapTap", "baltikavisuals:icons/module/shift_tap", "Gives priority to the last pressed key of each opposite movement pair.", ModuleCategory.MOVEMENT, new KeyBinding(-1));
+        super("SnapTap", "baltikavisuals:icons/module/shift_tap", "Gives priority to the last pressed key of each opposite movement pair.", ModuleCategory.MOVEMENT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

@@ -30,6 +30,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3959;
 import net.minecraft.class_3966;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Traces the flight of the projectile in the main hand tick by tick, draws its path and impact
  * point, and tells Hitbox Overlay which entity it would hit.
@@ -48,7 +50,7 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
     private PreviewImpact impact;
 
     public TrajectoryPreviewModule() {
-        super("Trajectory Preview", "baltikavisuals:icons/module/quick_respawn", "Shows the flight path of the projectile you hold and marks the player it would hit.", ModuleCategory.PLAYER, new KeyBinding(-1));
+        super("Trajectory Preview", "baltikavisuals:icons/module/quick_respawn", "Shows the flight path of the projectile you hold and marks the player it would hit.", ModuleCategory.PLAYER, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override
