@@ -35,9 +35,9 @@ public final class PingHUDModule extends com.vallalor.module.Module {
     private static final SpringConfig WIDTH_SPRING = SpringConfig.of(3.8F, 0.9F);
     private static final float ANIMATION_TOLERANCE = 0.001F;
     private static final int PANEL_BACKGROUND_COLOR =
-            Color.getRGB(1183760, 0.45);
+            Color.getRGB(0x121010, 0.45);
     private static final int LABEL_TEXT_COLOR =
-            Color.getRGB(13358561, 0.9);
+            Color.getRGB(0xCBD5E1, 0.9);
     private static final float BLUR_STRENGTH = 5.0F;
     private static final String DRAG_HANDLE_ID = "module.ping_hud";
 
@@ -150,7 +150,7 @@ public final class PingHUDModule extends com.vallalor.module.Module {
             // so it sits inside the outline without overlapping it.
             renderer.rect(innerX, innerY, innerWidth, innerHeight, innerRadius, PANEL_BACKGROUND_COLOR);
 
-            int borderColor = Color.getRGB(5328717, 0.6F);
+            int borderColor = Color.getRGB(0x514F4D, 0.6F);
             renderer.rectOutline(x, y, width, panelHeight, PANEL_CORNER_RADIUS, borderColor, PANEL_BORDER_THICKNESS);
 
             int valueColor = Color.getRGB(Colors.getClientPrimary(), 1.0);
