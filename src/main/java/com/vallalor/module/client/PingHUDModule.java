@@ -143,7 +143,7 @@ public final class PingHUDModule extends com.vallalor.module.Module {
             if (shouldRenderBlur()) {
                 float blurStrength = HudBlurSupport.resolveStrength(event.viewportWidth(), event.viewportHeight(), BLUR_STRENGTH);
                 renderer.prepareBlur(blurStrength);
-                renderer.blur(x, y, width, panelHeight, PANEL_CORNER_RADIUS, PANEL_BORDER_THICKNESS);
+                renderer.blur(x, y, width, panelHeight, PANEL_CORNER_RADIUS, 1.0F);
             }
 
             // The fill is inset by the border thickness with a radius reduced by the same amount,
