@@ -339,9 +339,9 @@ public final class ChatBubblesModule extends com.vallalor.module.Module {
         return (alphaChannel << 24) | baseRgb;
     }
 
-    private static int applyAlpha(int rgba, float alphaMultiplier) {
-        int alpha = (rgba >>> 24) & 0xFF;
-        int rgb = rgba & 0x00FFFFFF;
+    private static int applyAlpha(int argb, float alphaMultiplier) {
+        int alpha = (argb >>> 24) & 0xFF;
+        int rgb = argb & 0x00FFFFFF;
         // Scales the colour's own alpha by the clamped multiplier. For example, 0xFF at 0.5 gives
         // round(127.5) = 128.
         int outAlpha = Math.round(class_3532.method_15363(alphaMultiplier, 0.0f, 1.0f) * alpha);

@@ -809,11 +809,11 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
      * unchanged. Opacity outside 0..1 would overflow the byte, and callers pass values within that
      * range.
      */
-    private static int modulateColor(int rgba, float opacity) {
-        int a = (rgba >>> 24) & 0xFF;
-        int r = (rgba >>> 16) & 0xFF;
-        int g = (rgba >>> 8) & 0xFF;
-        int b = rgba & 0xFF;
+    private static int modulateColor(int argb, float opacity) {
+        int a = (argb >>> 24) & 0xFF;
+        int r = (argb >>> 16) & 0xFF;
+        int g = (argb >>> 8) & 0xFF;
+        int b = argb & 0xFF;
         a = (int) (a * opacity);
         return (a << 24) | (r << 16) | (g << 8) | b;
     }

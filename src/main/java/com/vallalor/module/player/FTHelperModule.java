@@ -364,7 +364,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
     }
 
     private static int markRedIfEntity(class_243 center, float radius, int color, class_310 client) {
-        return applyTargetKindColor(color, getPlayersInsideRadius(center, radius, client));
+        return applyTargetKindColor(color, strongestKindInsideRadius(center, radius, client));
     }
 
     private static int markPotionDanger(class_239 hit, int color, class_310 client) {
@@ -438,7 +438,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         return applyTargetKindColor(color, strongestKind);
     }
 
-    private static TargetPlayerKind getPlayersInsideRadius(class_243 center, float radius, class_310 client) {
+    private static TargetPlayerKind strongestKindInsideRadius(class_243 center, float radius, class_310 client) {
         double radiusSquared = radius * radius;
         TargetPlayerKind strongestKind = TargetPlayerKind.NONE;
         for (class_1657 entity : client.field_1687.method_18456()) {
@@ -485,9 +485,9 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         return Math.max(min, Math.min(max, value));
     }
 
-    private static int withAlpha(int rgba, int alpha) {
+    private static int withAlpha(int argb, int alpha) {
         // Replaces only the top byte; with alpha 200 and 0x1278DC78 the result is 0xC878DC78.
-        return ((alpha & 0xFF) << 24) | (rgba & 0x00FFFFFF);
+        return ((alpha & 0xFF) << 24) | (argb & 0x00FFFFFF);
     }
 
     private static TargetPlayerKind mergeKinds(TargetPlayerKind current, TargetPlayerKind next) {
