@@ -174,7 +174,6 @@ public final class CoordinatesHUDModule extends com.vallalor.module.Module {
                 PANEL_BORDER_THICKNESS
             );
 
-            int labelColor = LABEL_TEXT_COLOR;
             int valueColor = Color.getRGB(clientPrimary, 1.0d);
             float textX = panelX + PANEL_PADDING;
             float valueX = panelX + PANEL_WIDTH - PANEL_PADDING;
@@ -190,7 +189,7 @@ public final class CoordinatesHUDModule extends com.vallalor.module.Module {
                     entryBaseline,
                     ENTRY_TEXT_SIZE,
                     entry.label(),
-                    labelColor,
+                    LABEL_TEXT_COLOR,
                     "l"
                 );
 

@@ -161,8 +161,7 @@ public final class FPSHUDModule extends Module {
             // 10 that is y + 12 + 8.
             float textY = y + PANEL_PADDING + textHeight * 0.8f;
 
-            String labelText = "FPS";
-            renderer.text(labelFont, labelX, textY, TEXT_SIZE, labelText, LABEL_TEXT_COLOR, "l");
+            renderer.text(labelFont, labelX, textY, TEXT_SIZE, "FPS", LABEL_TEXT_COLOR, "l");
 
             String fpsText = updateAnimatedFps(renderer, titleFont, mc);
             renderAnimatedValue(renderer, titleFont, valueX, textY, textHeight, y, panelHeight, fpsText, accentColor);
