@@ -105,9 +105,9 @@ public final class TargetESPModule extends Module {
      * These animations are static, so all instances share them. onEnable and onDisable reset them
      * to 0.
      */
-    private static final Animation2 alpha = new Animation2();
-    private static final Animation2 pop = new Animation2();
-    private static final Animation2 size = new Animation2();
+    private static final Animation alpha = new Animation();
+    private static final Animation pop = new Animation();
+    private static final Animation size = new Animation();
     private static final float CUBE_HIT_RADIUS_BOOST = 0.16f;
     private static final float CUBE_HIT_SIZE_BOOST = 0.32f;
     private static final float CUBE_HIT_LIFT_BOOST = 0.05f;
@@ -304,7 +304,7 @@ public final class TargetESPModule extends Module {
             size.run(hurtPC, 0.4f, Easings.QUART_OUT);
             // Example: a target width of 0.6, with size 0, pop 1 and scale 1, gives a radius of
             // 0.6.
-            double width = (target.method_17681() * 1.0f - 0.2f * size.get()) * popScale * scale.getValue().doubleValue();
+            double radius = (target.method_17681() * 1.0f - 0.2f * size.get()) * popScale * scale.getValue().doubleValue();
             int redColor = getColor(200, 70, 70, Math.round(255.0f * vis));
 
             Matrix4f matrix = matrices.method_23760().method_23761();
@@ -314,14 +314,14 @@ public final class TargetESPModule extends Module {
             // raw value is 0.5 and stays 0.5 after easing.
             double duration = 1800.0 / animationSpeed.getValue().doubleValue();
             double elapsed = System.currentTimeMillis() % duration;
-            boolean side = elapsed > duration / 2.0;
+            boolean risingHalf = elapsed > duration / 2.0;
             double progress = elapsed / (duration / 2.0);
-            progress = side ? progress - 1.0 : 1.0 - progress;
+            progress = risingHalf ? progress - 1.0 : 1.0 - progress;
             progress = progress < 0.5 ? 2.0 * progress * progress : 1.0 - Math.pow(-2.0 * progress + 2.0, 2.0) / 2.0;
             // Height of the fading trail: a triangle peaking at progress 0.5, up to height/1.25 ×
             // 0.5. Its sign flips on the rising half so the trail always lags behind the ring's
             // motion.
-            double eased = height / 1.25f * (progress > 0.5 ? 1.0 - progress : progress) * (side ? -1 : 1);
+            double trailHeight = height / 1.25f * (progress > 0.5 ? 1.0 - progress : progress) * (risingHalf ? -1 : 1);
 
             class_4588 strip = immediate.getBuffer(RING_STRIP_LAYER);
             // Steps 0..360 inclusive in 5° steps, giving 73 points. The last point repeats the
@@ -329,10 +329,10 @@ public final class TargetESPModule extends Module {
             // a top vertex at alpha 0, so the band fades upward.
             for (int i = 0; i <= 360; i += 5) {
                 double rad = Math.toRadians(i);
-                float xPos = (float) (Math.cos(rad) * width);
-                float zPos = (float) (Math.sin(rad) * width);
-                int c = overCol(
-                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * opacityFactor),
+                float xPos = (float) (Math.cos(rad) * radius);
+                float zPos = (float) (Math.sin(rad) * radius);
+                int c = blendColors(
+                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), vis * opacityFactor),
                         redColor,
                         size.get()
                 );
@@ -340,17 +340,17 @@ public final class TargetESPModule extends Module {
                 int g = (c >> 8) & 255;
                 int b = c & 255;
                 strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis * opacityFactor));
-                strip.method_22918(matrix, xPos, (float) (height * progress + eased), zPos).method_1336(r, g, b, 0);
+                strip.method_22918(matrix, xPos, (float) (height * progress + trailHeight), zPos).method_1336(r, g, b, 0);
             }
 
             class_4588 line = immediate.getBuffer(RING_LINE_LAYER);
             // Same 73 points as the strip, drawn as a connected outline at ring height.
             for (int i = 0; i <= 360; i += 5) {
                 double rad = Math.toRadians(i);
-                float xPos = (float) (Math.cos(rad) * width);
-                float zPos = (float) (Math.sin(rad) * width);
-                int c = overCol(
-                        multAlpha(gradient(multDark(fade(target), 0.5f), multDark(fade(target), 1.0f), i * 4, 1), vis * opacityFactor),
+                float xPos = (float) (Math.cos(rad) * radius);
+                float zPos = (float) (Math.sin(rad) * radius);
+                int c = blendColors(
+                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), vis * opacityFactor),
                         redColor,
                         size.get()
                 );
@@ -373,7 +373,7 @@ public final class TargetESPModule extends Module {
         double radius = (target.method_17681() * 0.55 + 0.22 + 0.08 * scale.getValue().doubleValue()) * getPopScale() * (1.0 + CUBE_HIT_RADIUS_BOOST * hitPulse);
         // Clamped to 0..1 because the hit boost can push the product above 1.
         float alphaPC = class_3532.method_15363((float) alpha.getValue() * getPopScale() * (opacity.getValue().floatValue() / 100.0f) * (1.0f + CUBE_HIT_ALPHA_BOOST * hitMix), 0.0f, 1.0f);
-        int baseColor = fade(target);
+        int baseColor = resolveTargetColor(target);
         int hurtColor = getColor(200, 70, 70, Math.round(255.0f * alphaPC));
 
         for (int i = 0; i < count; i++) {
@@ -388,7 +388,7 @@ public final class TargetESPModule extends Module {
             float cubeSize = (float) (scale.getValue().doubleValue() * getPopScale() * (0.08f + 0.03f * Math.sin(animationTime * 4.0f + i)));
             cubeSize *= 1.0f + CUBE_HIT_SIZE_BOOST * hitPulse;
             float rotation = animationTime * 150.0f + i * 18.0f + CUBE_HIT_ROTATION_BOOST * hitPulse;
-            int outlineColor = overCol(
+            int outlineColor = blendColors(
                     multAlpha(gradient(multDark(baseColor, 0.55f), multDark(baseColor, 1.0f), i * 8, 1), alphaPC * (0.65f + 0.35f * (1.0f - progress))),
                     hurtColor,
                     class_3532.method_15363(hitMix * 0.8f + hitPulse * 0.2f, 0.0f, 1.0f)
@@ -491,7 +491,7 @@ public final class TargetESPModule extends Module {
         buffer.method_22918(matrix, (float) x2, (float) y2, (float) z2).method_1336(r, g, b, a);
     }
 
-    private int fade(class_1309 target) {
+    private int resolveTargetColor(class_1309 target) {
         if (target instanceof class_1657 player && FriendsModule.isFriend(player)) {
             return FriendsModule.resolveFriendColor();
         }
@@ -541,7 +541,7 @@ public final class TargetESPModule extends Module {
      * Linear blend per channel, including alpha. percent 0 returns color1 and 1 returns color2;
      * values outside that range are clamped.
      */
-    private static int overCol(int color1, int color2, float percent01) {
+    private static int blendColors(int color1, int color2, float percent01) {
         float percent = class_3532.method_15363(percent01, 0.0f, 1.0f);
         int r = Math.round(lerp((color1 >> 16) & 255, (color2 >> 16) & 255, percent));
         int g = Math.round(lerp((color1 >> 8) & 255, (color2 >> 8) & 255, percent));
@@ -557,7 +557,7 @@ public final class TargetESPModule extends Module {
     private static int gradient(int start, int end, int index, int speed) {
         double angle = ((double) System.currentTimeMillis() / (double) Math.max(1, speed) + index) / 120.0;
         float wave = (float) (0.5 + 0.5 * Math.sin(angle));
-        return overCol(start, end, wave);
+        return blendColors(start, end, wave);
     }
 
     private static float lerp(float a, float b, float t) {
@@ -596,7 +596,7 @@ public final class TargetESPModule extends Module {
     }
 
     @Environment(EnvType.CLIENT)
-    private static final class Animation2 {
+    private static final class Animation {
 
         private long start;
         private double duration;
@@ -607,11 +607,11 @@ public final class TargetESPModule extends Module {
         private double prevValue;
         private Easing easing = Easings.SINE_OUT;
 
-        public Animation2 run(double valueTo, double duration, Easing easing) {
+        public Animation run(double valueTo, double duration, Easing easing) {
             return run(valueTo, duration, easing, false);
         }
 
-        public Animation2 run(double valueTo, double duration, Easing easing, boolean safe) {
+        public Animation run(double valueTo, double duration, Easing easing, boolean safe) {
             if (check(safe, valueTo)) return this;
             this.easing = easing;
             // duration is given in seconds and stored in milliseconds.
@@ -667,7 +667,7 @@ public final class TargetESPModule extends Module {
             return value;
         }
 
-        public Animation2 set(double value) {
+        public Animation set(double value) {
             start = 0;
             duration = 0.0;
             fromValue = value;
