@@ -224,7 +224,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
             return sliderValue;
         }
         long scaledValue = Math.round(sliderValue * SLIDER_SCALE);
-        return (double) scaledValue / (double) SLIDER_SCALE;
+        return (double) scaledValue / SLIDER_SCALE;
     }
 
     /**
@@ -241,7 +241,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
         if (width <= 0 || height <= 0) {
             return FALLBACK_BASE_ASPECT;
         }
-        return (float) width / (float) height;
+        return (float) width / height;
     }
 
     @Environment(EnvType.CLIENT)

@@ -378,7 +378,7 @@ public final class TargetESPModule extends Module {
 
         for (int i = 0; i < count; i++) {
             // Spreads the cubes evenly around the circle; i/count is in [0, 1).
-            float progress = (float) i / (float) count;
+            float progress = (float) i / count;
             double angle = animationTime * 1.55 + progress * Math.PI * 2.0;
             // Each cube bobs between 0.14 and 0.14 + height above the feet, on its own phase. A
             // hit lifts it by up to 5% of the height.
@@ -421,7 +421,7 @@ public final class TargetESPModule extends Module {
         }
         int maxHurtTime = Math.max(1, target.field_6254);
         float remainingTicks = Math.max(0.0f, target.field_6235 - partialTicks);
-        float remainingProgress = class_3532.method_15363(remainingTicks / (float) maxHurtTime, 0.0f, 1.0f);
+        float remainingProgress = class_3532.method_15363(remainingTicks / maxHurtTime, 0.0f, 1.0f);
         return smoothstep(remainingProgress);
     }
 
@@ -435,7 +435,7 @@ public final class TargetESPModule extends Module {
         }
         int maxHurtTime = Math.max(1, target.field_6254);
         float remainingTicks = Math.max(0.0f, target.field_6235 - partialTicks);
-        float elapsedProgress = 1.0f - class_3532.method_15363(remainingTicks / (float) maxHurtTime, 0.0f, 1.0f);
+        float elapsedProgress = 1.0f - class_3532.method_15363(remainingTicks / maxHurtTime, 0.0f, 1.0f);
         float pulse = (float) Math.sin(elapsedProgress * Math.PI);
         return pulse * (0.7f + 0.3f * hitMix);
     }
@@ -555,7 +555,7 @@ public final class TargetESPModule extends Module {
      * differ in colour. One full cycle takes about 754 ms divided by speed.
      */
     private static int gradient(int start, int end, int index, int speed) {
-        double angle = ((double) System.currentTimeMillis() / (double) Math.max(1, speed) + index) / 120.0;
+        double angle = ((double) System.currentTimeMillis() / Math.max(1, speed) + index) / 120.0;
         float wave = (float) (0.5 + 0.5 * Math.sin(angle));
         return blendColors(start, end, wave);
     }
