@@ -53,8 +53,8 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
      */
     private final SliderSetting aspectRatioMultiplier = addSetting(new SliderSetting(
         "Value",
-        1.0D,
-        2.0D,
+        MIN_TARGET_RATIO,
+        MAX_TARGET_RATIO,
         DEFAULT_TARGET_RATIO,
         SLIDER_STEP,
         AspectRatioModule::formatAspectRatioValue

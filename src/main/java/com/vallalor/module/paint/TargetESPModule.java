@@ -382,7 +382,7 @@ public final class TargetESPModule extends Module {
             double angle = animationTime * 1.55 + progress * Math.PI * 2.0;
             // Each cube bobs between 0.14 and 0.14 + height above the feet, on its own phase. A
             // hit lifts it by up to 5% of the height.
-            double yWave = 0.14 + (0.5 + 0.5 * Math.sin(animationTime * 2.0 + i * 0.9)) * height + height * 0.05f * hitPulse;
+            double yWave = 0.14 + (0.5 + 0.5 * Math.sin(animationTime * 2.0 + i * 0.9)) * height + height * CUBE_HIT_LIFT_BOOST * hitPulse;
             double x = Math.cos(angle) * radius;
             double z = Math.sin(angle) * radius;
             float cubeSize = (float) (scale.getValue().doubleValue() * getPopScale() * (0.08f + 0.03f * Math.sin(animationTime * 4.0f + i)));
