@@ -48,10 +48,10 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
     };
 
     /**
-     * Despite the field name, the slider holds a target aspect ratio between 1 and 2. It is turned
+     * The slider holds a target aspect ratio between 1 and 2. It is turned
      * into a multiplier only in computeTargetMultiplier.
      */
-    private final SliderSetting aspectRatioMultiplier = addSetting(new SliderSetting(
+    private final SliderSetting targetAspectRatio = addSetting(new SliderSetting(
         "Value",
         MIN_TARGET_RATIO,
         MAX_TARGET_RATIO,
@@ -90,7 +90,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
     @Override
     protected void onEnable() {
         this.pendingDisable = false;
-        float targetMultiplier = computeTargetMultiplier(this.aspectRatioMultiplier.getValue());
+        float targetMultiplier = computeTargetMultiplier(this.targetAspectRatio.getValue());
         this.aspectRatioAnimator.setTarget(targetMultiplier);
         AspectRatioController controller = AspectRatioController.getInstance();
         controller.setMultiplier(this.aspectRatioAnimator.getValue());
@@ -143,7 +143,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
      * enabled. While disabled the target is always 1.
      */
     private void handleRender(RenderEvent event) {
-        double sliderValue = this.aspectRatioMultiplier.getValue();
+        double sliderValue = this.targetAspectRatio.getValue();
         float targetMultiplier = isEnabled() ? computeTargetMultiplier(sliderValue) : DEFAULT_MULTIPLIER;
         this.aspectRatioAnimator.setTarget(targetMultiplier);
         float currentMultiplier = this.aspectRatioAnimator.getValue();
