@@ -69,8 +69,7 @@ public final class MouseSoundsModule extends com.vallalor.module.Module {
 
     public void playMouseSound() {
         if (!isEnabled()) return;
-        String packId = getPackId(mousePack.getValue());
-        playSound(packId);
+        playSound(getPackId(mousePack.getValue()));
     }
 
     public boolean shouldPlayMouseButtons() {

@@ -43,8 +43,7 @@ public final class NameProtectService {
         // Names are applied in insertion order. The replacement itself is never in the set, so
         // text already replaced is not rewritten by a later pass.
         for (String name : names) {
-            var pattern = buildBoundaryPattern(name);
-            result = pattern.matcher(result).replaceAll(replacementToken);
+            result = buildBoundaryPattern(name).matcher(result).replaceAll(replacementToken);
         }
         return result;
     }

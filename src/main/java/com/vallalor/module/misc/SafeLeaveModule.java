@@ -91,8 +91,7 @@ public final class SafeLeaveModule extends com.vallalor.module.Module {
     public boolean shouldPromptForCommand(String command) {
         // With the module disabled, the guard bypassed or no matching boss bar, no command is
         // guarded.
-        boolean active = shouldPrompt();
-        if (!active) {
+        if (!shouldPrompt()) {
             debug("SafeLeave: skipping guarded command check because no PvP boss bar is active or the module is disabled.");
             return false;
         }

@@ -72,9 +72,8 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
             ModuleCategory.PAINT,
             new KeyBinding()
         );
-        AnimationSystem animationSystem = AnimationSystem.getInstance();
         this.aspectRatioAnimator = new LinearFloatAnimator(
-            animationSystem,
+            AnimationSystem.getInstance(),
             DEFAULT_MULTIPLIER,
             MIN_MULTIPLIER,
             MAX_MULTIPLIER,
@@ -92,8 +91,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
         this.pendingDisable = false;
         float targetMultiplier = computeTargetMultiplier(this.targetAspectRatio.getValue());
         this.aspectRatioAnimator.setTarget(targetMultiplier);
-        AspectRatioController controller = AspectRatioController.getInstance();
-        controller.setMultiplier(this.aspectRatioAnimator.getValue());
+        AspectRatioController.getInstance().setMultiplier(this.aspectRatioAnimator.getValue());
         subscribe();
     }
 
@@ -147,8 +145,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
         float targetMultiplier = isEnabled() ? computeTargetMultiplier(sliderValue) : DEFAULT_MULTIPLIER;
         this.aspectRatioAnimator.setTarget(targetMultiplier);
         float currentMultiplier = this.aspectRatioAnimator.getValue();
-        AspectRatioController controller = AspectRatioController.getInstance();
-        controller.setMultiplier(currentMultiplier);
+        AspectRatioController.getInstance().setMultiplier(currentMultiplier);
 
         // onEnable clears pendingDisable, so re-enabling during a fade-out stops this reset from
         // firing.
