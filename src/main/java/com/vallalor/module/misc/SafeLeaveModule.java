@@ -92,11 +92,11 @@ public final class SafeLeaveModule extends com.vallalor.module.Module {
         // With the module disabled, the guard bypassed or no matching boss bar, no command is
         // guarded.
         if (!shouldPrompt()) {
-            debug("SafeLeave: skipping guarded command check because no PvP boss bar is active or the module is disabled.");
+            emitDebug("SafeLeave: skipping guarded command check because no PvP boss bar is active or the module is disabled.");
             return false;
         }
         boolean guarded = isGuardedCommand(command);
-        debug("SafeLeave: command '" + String.valueOf(command).trim() + "' guarded=" + guarded);
+        emitDebug("SafeLeave: command '" + String.valueOf(command).trim() + "' guarded=" + guarded);
         return guarded;
     }
 
@@ -149,7 +149,7 @@ public final class SafeLeaveModule extends com.vallalor.module.Module {
             // The trimmed text is recorded in history before it is sent, including a bare "/".
             client.field_1705.method_1743().method_1803(trimmed);
         }
-        debug("SafeLeave: executing command '" + trimmed + "'.");
+        emitDebug("SafeLeave: executing command '" + trimmed + "'.");
         // Text starting with "/" is passed on without the slash, and a bare "/" sends nothing. Any
         // other text goes whole to the second call.
         if (trimmed.startsWith("/")) {
@@ -162,10 +162,6 @@ public final class SafeLeaveModule extends com.vallalor.module.Module {
         }
         // The current screen is closed after every send attempt that got this far.
         client.method_1507(null);
-    }
-
-    public void debug(String message) {
-        emitDebug(message);
     }
 
     /**
