@@ -112,7 +112,7 @@ public final class MouseSoundsModule extends com.vallalor.module.Module {
         float base = Math.max(0f, Math.min(1f, vol * players));
         base = Math.min(base, master);
         // Each layer plays the same sound once more to make it louder.
-        int layers = java.lang.Math.max(1, amplify.getValue().intValue());
+        int layers = Math.max(1, amplify.getValue().intValue());
         for (int i = 0; i < layers; i++) {
             var sound = new class_1109(
                     id,
