@@ -5,6 +5,7 @@ import com.vallalor.module.ModuleCategory;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class CooldownsModule extends com.vallalor.module.Module {
@@ -15,7 +16,7 @@ public final class CooldownsModule extends com.vallalor.module.Module {
             "baltikavisuals:icons/module/effects",
             "Shows remaining item cooldown seconds directly on slots.",
             ModuleCategory.MISC,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 }

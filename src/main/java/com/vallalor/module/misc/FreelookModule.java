@@ -41,7 +41,7 @@ public final class FreelookModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/freelook",
                 "Free camera movement independent of player direction while holding a custom key.",
                 ModuleCategory.MISC,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
         this.freelookKey = addSetting(new InputSetting(
                 "Freelook Key",

@@ -22,7 +22,7 @@ public final class LockSlotModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/effects",
                 "Locks inventory slots with Left Alt to prevent moving or dropping items.",
                 ModuleCategory.MISC,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
         this.lockKey = addSetting(new InputSetting(
                 "Lock Key",

@@ -7,6 +7,7 @@ import com.vallalor.module.setting.SwitchSetting;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Replaces the colours of the sky, fog, water fog, water, grass and foliage. The ambience mixins
@@ -30,7 +31,7 @@ public final class AmbienceModule extends com.vallalor.module.Module {
     private final ColorSetting foliageColor = addSetting(new ColorSetting("Foliage Color", ColorSetting.ColorValue.fromRgba(0xFF59AE30)));
 
     public AmbienceModule() {
-        super("Ambience", "baltikavisuals:icons/module/sky_tweaks", "Changes the color of various environment elements.", ModuleCategory.PAINT, new KeyBinding(-1));
+        super("Ambience", "baltikavisuals:icons/module/sky_tweaks", "Changes the color of various environment elements.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     public boolean customSkyColor() {

@@ -14,6 +14,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Shows the durability left on each worn armour piece as a percentage above the hotbar, from
@@ -29,7 +30,7 @@ public final class ArmorDurabilityModule extends com.vallalor.module.Module {
     private AutoCloseable renderSubscription;
 
     public ArmorDurabilityModule() {
-        super("Armor Durability", "baltikavisuals:icons/module/target_hud", "Shows the durability left on your worn armor above the hotbar.", ModuleCategory.PAINT, new KeyBinding(-1));
+        super("Armor Durability", "baltikavisuals:icons/module/target_hud", "Shows the durability left on your worn armor above the hotbar.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3966;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Replaces the vanilla outline of the block under the crosshair with its own coloured outline.
@@ -30,7 +31,7 @@ public final class BlockOverlayModule extends com.vallalor.module.Module {
     private AutoCloseable worldRenderSubscription;
 
     public BlockOverlayModule() {
-        super("Block Overlay", "baltikavisuals:icons/module/target_hud", "Replaces the block outline with an outline in a chosen color.", ModuleCategory.PAINT, new KeyBinding(-1));
+        super("Block Overlay", "baltikavisuals:icons/module/target_hud", "Replaces the block outline with an outline in a chosen color.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

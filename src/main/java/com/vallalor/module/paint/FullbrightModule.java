@@ -16,6 +16,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_310;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(EnvType.CLIENT)
 public final class FullbrightModule extends com.vallalor.module.Module {
@@ -35,7 +36,7 @@ public final class FullbrightModule extends com.vallalor.module.Module {
             "baltikavisuals:icons/module/fullbright",
             "Makes the world fully bright for better visibility.",
             ModuleCategory.PAINT,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

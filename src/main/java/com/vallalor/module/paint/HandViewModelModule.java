@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * These getters return raw slider values whether or not the module is enabled. Only the should*
@@ -52,7 +53,7 @@ public final class HandViewModelModule extends com.vallalor.module.Module {
             "baltikavisuals:icons/module/handview",
             "Tweaks first-person hand transforms, scaling and swing behaviour.",
             ModuleCategory.PAINT,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

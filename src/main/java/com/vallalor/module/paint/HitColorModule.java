@@ -9,6 +9,7 @@ import com.vallalor.module.setting.ColorSetting;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Changes the color of entities when they take damage.
@@ -24,7 +25,7 @@ public final class HitColorModule extends com.vallalor.module.Module {
      * Creates the module with a single configurable hit color.
      */
     public HitColorModule() {
-        super("Hit Color", "baltikavisuals:icons/module/hitcolor", "Changes the color when entities take damage.", ModuleCategory.PAINT, new KeyBinding(-1));
+        super("Hit Color", "baltikavisuals:icons/module/hitcolor", "Changes the color when entities take damage.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     /**

@@ -30,6 +30,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3532;
 import net.minecraft.class_742;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Renders translucent player boxes for visible entities in the world.
@@ -125,7 +126,7 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
      * Creates the module.
      */
     public HitboxOverlayModule() {
-        super("Hitbox Overlay", "baltikavisuals:icons/module/target_hud", "Draws visible player hitboxes with configurable outline and fill.", ModuleCategory.PAINT, new KeyBinding(-1));
+        super("Hitbox Overlay", "baltikavisuals:icons/module/target_hud", "Draws visible player hitboxes with configurable outline and fill.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Toggles the fire overlay that show up when you're on fire.
@@ -38,7 +39,7 @@ public final class NoFireOverlayModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/no_fire_overlay",
                 "Hides or shrinks the fire overlay that appears when you're on fire.",
                 ModuleCategory.PAINT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

@@ -6,6 +6,7 @@ import com.vallalor.module.setting.SwitchSetting;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Disables rendering of various overlays and effects.
@@ -72,7 +73,7 @@ public final class NoRenderModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/norender",
                 "Disables rendering of various overlays and effects.",
                 ModuleCategory.PAINT,
-                new KeyBinding(-1)
+                new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 

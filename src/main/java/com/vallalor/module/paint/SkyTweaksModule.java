@@ -15,6 +15,7 @@ import java.util.Locale;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Allows overriding of time and weather across various visual systems.
@@ -103,7 +104,7 @@ public final class SkyTweaksModule extends com.vallalor.module.Module {
                 "baltikavisuals:icons/module/sky_tweaks",
             "Adjust client-side time of day and weather appearances.",
             ModuleCategory.PAINT,
-            new KeyBinding(-1)
+            new KeyBinding(GLFW.GLFW_KEY_UNKNOWN)
         );
     }
 
