@@ -48,13 +48,13 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
     };
 
     /**
-     * Despite the field name, the slider holds a target aspect ratio between 1 and 2. It is turned
+     * The slider holds a target aspect ratio between 1 and 2. It is turned
      * into a multiplier only in computeTargetMultiplier.
      */
-    private final SliderSetting aspectRatioMultiplier = addSetting(new SliderSetting(
+    private final SliderSetting targetAspectRatio = addSetting(new SliderSetting(
         "Value",
-        1.0D,
-        2.0D,
+        MIN_TARGET_RATIO,
+        MAX_TARGET_RATIO,
         DEFAULT_TARGET_RATIO,
         SLIDER_STEP,
         AspectRatioModule::formatAspectRatioValue
@@ -72,9 +72,8 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
             ModuleCategory.PAINT,
             new KeyBinding()
         );
-        AnimationSystem animationSystem = AnimationSystem.getInstance();
         this.aspectRatioAnimator = new LinearFloatAnimator(
-            animationSystem,
+            AnimationSystem.getInstance(),
             DEFAULT_MULTIPLIER,
             MIN_MULTIPLIER,
             MAX_MULTIPLIER,
@@ -90,10 +89,9 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
     @Override
     protected void onEnable() {
         this.pendingDisable = false;
-        float targetMultiplier = computeTargetMultiplier(this.aspectRatioMultiplier.getValue());
+        float targetMultiplier = computeTargetMultiplier(this.targetAspectRatio.getValue());
         this.aspectRatioAnimator.setTarget(targetMultiplier);
-        AspectRatioController controller = AspectRatioController.getInstance();
-        controller.setMultiplier(this.aspectRatioAnimator.getValue());
+        AspectRatioController.getInstance().setMultiplier(this.aspectRatioAnimator.getValue());
         subscribe();
     }
 
@@ -143,12 +141,11 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
      * enabled. While disabled the target is always 1.
      */
     private void handleRender(RenderEvent event) {
-        double sliderValue = this.aspectRatioMultiplier.getValue();
+        double sliderValue = this.targetAspectRatio.getValue();
         float targetMultiplier = isEnabled() ? computeTargetMultiplier(sliderValue) : DEFAULT_MULTIPLIER;
         this.aspectRatioAnimator.setTarget(targetMultiplier);
         float currentMultiplier = this.aspectRatioAnimator.getValue();
-        AspectRatioController controller = AspectRatioController.getInstance();
-        controller.setMultiplier(currentMultiplier);
+        AspectRatioController.getInstance().setMultiplier(currentMultiplier);
 
         // onEnable clears pendingDisable, so re-enabling during a fade-out stops this reset from
         // firing.
@@ -224,7 +221,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
             return sliderValue;
         }
         long scaledValue = Math.round(sliderValue * SLIDER_SCALE);
-        return (double) scaledValue / (double) SLIDER_SCALE;
+        return (double) scaledValue / SLIDER_SCALE;
     }
 
     /**
@@ -241,7 +238,7 @@ public final class AspectRatioModule extends com.vallalor.module.Module {
         if (width <= 0 || height <= 0) {
             return FALLBACK_BASE_ASPECT;
         }
-        return (float) width / (float) height;
+        return (float) width / height;
     }
 
     @Environment(EnvType.CLIENT)
