@@ -54,13 +54,13 @@ public final class ChatBubble {
         // Fade-in wins over fade-out when they overlap; e.g. 100 ms into a 200 ms fade-in gives
         // alpha 0.5.
         if (fadeInDurationMillis > 0 && elapsed < fadeInDurationMillis) {
-            return Math.max(0.0F, Math.min(1.0F, (float) elapsed / (float) fadeInDurationMillis));
+            return Math.max(0.0F, Math.min(1.0F, (float) elapsed / fadeInDurationMillis));
         }
 
         // Zero fade duration skips this branch, so alpha stays 1 until the cutoff and then drops
         // straight to 0.
         if (fadeDurationMillis > 0 && elapsed > displayDurationMillis) {
-            float fadeProgress = (float) (elapsed - displayDurationMillis) / (float) fadeDurationMillis;
+            float fadeProgress = (float) (elapsed - displayDurationMillis) / fadeDurationMillis;
             return Math.max(0.0F, Math.min(1.0F, 1.0F - fadeProgress));
         }
 
