@@ -49,8 +49,7 @@ public final class GammaManager {
             // tell this read apart, and finally clears it even if the read throws.
             gettingOriginalGamma = true;
             try {
-                double originalValue = client.field_1690.method_42473().method_41753();
-                return originalValue;
+                return client.field_1690.method_42473().method_41753();
             } finally {
                 gettingOriginalGamma = false;
             }
