@@ -880,12 +880,12 @@ public final class ClientConfig {
 					}
 					yield array;
 				}
-				// A ColorValue is used as-is and a Number is read as packed RGBA. Anything else is
+				// A ColorValue is used as-is and a Number is read as packed ARGB. Anything else is
 				// passed to ColorSetting.serialize as null.
 				case COLOR -> ColorSetting.serialize(value instanceof ColorSetting.ColorValue color
 					? color
 					: value instanceof Number number
-						? ColorSetting.ColorValue.fromRgba(number.intValue())
+						? ColorSetting.ColorValue.fromArgb(number.intValue())
 						: null);
 			};
 		}

@@ -120,7 +120,7 @@ public final class MenuManager {
         // With no settings module or binding, the menu key defaults to right shift in toggle mode;
         // a key code of -1 means unbound and opens nothing.
         int menuKey = binding == null ? GLFW.GLFW_KEY_RIGHT_SHIFT : binding.getKeyCode();
-        if (menuKey == -1) {
+        if (menuKey == GLFW.GLFW_KEY_UNKNOWN) {
             return false;
         }
         if (key != menuKey) {

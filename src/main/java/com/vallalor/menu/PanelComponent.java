@@ -639,7 +639,7 @@ final class PanelComponent implements PopupOpenContext {
                 } else if (setting instanceof ComboSetting combo) {
                     renderer.text(FontRegistry.INTER_MEDIUM, right, labelY, 14f, "< " + combo.getValue() + " >", ACCENT, "r");
                 } else if (setting instanceof ColorSetting color) {
-                    renderer.rect(right - 36f, bounds.y + 10f, 36f, 20f, 6f, color.getValue().toRgba());
+                    renderer.rect(right - 36f, bounds.y + 10f, 36f, 20f, 6f, color.getValue().argb());
                     renderer.rectOutline(right - 36f, bounds.y + 10f, 36f, 20f, 6f, OUTLINE, 1f);
                 } else if (setting instanceof SelectableSetting selectable) {
                     List<String> options = selectable.getOptions();

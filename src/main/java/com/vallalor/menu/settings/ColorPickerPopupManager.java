@@ -42,7 +42,7 @@ public final class ColorPickerPopupManager {
     }
 
     public void open(ColorSetting setting, double anchorX, double anchorY) {
-        int argb = setting.getValue().toRgba();
+        int argb = setting.getValue().argb();
         float[] hsb = java.awt.Color.RGBtoHSB(Color.red(argb), Color.green(argb), Color.blue(argb), null);
         this.setting = setting;
         this.hue = hsb[0];
@@ -84,7 +84,7 @@ public final class ColorPickerPopupManager {
         } else {
             return true;
         }
-        setting.setValue(ColorSetting.ColorValue.fromRgba(currentArgb()));
+        setting.setValue(ColorSetting.ColorValue.fromArgb(currentArgb()));
         return true;
     }
 

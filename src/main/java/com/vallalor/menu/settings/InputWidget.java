@@ -369,7 +369,7 @@ public final class InputWidget implements SettingWidget {
         MenuSettingsModule menuModule = MenuSettingsModule.getInstanceIfAvailable();
         KeyBinding binding = menuModule == null ? null : menuModule.getKeyBinding();
         int menuKey = binding == null ? GLFW.GLFW_KEY_RIGHT_SHIFT : binding.getKeyCode();
-        if (menuKey == -1 || key != menuKey) {
+        if (menuKey == GLFW.GLFW_KEY_UNKNOWN || key != menuKey) {
             return false;
         }
 
@@ -381,7 +381,7 @@ public final class InputWidget implements SettingWidget {
      * Formats the key name and keeps it only if it resolves back to a key code.
      */
     private static String formatKeyName(int keyCode) {
-        if (keyCode == -1) {
+        if (keyCode == GLFW.GLFW_KEY_UNKNOWN) {
             return null;
         }
 
@@ -397,10 +397,10 @@ public final class InputWidget implements SettingWidget {
         return value;
     }
 
-    private static int applyAlpha(int rgba, float alpha) {
-        int originalAlpha = (rgba >>> 24) & 0xFF;
+    private static int applyAlpha(int argb, float alpha) {
+        int originalAlpha = (argb >>> 24) & 0xFF;
         int modulatedAlpha = Math.round(originalAlpha * alpha);
-        return (modulatedAlpha << 24) | (rgba & 0x00FFFFFF);
+        return (modulatedAlpha << 24) | (argb & 0x00FFFFFF);
     }
 
     /**

@@ -84,7 +84,7 @@ public final class ChatBubblesModule extends com.vallalor.module.Module {
     ));
     private final ColorSetting textColor = addSetting(new ColorSetting(
         "Text Color",
-        ColorSetting.ColorValue.fromRgba(0xFFFFFFFF)
+        ColorSetting.ColorValue.fromArgb(0xFFFFFFFF)
     ));   
 
     private final SliderSetting maxDistance = addSetting(new SliderSetting(
@@ -107,7 +107,7 @@ public final class ChatBubblesModule extends com.vallalor.module.Module {
 
     private final ColorSetting backgroundColor = addSetting(new ColorSetting(
         "Background Color",
-        ColorSetting.ColorValue.fromRgba(0xFF000000)
+        ColorSetting.ColorValue.fromArgb(0xFF000000)
     ));
 
     private final SliderSetting backgroundTransparency = addSetting(new SliderSetting(
@@ -279,7 +279,7 @@ public final class ChatBubblesModule extends com.vallalor.module.Module {
 
                 // Shifts left by half the text width so the text is centred on the anchor.
                 float offset = -client.field_1772.method_1727(text) * 0.5f;
-                int bubbleTextColor = applyAlpha(textColor.getValue().toRgba(), alpha);
+                int bubbleTextColor = applyAlpha(textColor.getValue().argb(), alpha);
                 int bubbleBackgroundColor = resolveBackgroundColor(alpha);
                 Matrix4f matrix = matrices.method_23760().method_23761();
                 client.field_1772.method_27521(
@@ -327,7 +327,7 @@ public final class ChatBubblesModule extends com.vallalor.module.Module {
     }
 
     private int resolveBackgroundColor(float bubbleAlpha) {
-        int configuredColor = backgroundColor.getValue().toRgba();
+        int configuredColor = backgroundColor.getValue().argb();
         // The configured background alpha is discarded; only its RGB is kept, and the alpha comes
         // from the transparency slider.
         int baseRgb = configuredColor & 0x00FFFFFF;

@@ -42,7 +42,7 @@ public final class FriendsModule extends Module {
         ensureSingleton();
         this.friendColor = addSetting(new ColorSetting(
                 "Friend Color",
-                ColorSetting.ColorValue.fromRgba(0xFF78DC78)
+                ColorSetting.ColorValue.fromArgb(0xFF78DC78)
         ));
         this.ignoreFriendsForCombat = addSetting(new SwitchSetting("Ignore Friends For Combat", true));
         this.ignoreFriendsForVisuals = addSetting(new SwitchSetting("Ignore Friends For Visuals", false));
@@ -105,6 +105,6 @@ public final class FriendsModule extends Module {
         if (value == null) {
             value = ref.friendColor.getDefaultValue();
         }
-        return Objects.requireNonNull(value, "friend color").toRgba();
+        return Objects.requireNonNull(value, "friend color").argb();
     }
 }

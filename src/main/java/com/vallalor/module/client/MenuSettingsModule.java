@@ -33,7 +33,7 @@ public final class MenuSettingsModule extends Module {
             List.of(LocalizedUiText.defaultLanguage(), LocalizedUiText.russianLanguage()),
             LocalizedUiText.defaultLanguage()
     ));
-    private final ColorSetting clientColor = addSetting(new ColorSetting("Client Color", ColorSetting.ColorValue.fromRgba(0xFFEDE7D6)));
+    private final ColorSetting clientColor = addSetting(new ColorSetting("Client Color", ColorSetting.ColorValue.fromArgb(0xFFEDE7D6)));
     private final SliderSetting menuScale = addSetting(new SliderSetting("Menu Scale", 0.5, 1.5, 1.0, 0.05));
     private final SwitchSetting menuBlur = addSetting(new SwitchSetting("Menu Blur", true));
     private final SwitchSetting hudBlur = addSetting(new SwitchSetting("HUD Blur", true));
@@ -72,7 +72,7 @@ public final class MenuSettingsModule extends Module {
     }
 
     public int getClientPrimaryColor() {
-        return clientColor.getValue().toRgba();
+        return clientColor.getValue().argb();
     }
 
     public String getLanguageValue() {

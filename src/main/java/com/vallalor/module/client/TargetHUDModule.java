@@ -101,7 +101,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         );
         donorColor = addSetting(new ColorSetting(
             "Donor Color",
-            ColorSetting.ColorValue.fromRgba(0xFFFFC857)
+            ColorSetting.ColorValue.fromArgb(0xFFFFC857)
         ));
         AnimationSystem animationSystem = AnimationSystem.getInstance();
         fadeAnimator = new LinearFloatAnimator(
@@ -756,7 +756,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         }
         // A null default is rejected with a message instead of failing later inside the rendering
         // code.
-        return Objects.requireNonNull(configured, "donor color").toRgba();
+        return Objects.requireNonNull(configured, "donor color").argb();
     }
 
     private static int resolveAccentColor(class_1309 target) {

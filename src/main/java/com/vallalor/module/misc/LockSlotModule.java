@@ -31,7 +31,7 @@ public final class LockSlotModule extends com.vallalor.module.Module {
         ));
         this.overlayColor = addSetting(new ColorSetting(
                 "Overlay Color",
-                ColorSetting.ColorValue.fromRgba(0x6AFFC857)
+                ColorSetting.ColorValue.fromArgb(0x6AFFC857)
         ));
     }
 
@@ -40,7 +40,7 @@ public final class LockSlotModule extends com.vallalor.module.Module {
         if (value == null) {
             value = overlayColor.getDefaultValue();
         }
-        return value.toRgba();
+        return value.argb();
     }
 
     public int getLockKeyCode() {

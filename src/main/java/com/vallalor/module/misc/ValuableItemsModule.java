@@ -49,28 +49,28 @@ public final class ValuableItemsModule extends com.vallalor.module.Module {
     private final SwitchSetting pulse = addSetting(new SwitchSetting("Pulse", false));
     private final SwitchSetting totem = addSetting(new SwitchSetting("Totem", true));
     /**
-     * Defaults are packed RGBA ints passed to fromRgba. resolveHighlightColor treats the top byte
-     * of toRgba as alpha.
+     * Defaults are packed ARGB ints passed to fromArgb. resolveHighlightColor treats the top byte
+     * of argb as alpha.
      */
-    private final ColorSetting totemColor = addSetting(new ColorSetting("Totem Color", ColorSetting.ColorValue.fromRgba(1610587978)));
+    private final ColorSetting totemColor = addSetting(new ColorSetting("Totem Color", ColorSetting.ColorValue.fromArgb(1610587978)));
     private final SwitchSetting enchantedGoldenApple = addSetting(new SwitchSetting("Enchanted Golden Apple", true));
-    private final ColorSetting enchantedGoldenAppleColor = addSetting(new ColorSetting("Enchanted Golden Apple Color", ColorSetting.ColorValue.fromRgba(1624792063)));
+    private final ColorSetting enchantedGoldenAppleColor = addSetting(new ColorSetting("Enchanted Golden Apple Color", ColorSetting.ColorValue.fromArgb(1624792063)));
     private final SwitchSetting elytra = addSetting(new SwitchSetting("Elytra", true));
-    private final ColorSetting elytraColor = addSetting(new ColorSetting("Elytra Color", ColorSetting.ColorValue.fromRgba(1350027519)));
+    private final ColorSetting elytraColor = addSetting(new ColorSetting("Elytra Color", ColorSetting.ColorValue.fromArgb(1350027519)));
     private final SwitchSetting chorus = addSetting(new SwitchSetting("Chorus", true));
-    private final ColorSetting chorusColor = addSetting(new ColorSetting("Chorus Color", ColorSetting.ColorValue.fromRgba(1623616511)));
+    private final ColorSetting chorusColor = addSetting(new ColorSetting("Chorus Color", ColorSetting.ColorValue.fromArgb(1623616511)));
     private final SwitchSetting goldenApple = addSetting(new SwitchSetting("Golden Apple", true));
-    private final ColorSetting goldenAppleColor = addSetting(new ColorSetting("Golden Apple Color", ColorSetting.ColorValue.fromRgba(1627378509)));
+    private final ColorSetting goldenAppleColor = addSetting(new ColorSetting("Golden Apple Color", ColorSetting.ColorValue.fromArgb(1627378509)));
     private final SwitchSetting enderPearl = addSetting(new SwitchSetting("Ender Pearl", true));
-    private final ColorSetting enderPearlColor = addSetting(new ColorSetting("Ender Pearl Color", ColorSetting.ColorValue.fromRgba(1618076369)));
+    private final ColorSetting enderPearlColor = addSetting(new ColorSetting("Ender Pearl Color", ColorSetting.ColorValue.fromArgb(1618076369)));
     private final SwitchSetting goldenCarrot = addSetting(new SwitchSetting("Golden Carrot", true));
-    private final ColorSetting goldenCarrotColor = addSetting(new ColorSetting("Golden Carrot Color", ColorSetting.ColorValue.fromRgba(1627370311)));
+    private final ColorSetting goldenCarrotColor = addSetting(new ColorSetting("Golden Carrot Color", ColorSetting.ColorValue.fromArgb(1627370311)));
     private final SwitchSetting mace = addSetting(new SwitchSetting("Mace", true));
-    private final ColorSetting maceColor = addSetting(new ColorSetting("Mace Color", ColorSetting.ColorValue.fromRgba(1624891111)));
+    private final ColorSetting maceColor = addSetting(new ColorSetting("Mace Color", ColorSetting.ColorValue.fromArgb(1624891111)));
     private final SwitchSetting experienceBottle = addSetting(new SwitchSetting("Experience Bottle", true));
-    private final ColorSetting experienceBottleColor = addSetting(new ColorSetting("Experience Bottle Color", ColorSetting.ColorValue.fromRgba(1617490175)));
+    private final ColorSetting experienceBottleColor = addSetting(new ColorSetting("Experience Bottle Color", ColorSetting.ColorValue.fromArgb(1617490175)));
     private final SwitchSetting shulkers = addSetting(new SwitchSetting("Shulkers", true));
-    private final ColorSetting shulkersColor = addSetting(new ColorSetting("Shulkers Color", ColorSetting.ColorValue.fromRgba(1623747839)));
+    private final ColorSetting shulkersColor = addSetting(new ColorSetting("Shulkers Color", ColorSetting.ColorValue.fromArgb(1623747839)));
 
     public ValuableItemsModule() {
         super(
@@ -115,21 +115,21 @@ public final class ValuableItemsModule extends com.vallalor.module.Module {
         if (module == null || stack == null || stack.method_7960()) return 0;
         ColorSetting.ColorValue color = module.resolveItemColor(stack.method_7909());
         if (color == null) return 0;
-        int rgba = color.toRgba();
+        int argb = color.argb();
         if (!module.pulse.getValue()) {
-            return rgba;
+            return argb;
         }
         // Phase repeats every 1400 ms and runs 0 to just under 1.
         float phase = (System.currentTimeMillis() % 1400L) / 1400.0f;
         // The multiplier swings between 0.45 at the sine's low point and 1.0 at its peak. At phase
         // 0 it is 0.725.
         float alphaMultiplier = 0.45f + 0.55f * (0.5f + 0.5f * (float) Math.sin(phase * Math.PI * 2.0));
-        int alpha = (rgba >>> 24) & 0xFF;
+        int alpha = (argb >>> 24) & 0xFF;
         // Alpha is clamped to 18..255, so a pulse never fully hides the highlight. For example, 96
         // * 0.45 = 43.2 rounds to 43, while 30 * 0.45 = 13.5 rounds to 14 and is raised to 18.
         int pulsedAlpha = Math.max(18, Math.min(255, Math.round(alpha * alphaMultiplier)));
         // Only the alpha byte changes. The lower 24 colour bits are kept as stored.
-        return (pulsedAlpha << 24) | (rgba & 0x00FFFFFF);
+        return (pulsedAlpha << 24) | (argb & 0x00FFFFFF);
     }
 
     private ColorSetting.ColorValue resolveItemColor(class_1792 item) {

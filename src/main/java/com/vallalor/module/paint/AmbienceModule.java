@@ -16,19 +16,19 @@ import org.lwjgl.glfw.GLFW;
 @Environment(EnvType.CLIENT)
 public final class AmbienceModule extends com.vallalor.module.Module {
     private final SwitchSetting customSky = addSetting(new SwitchSetting("Custom Sky", true));
-    private final ColorSetting overworldSkyColor = addSetting(new ColorSetting("Overworld Sky Color", ColorSetting.ColorValue.fromRgba(0xFF9A7BFF)));
-    private final ColorSetting netherSkyColor = addSetting(new ColorSetting("Nether Sky Color", ColorSetting.ColorValue.fromRgba(0xFF6B1F2A)));
-    private final ColorSetting endSkyColor = addSetting(new ColorSetting("End Sky Color", ColorSetting.ColorValue.fromRgba(0xFF2B1B47)));
+    private final ColorSetting overworldSkyColor = addSetting(new ColorSetting("Overworld Sky Color", ColorSetting.ColorValue.fromArgb(0xFF9A7BFF)));
+    private final ColorSetting netherSkyColor = addSetting(new ColorSetting("Nether Sky Color", ColorSetting.ColorValue.fromArgb(0xFF6B1F2A)));
+    private final ColorSetting endSkyColor = addSetting(new ColorSetting("End Sky Color", ColorSetting.ColorValue.fromArgb(0xFF2B1B47)));
     private final SwitchSetting customFog = addSetting(new SwitchSetting("Custom Fog", true));
-    private final ColorSetting fogColor = addSetting(new ColorSetting("Fog Color", ColorSetting.ColorValue.fromRgba(0xFFC0A8FF)));
+    private final ColorSetting fogColor = addSetting(new ColorSetting("Fog Color", ColorSetting.ColorValue.fromArgb(0xFFC0A8FF)));
     private final SwitchSetting customWaterFog = addSetting(new SwitchSetting("Custom Water Fog", false));
-    private final ColorSetting waterFogColor = addSetting(new ColorSetting("Water Fog Color", ColorSetting.ColorValue.fromRgba(0xFF1F3A80)));
+    private final ColorSetting waterFogColor = addSetting(new ColorSetting("Water Fog Color", ColorSetting.ColorValue.fromArgb(0xFF1F3A80)));
     private final SwitchSetting customWater = addSetting(new SwitchSetting("Custom Water", false));
-    private final ColorSetting waterColor = addSetting(new ColorSetting("Water Color", ColorSetting.ColorValue.fromRgba(0xFF3F76E4)));
+    private final ColorSetting waterColor = addSetting(new ColorSetting("Water Color", ColorSetting.ColorValue.fromArgb(0xFF3F76E4)));
     private final SwitchSetting customGrass = addSetting(new SwitchSetting("Custom Grass", false));
-    private final ColorSetting grassColor = addSetting(new ColorSetting("Grass Color", ColorSetting.ColorValue.fromRgba(0xFF79C05A)));
+    private final ColorSetting grassColor = addSetting(new ColorSetting("Grass Color", ColorSetting.ColorValue.fromArgb(0xFF79C05A)));
     private final SwitchSetting customFoliage = addSetting(new SwitchSetting("Custom Foliage", false));
-    private final ColorSetting foliageColor = addSetting(new ColorSetting("Foliage Color", ColorSetting.ColorValue.fromRgba(0xFF59AE30)));
+    private final ColorSetting foliageColor = addSetting(new ColorSetting("Foliage Color", ColorSetting.ColorValue.fromArgb(0xFF59AE30)));
 
     public AmbienceModule() {
         super("Ambience", "baltikavisuals:icons/module/sky_tweaks", "Changes the color of various environment elements.", ModuleCategory.PAINT, new KeyBinding(GLFW.GLFW_KEY_UNKNOWN));
@@ -93,6 +93,6 @@ public final class AmbienceModule extends com.vallalor.module.Module {
     }
 
     private static int rgb(ColorSetting setting) {
-        return setting.getValue().toRgba() & 0xFFFFFF;
+        return setting.getValue().argb() & 0xFFFFFF;
     }
 }

@@ -26,7 +26,7 @@ public final class BlockOverlayModule extends com.vallalor.module.Module {
     /** Slight inflation keeps the outline from flickering against the block faces. */
     private static final double BOX_EPSILON = 0.002D;
 
-    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromRgba(0xFF83A6E8)));
+    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromArgb(0xFF83A6E8)));
 
     private AutoCloseable worldRenderSubscription;
 
@@ -59,7 +59,7 @@ public final class BlockOverlayModule extends com.vallalor.module.Module {
             return;
         }
         WorldRenderContext.from(event).drawBoxOutline(event.matrices(), WorldRenderLayers.getLines(LINE_WIDTH, false),
-                box.method_1014(BOX_EPSILON), color.getValue().toRgba());
+                box.method_1014(BOX_EPSILON), color.getValue().argb());
     }
 
     /**

@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 @Environment(EnvType.CLIENT)
 public final class HitColorModule extends com.vallalor.module.Module {
 
-    private final ColorSetting hitColor = addSetting(new ColorSetting("Hit Color", ColorSetting.ColorValue.fromRgba(0xFFFF0000)));
+    private final ColorSetting hitColor = addSetting(new ColorSetting("Hit Color", ColorSetting.ColorValue.fromArgb(0xFFFF0000)));
 
     private AutoCloseable tickSubscription;
 
@@ -37,11 +37,11 @@ public final class HitColorModule extends com.vallalor.module.Module {
         // The int is packed with alpha in the top byte. The default 0xFFFF0000 splits into red
         // 255, green 0, blue 0 and alpha 255. Each shift is masked with 0xFF, so the sign of the
         // top byte never leaks into a channel.
-        int rgba = hitColor.getValue().toRgba();
-        int red = (rgba >> 16) & 0xFF;
-        int green = (rgba >> 8) & 0xFF;
-        int blue = rgba & 0xFF;
-        int alpha = (rgba >>> 24) & 0xFF;
+        int argb = hitColor.getValue().argb();
+        int red = (argb >> 16) & 0xFF;
+        int green = (argb >> 8) & 0xFF;
+        int blue = argb & 0xFF;
+        int alpha = (argb >>> 24) & 0xFF;
         return new int[]{red, green, blue, alpha};
     }
 

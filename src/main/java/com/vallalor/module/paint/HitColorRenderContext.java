@@ -26,16 +26,16 @@ public final class HitColorRenderContext {
     }
 
     /**
-     * Pushes an RGBA tint that should be applied to generated vertices.
+     * Pushes an ARGB tint that should be applied to generated vertices.
      *
-     * @param tintColor RGBA color to apply during vertex emission
+     * @param tintColor ARGB color to apply during vertex emission
      */
     public static void push(int tintColor) {
         ACTIVE_TINTS.get().push(tintColor);
     }
 
     /**
-     * Pops the most recent RGBA tint from the render context.
+     * Pops the most recent ARGB tint from the render context.
      */
     public static void pop() {
         ArrayDeque<Integer> stack = ACTIVE_TINTS.get();
@@ -53,9 +53,9 @@ public final class HitColorRenderContext {
     }
 
     /**
-     * Returns the currently active RGBA tint for the current thread.
+     * Returns the currently active ARGB tint for the current thread.
      *
-     * @return active RGBA tint, or {@code -1} when none is active
+     * @return active ARGB tint, or {@code -1} when none is active
      */
     public static int currentTint() {
         ArrayDeque<Integer> stack = ACTIVE_TINTS.get();

@@ -44,7 +44,7 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
     private static final double RENDER_BOX_EPSILON = 0.0015D;
 
     /**
-     * RGBA8 color used to flash entities when they take damage.
+     * ARGB color used to flash entities when they take damage.
      */
     private static final int HIT_FLASH_COLOR = 0xFFFF0000;
 
@@ -94,12 +94,12 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
     /**
      * Outline tint for rendered hitboxes.
      */
-    private final ColorSetting outlineColor = addSetting(new ColorSetting("Outline Color", ColorSetting.ColorValue.fromRgba(0xFFFF6464)));
+    private final ColorSetting outlineColor = addSetting(new ColorSetting("Outline Color", ColorSetting.ColorValue.fromArgb(0xFFFF6464)));
 
     /**
      * Fill tint for rendered hitboxes.
      */
-    private final ColorSetting fillColor = addSetting(new ColorSetting("Fill Color", ColorSetting.ColorValue.fromRgba(0xFFFF6464)));
+    private final ColorSetting fillColor = addSetting(new ColorSetting("Fill Color", ColorSetting.ColorValue.fromArgb(0xFFFF6464)));
 
     /**
      * Alpha channel applied to outline edges.
@@ -182,8 +182,8 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
 
         // Colors are resolved once per frame, not per entity. Each keeps its own RGB and takes its
         // alpha from the fill or outline slider. Colors for a disabled mode stay 0.
-        int fillRgba = renderFill ? withAlpha(fillColor.getValue().toRgba(), fillAlpha.getValue().intValue()) : 0;
-        int outlineRgba = renderOutline ? withAlpha(outlineColor.getValue().toRgba(), outlineAlpha.getValue().intValue()) : 0;
+        int fillRgba = renderFill ? withAlpha(fillColor.getValue().argb(), fillAlpha.getValue().intValue()) : 0;
+        int outlineRgba = renderOutline ? withAlpha(outlineColor.getValue().argb(), outlineAlpha.getValue().intValue()) : 0;
         int flashFillRgba = renderFill ? withAlpha(HIT_FLASH_COLOR, fillAlpha.getValue().intValue()) : 0;
         int flashOutlineRgba = renderOutline ? withAlpha(HIT_FLASH_COLOR, outlineAlpha.getValue().intValue()) : 0;
         int friendFillRgba = renderFill ? withAlpha(FriendsModule.resolveFriendColor(), fillAlpha.getValue().intValue()) : 0;
@@ -375,15 +375,15 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
     }
 
     /**
-     * Replaces the alpha channel of an RGBA color with a clamped value.
+     * Replaces the alpha channel of an ARGB color with a clamped value.
      *
-     * @param rgba source RGBA color
+     * @param argb source ARGB color
      * @param alpha new alpha channel
-     * @return RGBA color with updated alpha
+     * @return ARGB color with updated alpha
      */
-    private static int withAlpha(int rgba, int alpha) {
+    private static int withAlpha(int argb, int alpha) {
         // Out-of-range alpha is clamped: 300 becomes 255 and -5 becomes 0.
         int clampedAlpha = class_3532.method_15340(alpha, 0, 255);
-        return Color.fromRgba(Color.red(rgba), Color.green(rgba), Color.blue(rgba), clampedAlpha);
+        return Color.fromRgba(Color.red(argb), Color.green(argb), Color.blue(argb), clampedAlpha);
     }
 }

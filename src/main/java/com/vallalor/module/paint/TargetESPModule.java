@@ -116,7 +116,7 @@ public final class TargetESPModule extends Module {
     private static final long TARGET_LINGER_MILLIS = 1500L;
 
     private final ComboSetting mode = addSetting(new ComboSetting("Mode", List.of("Cubes", "Ring"), "Ring"));
-    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromRgba(0xFF83A6E8)));
+    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromArgb(0xFF83A6E8)));
     private final SliderSetting scale = addSetting(new SliderSetting("Scale", 0.5, 2.0, 1.0, 0.05, value -> String.format(Locale.US, "%.2fx", value)));
     private final SliderSetting opacity = addSetting(new SliderSetting("Opacity", 10.0, 100.0, 100.0, 1.0, value -> String.format(Locale.US, "%.0f%%", value)));
     private final SliderSetting animationSpeed = addSetting(new SliderSetting("Animation Speed", 0.5, 3.0, 1.0, 0.05, value -> String.format(Locale.US, "%.2fx", value)));
@@ -495,7 +495,7 @@ public final class TargetESPModule extends Module {
         if (target instanceof class_1657 player && FriendsModule.isFriend(player)) {
             return FriendsModule.resolveFriendColor();
         }
-        return color.getValue().toRgba();
+        return color.getValue().argb();
     }
 
     /**

@@ -66,17 +66,17 @@ public final class FTHelperModule extends com.vallalor.module.Module {
     );
 
     private final SwitchSetting potionProjection = addSetting(new SwitchSetting("Potion Projection", true));
-    private final ColorSetting potionColor = addSetting(new ColorSetting("Potion Color", ColorSetting.ColorValue.fromRgba(0xFF78DC78)));
+    private final ColorSetting potionColor = addSetting(new ColorSetting("Potion Color", ColorSetting.ColorValue.fromArgb(0xFF78DC78)));
     private final SwitchSetting snowballProjection = addSetting(new SwitchSetting("Snowball Projection", true));
-    private final ColorSetting snowballColor = addSetting(new ColorSetting("Snowball Color", ColorSetting.ColorValue.fromRgba(0xFF78B4FF)));
+    private final ColorSetting snowballColor = addSetting(new ColorSetting("Snowball Color", ColorSetting.ColorValue.fromArgb(0xFF78B4FF)));
     private final SwitchSetting enderEyeProjection = addSetting(new SwitchSetting("Ender Eye Projection", true));
-    private final ColorSetting enderEyeColor = addSetting(new ColorSetting("Ender Eye Color", ColorSetting.ColorValue.fromRgba(0xFFD278FF)));
+    private final ColorSetting enderEyeColor = addSetting(new ColorSetting("Ender Eye Color", ColorSetting.ColorValue.fromArgb(0xFFD278FF)));
     private final SwitchSetting sugarProjection = addSetting(new SwitchSetting("Sugar Projection", true));
-    private final ColorSetting sugarColor = addSetting(new ColorSetting("Sugar Color", ColorSetting.ColorValue.fromRgba(0xFFFFC878)));
+    private final ColorSetting sugarColor = addSetting(new ColorSetting("Sugar Color", ColorSetting.ColorValue.fromArgb(0xFFFFC878)));
     private final SwitchSetting fireChargeProjection = addSetting(new SwitchSetting("Fire Charge Projection", true));
-    private final ColorSetting fireChargeColor = addSetting(new ColorSetting("Fire Charge Color", ColorSetting.ColorValue.fromRgba(0xFFFF8C50)));
+    private final ColorSetting fireChargeColor = addSetting(new ColorSetting("Fire Charge Color", ColorSetting.ColorValue.fromArgb(0xFFFF8C50)));
     private final SwitchSetting netheriteScrapProjection = addSetting(new SwitchSetting("Netherite Scrap Projection", true));
-    private final ColorSetting netheriteScrapColor = addSetting(new ColorSetting("Netherite Scrap Color", ColorSetting.ColorValue.fromRgba(0xFF78DC78)));
+    private final ColorSetting netheriteScrapColor = addSetting(new ColorSetting("Netherite Scrap Color", ColorSetting.ColorValue.fromArgb(0xFF78DC78)));
 
     private AutoCloseable worldRenderSubscription;
 
@@ -138,7 +138,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
                 return;
             }
             // Potion alpha is forced to 200, so 0xFF78DC78 becomes 0xC878DC78.
-            int color = markPotionDanger(hit, withAlpha(potionColor.getValue().toRgba(), 200), client);
+            int color = markPotionDanger(hit, withAlpha(potionColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 4.0F, color);
             return;
         }
@@ -149,7 +149,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 7.0F, withAlpha(snowballColor.getValue().toRgba(), 200), client);
+            int color = markRedIfEntity(center, 7.0F, withAlpha(snowballColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 7.0F, color);
             return;
         }
@@ -159,7 +159,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(enderEyeColor.getValue().toRgba(), 200), client);
+            int color = markRedIfEntity(center, 10.0F, withAlpha(enderEyeColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -169,7 +169,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(sugarColor.getValue().toRgba(), 200), client);
+            int color = markRedIfEntity(center, 10.0F, withAlpha(sugarColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -179,7 +179,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(fireChargeColor.getValue().toRgba(), 200), client);
+            int color = markRedIfEntity(center, 10.0F, withAlpha(fireChargeColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -187,7 +187,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         if (item == class_1802.field_22021 && netheriteScrapProjection.getValue()) {
             // A 3 by 3 footprint, 3 high, from the floored foot level; see getNetheriteScrapBox.
             class_238 region = getNetheriteScrapBox(client.field_1724);
-            int color = markRedIfPlayerIntersects(region, withAlpha(netheriteScrapColor.getValue().toRgba(), 200), client);
+            int color = markRedIfPlayerIntersects(region, withAlpha(netheriteScrapColor.getValue().argb(), 200), client);
             drawBoxOutline(lineBuffer, positionMatrix, cameraPos, region, color);
         }
     }

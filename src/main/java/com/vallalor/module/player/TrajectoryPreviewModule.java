@@ -42,8 +42,8 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
     private static final float LINE_WIDTH = 2f;
     private static final double MARKER_SIZE = 0.15D;
 
-    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromRgba(0xFFFFFFFF)));
-    private final ColorSetting targetColor = addSetting(new ColorSetting("Target Color", ColorSetting.ColorValue.fromRgba(0xFFFF5555)));
+    private final ColorSetting color = addSetting(new ColorSetting("Color", ColorSetting.ColorValue.fromArgb(0xFFFFFFFF)));
+    private final ColorSetting targetColor = addSetting(new ColorSetting("Target Color", ColorSetting.ColorValue.fromArgb(0xFFFF5555)));
 
     private AutoCloseable worldRenderSubscription;
     /** The trace of the current frame, or null when no projectile is held. */
@@ -78,7 +78,7 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
         if (entity instanceof class_1657 player && FriendsModule.isFriend(player)) {
             return FriendsModule.resolveFriendColor();
         }
-        return targetColor.getValue().toRgba();
+        return targetColor.getValue().argb();
     }
 
     private void handleWorldRender(WorldRenderEvent event) {
@@ -96,7 +96,7 @@ public final class TrajectoryPreviewModule extends com.vallalor.module.Module {
 
         WorldRenderContext context = WorldRenderContext.from(event);
         class_1921 lines = WorldRenderLayers.getLines(LINE_WIDTH, false);
-        int pathColor = color.getValue().toRgba();
+        int pathColor = color.getValue().argb();
         List<class_243> points = trace.trajectoryPoints();
         for (int i = 1; i < points.size(); i++) {
             context.drawLine(event.matrices(), lines, points.get(i - 1), points.get(i), pathColor);

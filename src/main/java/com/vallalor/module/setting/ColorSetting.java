@@ -20,7 +20,7 @@ public class ColorSetting extends Setting<ColorSetting.ColorValue> {
      * A null colour is written as JSON null.
      */
     public static JsonElement serialize(ColorValue value) {
-        return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value.toRgba());
+        return value == null ? JsonNull.INSTANCE : new JsonPrimitive(value.argb());
     }
 
     /**
@@ -31,23 +31,19 @@ public class ColorSetting extends Setting<ColorSetting.ColorValue> {
             return fallback;
         }
         try {
-            return ColorValue.fromRgba((int) element.getAsLong());
+            return ColorValue.fromArgb((int) element.getAsLong());
         } catch (RuntimeException ex) {
             return fallback;
         }
     }
 
     /**
-     * Despite the method names the int is ARGB: 0xFFFF0000 is opaque red.
+     * The int is ARGB: 0xFFFF0000 is opaque red.
      */
     @Environment(EnvType.CLIENT)
     public record ColorValue(int argb) {
-        public static ColorValue fromRgba(int argb) {
+        public static ColorValue fromArgb(int argb) {
             return new ColorValue(argb);
-        }
-
-        public int toRgba() {
-            return argb;
         }
     }
 }

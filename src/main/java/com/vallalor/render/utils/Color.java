@@ -4,7 +4,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 /**
- * Helpers for colours packed as ARGB ints (alpha in the top byte), which the code calls "rgba".
+ * Helpers for colours packed as ARGB ints (alpha in the top byte).
  */
 @Environment(EnvType.CLIENT)
 public final class Color {

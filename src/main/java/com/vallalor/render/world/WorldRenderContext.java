@@ -36,7 +36,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
 
   /** Draws a filled quad starting at the world {@code position} with the given size. */
   public void drawFilledQuad(
-      class_4587 stack, class_1921 layer, class_243 position, float width, float height, int rgba) {
+      class_4587 stack, class_1921 layer, class_243 position, float width, float height, int argb) {
 
     class_4588 buffer = vcp.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
@@ -45,19 +45,19 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
     // the world origin. The stack matrix therefore must not translate by the camera again.
     class_243 root = position.method_1020(cameraPos);
     // The quad lies in the XY plane at the root's Z, extending +X by width and +Y by height.
-    emitQuad(buffer, matrix, (float) root.field_1352, (float) root.field_1351, (float) root.field_1350, width, height, rgba);
+    emitQuad(buffer, matrix, (float) root.field_1352, (float) root.field_1351, (float) root.field_1350, width, height, argb);
   }
 
   /** Draws a filled axis aligned box. */
   public void drawFilledBox(
-      class_4587 stack, class_1921 layer, class_243 min, float sizeX, float sizeY, float sizeZ, int rgba) {
+      class_4587 stack, class_1921 layer, class_243 min, float sizeX, float sizeY, float sizeZ, int argb) {
     // The min corner plus the sizes becomes a box, so the box overload does all the camera
     // handling.
-    drawFilledBox(stack, layer, new class_238(min.field_1352, min.field_1351, min.field_1350, min.field_1352 + sizeX, min.field_1351 + sizeY, min.field_1350 + sizeZ), rgba);
+    drawFilledBox(stack, layer, new class_238(min.field_1352, min.field_1351, min.field_1350, min.field_1352 + sizeX, min.field_1351 + sizeY, min.field_1350 + sizeZ), argb);
   }
 
   /** Draws a filled axis aligned box. */
-  public void drawFilledBox(class_4587 stack, class_1921 layer, class_238 box, int rgba) {
+  public void drawFilledBox(class_4587 stack, class_1921 layer, class_238 box, int argb) {
     class_4588 buffer = vcp.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
@@ -72,21 +72,21 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
     float z2 = (float) (box.field_1324 - cameraPos.field_1350);
 
     // Front (-Z)
-    emitQuad(buffer, matrix, x1, y1, z1, x2, y1, z1, x2, y2, z1, x1, y2, z1, rgba);
+    emitQuad(buffer, matrix, x1, y1, z1, x2, y1, z1, x2, y2, z1, x1, y2, z1, argb);
     // Back (+Z)
-    emitQuad(buffer, matrix, x2, y1, z2, x1, y1, z2, x1, y2, z2, x2, y2, z2, rgba);
+    emitQuad(buffer, matrix, x2, y1, z2, x1, y1, z2, x1, y2, z2, x2, y2, z2, argb);
     // Left (-X)
-    emitQuad(buffer, matrix, x1, y1, z2, x1, y1, z1, x1, y2, z1, x1, y2, z2, rgba);
+    emitQuad(buffer, matrix, x1, y1, z2, x1, y1, z1, x1, y2, z1, x1, y2, z2, argb);
     // Right (+X)
-    emitQuad(buffer, matrix, x2, y1, z1, x2, y1, z2, x2, y2, z2, x2, y2, z1, rgba);
+    emitQuad(buffer, matrix, x2, y1, z1, x2, y1, z2, x2, y2, z2, x2, y2, z1, argb);
     // Top (+Y)
-    emitQuad(buffer, matrix, x1, y2, z1, x2, y2, z1, x2, y2, z2, x1, y2, z2, rgba);
+    emitQuad(buffer, matrix, x1, y2, z1, x2, y2, z1, x2, y2, z2, x1, y2, z2, argb);
     // Bottom (-Y)
-    emitQuad(buffer, matrix, x1, y1, z2, x2, y1, z2, x2, y1, z1, x1, y1, z1, rgba);
+    emitQuad(buffer, matrix, x1, y1, z2, x2, y1, z2, x2, y1, z1, x1, y1, z1, argb);
   }
 
   /** Draws the outline of an axis aligned box using GL lines. */
-  public void drawBoxOutline(class_4587 stack, class_1921 layer, class_238 box, int rgba) {
+  public void drawBoxOutline(class_4587 stack, class_1921 layer, class_238 box, int argb) {
     class_4588 buffer = vcp.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
@@ -99,28 +99,28 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
     float z2 = (float) (box.field_1324 - cameraPos.field_1350);
 
     // Bottom
-    emitLine(buffer, matrix, x1, y1, z1, x2, y1, z1, rgba);
+    emitLine(buffer, matrix, x1, y1, z1, x2, y1, z1, argb);
     // Each of the 12 edges is emitted as its own two-vertex segment, so a box outline costs 24
     // vertices with no shared corners.
-    emitLine(buffer, matrix, x2, y1, z1, x2, y1, z2, rgba);
-    emitLine(buffer, matrix, x2, y1, z2, x1, y1, z2, rgba);
-    emitLine(buffer, matrix, x1, y1, z2, x1, y1, z1, rgba);
+    emitLine(buffer, matrix, x2, y1, z1, x2, y1, z2, argb);
+    emitLine(buffer, matrix, x2, y1, z2, x1, y1, z2, argb);
+    emitLine(buffer, matrix, x1, y1, z2, x1, y1, z1, argb);
 
     // Top
-    emitLine(buffer, matrix, x1, y2, z1, x2, y2, z1, rgba);
-    emitLine(buffer, matrix, x2, y2, z1, x2, y2, z2, rgba);
-    emitLine(buffer, matrix, x2, y2, z2, x1, y2, z2, rgba);
-    emitLine(buffer, matrix, x1, y2, z2, x1, y2, z1, rgba);
+    emitLine(buffer, matrix, x1, y2, z1, x2, y2, z1, argb);
+    emitLine(buffer, matrix, x2, y2, z1, x2, y2, z2, argb);
+    emitLine(buffer, matrix, x2, y2, z2, x1, y2, z2, argb);
+    emitLine(buffer, matrix, x1, y2, z2, x1, y2, z1, argb);
 
     // Verticals
-    emitLine(buffer, matrix, x1, y1, z1, x1, y2, z1, rgba);
-    emitLine(buffer, matrix, x2, y1, z1, x2, y2, z1, rgba);
-    emitLine(buffer, matrix, x2, y1, z2, x2, y2, z2, rgba);
-    emitLine(buffer, matrix, x1, y1, z2, x1, y2, z2, rgba);
+    emitLine(buffer, matrix, x1, y1, z1, x1, y2, z1, argb);
+    emitLine(buffer, matrix, x2, y1, z1, x2, y2, z1, argb);
+    emitLine(buffer, matrix, x2, y1, z2, x2, y2, z2, argb);
+    emitLine(buffer, matrix, x1, y1, z2, x1, y2, z2, argb);
   }
 
   /** Draws a single line segment from {@code start} to {@code end}. */
-  public void drawLine(class_4587 stack, class_1921 layer, class_243 start, class_243 end, int rgba) {
+  public void drawLine(class_4587 stack, class_1921 layer, class_243 start, class_243 end, int argb) {
     class_4588 buffer = vcp.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
@@ -130,7 +130,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
     class_243 target = end.method_1020(cameraPos);
 
     emitLine(buffer, matrix, (float) origin.field_1352, (float) origin.field_1351, (float) origin.field_1350,
-        (float) target.field_1352, (float) target.field_1351, (float) target.field_1350, rgba);
+        (float) target.field_1352, (float) target.field_1351, (float) target.field_1350, argb);
   }
 
   /**
@@ -145,7 +145,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
       float z,
       float width,
       float height,
-      int rgba) {
+      int argb) {
 
     emitQuad(
         buffer,
@@ -162,7 +162,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
         x,
         y + height,
         z,
-        rgba);
+        argb);
   }
 
   /**
@@ -184,13 +184,13 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
       float x4,
       float y4,
       float z4,
-      int rgba) {
+      int argb) {
 
     // Color is split into channels once per quad rather than once per vertex.
-    final int r = Color.red(rgba);
-    final int g = Color.green(rgba);
-    final int b = Color.blue(rgba);
-    final int a = Color.alpha(rgba);
+    final int r = Color.red(argb);
+    final int g = Color.green(argb);
+    final int b = Color.blue(argb);
+    final int a = Color.alpha(argb);
 
     buffer.method_22918(matrix, x1, y1, z1).method_1336(r, g, b, a);
     buffer.method_22918(matrix, x2, y2, z2).method_1336(r, g, b, a);
@@ -207,7 +207,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
       float x2,
       float y2,
       float z2,
-      int rgba) {
+      int argb) {
 
     // The direction of the segment is passed as the normal of both endpoints, so the two vertices
     // carry identical normals.
@@ -216,10 +216,10 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
     float ny = (float) direction.field_1351;
     float nz = (float) direction.field_1350;
 
-    final int r = Color.red(rgba);
-    final int g = Color.green(rgba);
-    final int b = Color.blue(rgba);
-    final int a = Color.alpha(rgba);
+    final int r = Color.red(argb);
+    final int g = Color.green(argb);
+    final int b = Color.blue(argb);
+    final int a = Color.alpha(argb);
 
     buffer
         .method_22918(matrix, x1, y1, z1)

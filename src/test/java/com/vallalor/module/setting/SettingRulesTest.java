@@ -34,12 +34,12 @@ class SettingRulesTest {
 
     @Test
     void colorSurvivesSerializationAndBadInputGivesFallback() {
-        ColorSetting.ColorValue red = ColorSetting.ColorValue.fromRgba(0xFFFF0000);
-        assertEquals(0xFFFF0000, ColorSetting.deserialize(ColorSetting.serialize(red), null).toRgba());
-        assertEquals(0x6AFFC857, ColorSetting.deserialize(new JsonPrimitive(0x6AFFC857L), null).toRgba());
-        assertEquals(0xFFFF0000, ColorSetting.deserialize(new JsonPrimitive(0xFFFF0000L), null).toRgba());
+        ColorSetting.ColorValue red = ColorSetting.ColorValue.fromArgb(0xFFFF0000);
+        assertEquals(0xFFFF0000, ColorSetting.deserialize(ColorSetting.serialize(red), null).argb());
+        assertEquals(0x6AFFC857, ColorSetting.deserialize(new JsonPrimitive(0x6AFFC857L), null).argb());
+        assertEquals(0xFFFF0000, ColorSetting.deserialize(new JsonPrimitive(0xFFFF0000L), null).argb());
 
-        ColorSetting.ColorValue fallback = ColorSetting.ColorValue.fromRgba(0x12345678);
+        ColorSetting.ColorValue fallback = ColorSetting.ColorValue.fromArgb(0x12345678);
         assertSame(fallback, ColorSetting.deserialize(new JsonPrimitive("red"), fallback));
         assertSame(fallback, ColorSetting.deserialize(JsonNull.INSTANCE, fallback));
         assertSame(JsonNull.INSTANCE, ColorSetting.serialize(null));
