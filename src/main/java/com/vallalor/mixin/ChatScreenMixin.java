@@ -257,7 +257,7 @@ public class ChatScreenMixin {
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void baltika$handleSuggestionClick(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         // Only the left button picks a suggestion; other clicks go to vanilla handling.
-        if (button != 0 || !baltika$hasCommandSuggestions() || baltika$commandSuggestionLayout == null) {
+        if (button != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT || !baltika$hasCommandSuggestions() || baltika$commandSuggestionLayout == null) {
             return;
         }
 

@@ -13,6 +13,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_465;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -50,7 +51,7 @@ public abstract class HandledScreenItemScrollerMixin extends class_437 {
         ItemScrollerModule module = ItemScrollerModule.getInstance();
         // Acts only for button 0 while class_437.method_25442() is true. The drag itself still
         // proceeds normally, because nothing is cancelled.
-        if (module == null || !module.isEnabled() || button != 0 || !class_437.method_25442()) {
+        if (module == null || !module.isEnabled() || button != GLFW.GLFW_MOUSE_BUTTON_LEFT || !class_437.method_25442()) {
             return;
         }
 
