@@ -226,18 +226,15 @@ public final class BindCommand implements Command {
             BindingMode mode = module.getKeyBinding().getMode();
             String keyName = manager.formatKeyName(keyCode);
             String baseText = module.getName() + " -> Module -> " + mode + " -> ";
-            class_5250 line = class_2561.method_43470(baseText).method_10852(class_2561.method_43470(keyName).method_10862(class_2583.field_24360.method_27703(class_5251.method_27717(Colors.getClientPrimary()))));
-            lines.add(line);
+            lines.add(class_2561.method_43470(baseText).method_10852(colorize(keyName)));
         }
 
         // Setting bindings follow the module lines in the order the manager returns them.
-        List<BindingManager.ResolvedBinding> bindings = manager.getSettingBindings();
-        for (BindingManager.ResolvedBinding resolved : bindings) {
+        for (BindingManager.ResolvedBinding resolved : manager.getSettingBindings()) {
             SettingBinding binding = resolved.binding();
             String keyName = manager.formatKeyName(binding.getKeyCode());
             String baseText = binding.getModuleName() + " -> " + binding.getSettingName() + " -> " + binding.getMode() + " -> ";
-            class_5250 line = class_2561.method_43470(baseText).method_10852(class_2561.method_43470(keyName).method_10862(class_2583.field_24360.method_27703(class_5251.method_27717(Colors.getClientPrimary()))));
-            lines.add(line);
+            lines.add(class_2561.method_43470(baseText).method_10852(colorize(keyName)));
         }
 
         if (lines.isEmpty()) {
