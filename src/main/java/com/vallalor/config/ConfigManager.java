@@ -144,9 +144,7 @@ public final class ConfigManager {
                 configToApply.apply(ModuleRegistry.getAll());
                 setActiveConfigInternal(configName);
             });
-        } catch (ConfigException e) {
-            LOGGER.error("Failed to apply initial configuration '{}': {}", configName, e.getMessage(), e);
-        } catch (RuntimeException e) {
+        } catch (ConfigException | RuntimeException e) {
             LOGGER.error("Failed to apply initial configuration '{}': {}", configName, e.getMessage(), e);
         }
 
