@@ -39,7 +39,7 @@ public final class BindPopupController {
     private Module module;
     private Setting<?> setting;
     private Object targetValue;
-    private int keyCode = -1;
+    private int keyCode = GLFW.GLFW_KEY_UNKNOWN;
     private BindingMode mode = BindingMode.TOGGLE;
     private String error = "";
     private float x;
@@ -66,7 +66,7 @@ public final class BindPopupController {
     public void openForSetting(Module module, Setting<?> setting, double anchorX, double anchorY, Object targetValue) {
         open(module, setting, targetValue, anchorX, anchorY);
         SettingBinding existing = BindingManager.getInstance().getSettingBinding(module.getName(), setting.getName());
-        keyCode = existing == null ? -1 : existing.getKeyCode();
+        keyCode = existing == null ? GLFW.GLFW_KEY_UNKNOWN : existing.getKeyCode();
         mode = existing == null ? BindingMode.TOGGLE : existing.getMode();
     }
 
@@ -113,7 +113,7 @@ public final class BindPopupController {
             apply();
         } else if (contains(x + 16f, y + 128f, WIDTH - 32f, 32f, mouseX, mouseY)) {
             capturing = false;
-            keyCode = -1;
+            keyCode = GLFW.GLFW_KEY_UNKNOWN;
             apply();
         }
         return true;
