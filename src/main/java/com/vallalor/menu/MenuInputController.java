@@ -37,7 +37,7 @@ public final class MenuInputController {
         if (client == null) {
             return;
         }
-        if (!((MouseAccessor) (Object) client.mouse).baltika$getCursorLocked()) {
+        if (!((MouseAccessor) client.mouse).baltika$getCursorLocked()) {
             GLFW.glfwSetInputMode(client.method_22683().method_4490(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
         }
     }
