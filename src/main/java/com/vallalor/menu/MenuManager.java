@@ -56,9 +56,9 @@ public final class MenuManager {
     }
 
     public static float getCurrentLayoutScale() {
-        MenuSettingsModule animationModule = MenuSettingsModule.getInstanceIfAvailable();
+        MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
         float visibilityProgress = clamp01(ANIMATIONS.menuVisibilityAnimator().getValue());
-        return resolveCurrentScale(visibilityProgress, animationModule);
+        return resolveCurrentScale(visibilityProgress, menuSettings);
     }
 
     public static float getHudVisibilityAlpha() {
@@ -233,11 +233,11 @@ public final class MenuManager {
             return;
         }
 
-        MenuSettingsModule animationModule = MenuSettingsModule.getInstanceIfAvailable();
-        boolean fadeEnabled = animationModule == null
-                || animationModule.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.FADE);
-        boolean blurEnabled = animationModule == null
-                || animationModule.isMenuBlurEnabled();
+        MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
+        boolean fadeEnabled = menuSettings == null
+                || menuSettings.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.FADE);
+        boolean blurEnabled = menuSettings == null
+                || menuSettings.isMenuBlurEnabled();
         float renderAlpha = fadeEnabled ? visibilityProgress : 1.0f;
         if (renderAlpha <= MIN_RENDER_ALPHA && fadeEnabled) {
             return;
@@ -248,7 +248,7 @@ public final class MenuManager {
         float blurFactor = blurEnabled
                 ? (fadeEnabled ? clamp01(ANIMATIONS.menuBlurAnimator().getValue()) : 1.0f)
                 : 0.0f;
-        float effectiveScale = resolveCurrentScale(visibilityProgress, animationModule);
+        float effectiveScale = resolveCurrentScale(visibilityProgress, menuSettings);
         Objects.requireNonNull(renderer, "renderer");
         Objects.requireNonNull(font, "font");
 
@@ -409,10 +409,10 @@ public final class MenuManager {
 
         menuOpen = open;
         float target = open ? 1.0f : 0.0f;
-        MenuSettingsModule animationModule = MenuSettingsModule.getInstanceIfAvailable();
-        boolean allAnimationsDisabled = areAllOpeningAnimationsDisabled(animationModule);
-        boolean fadeEnabled = animationModule == null
-                || animationModule.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.FADE);
+        MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
+        boolean allAnimationsDisabled = areAllOpeningAnimationsDisabled(menuSettings);
+        boolean fadeEnabled = menuSettings == null
+                || menuSettings.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.FADE);
         // With every opening animation off, both animators jump to the target, so the menu appears
         // or disappears on the same frame.
         if (allAnimationsDisabled) {
@@ -446,15 +446,15 @@ public final class MenuManager {
         }
     }
 
-    private static boolean areAllOpeningAnimationsDisabled(MenuSettingsModule animationModule) {
+    private static boolean areAllOpeningAnimationsDisabled(MenuSettingsModule menuSettings) {
         // With no module, animations count as enabled, the same default used by the per-track
         // checks.
-        if (animationModule == null) {
+        if (menuSettings == null) {
             return false;
         }
 
         for (MenuSettingsModule.AnimationTrack track : MenuSettingsModule.AnimationTrack.values()) {
-            if (animationModule.isOpeningAnimationEnabled(track)) {
+            if (menuSettings.isOpeningAnimationEnabled(track)) {
                 return false;
             }
         }
@@ -493,8 +493,8 @@ public final class MenuManager {
         mouseY = toFramebufferCoordinate(mouseY, client.method_22683().method_4507(), viewportHeight);
 
         float visibilityProgress = clamp01(ANIMATIONS.menuVisibilityAnimator().getValue());
-        MenuSettingsModule animationModule = MenuSettingsModule.getInstanceIfAvailable();
-        float effectiveScale = resolveCurrentScale(visibilityProgress, animationModule);
+        MenuSettingsModule menuSettings = MenuSettingsModule.getInstanceIfAvailable();
+        float effectiveScale = resolveCurrentScale(visibilityProgress, menuSettings);
         return applyInverseScale(mouseX, mouseY, effectiveScale, viewportWidth, viewportHeight);
     }
 
@@ -534,13 +534,13 @@ public final class MenuManager {
         return cursorCoordinate * ((double) framebufferDimension / windowDimension);
     }
 
-    private static float resolveCurrentScale(float visibilityProgress, MenuSettingsModule animationModule) {
-        float configuredScale = resolveConfiguredScale(animationModule);
+    private static float resolveCurrentScale(float visibilityProgress, MenuSettingsModule menuSettings) {
+        float configuredScale = resolveConfiguredScale(menuSettings);
         // While closed the configured scale snaps instead of smoothing, so a change made while the
         // menu is closed does not play out on the next open.
         boolean forceSnap = !menuOpen;
         float smoothedScale = ANIMATIONS.animateMenuScale(configuredScale, forceSnap);
-        if (!isScaleAnimationEnabled(animationModule)) {
+        if (!isScaleAnimationEnabled(menuSettings)) {
             return smoothedScale;
         }
         // The opening scale is multiplied on top of the configured scale; both this and
@@ -548,17 +548,17 @@ public final class MenuManager {
         return smoothedScale * computeAnimatedScaleMultiplier(visibilityProgress);
     }
 
-    private static float resolveConfiguredScale(MenuSettingsModule animationModule) {
-        if (animationModule == null) {
+    private static float resolveConfiguredScale(MenuSettingsModule menuSettings) {
+        if (menuSettings == null) {
             return 1.0f;
         }
 
-        return (float) animationModule.getMenuScaleValue();
+        return (float) menuSettings.getMenuScaleValue();
     }
 
-    private static boolean isScaleAnimationEnabled(MenuSettingsModule animationModule) {
-        return animationModule == null
-                || animationModule.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.SCALE);
+    private static boolean isScaleAnimationEnabled(MenuSettingsModule menuSettings) {
+        return menuSettings == null
+                || menuSettings.isOpeningAnimationEnabled(MenuSettingsModule.AnimationTrack.SCALE);
     }
 
     private static float computeAnimatedScaleMultiplier(float visibilityProgress) {
