@@ -459,12 +459,12 @@ final class MacroWorkspaceComponent {
         int fill = Color.lerp(baseFill, targetFill, primary ? active : hover);
         int baseText = primary ? 0xFF9A8E77 : enabled ? TEXT_PRIMARY : TEXT_MUTED;
         int targetText = primary ? ACCENT_TEXT : TEXT_PRIMARY;
-        int text = Color.lerp(baseText, targetText, primary ? active : Math.min(1.0f, hover * 0.85f));
+        int textColor = Color.lerp(baseText, targetText, primary ? active : Math.min(1.0f, hover * 0.85f));
         renderer.rect(bounds.x, bounds.y, bounds.width, bounds.height, 15.0f, fill);
         renderer.rectOutline(bounds.x, bounds.y, bounds.width, bounds.height, 15.0f,
                 Color.getRGB(0xFFFFFF, 0.05 + 0.06 * hover + 0.03 * active), 1.0f);
         float textWidth = renderer.measureText(FontRegistry.INTER_SEMIBOLD, label, 15.0f).width;
-        renderer.text(FontRegistry.INTER_SEMIBOLD, bounds.x + bounds.width * 0.5f - textWidth * 0.5f, bounds.y + 26.0f, 15.0f, label, text);
+        renderer.text(FontRegistry.INTER_SEMIBOLD, bounds.x + bounds.width * 0.5f - textWidth * 0.5f, bounds.y + 26.0f, 15.0f, label, textColor);
     }
 
     private void renderMiniButton(Renderer2D renderer, FontObject font, Rect bounds, String label, boolean active, boolean hovered,
@@ -486,12 +486,12 @@ final class MacroWorkspaceComponent {
         int fill = Color.lerp(inactiveFill, activeFill, activeMix);
         int inactiveText = Color.lerp(TEXT_SECONDARY, TEXT_PRIMARY, hover * 0.55f);
         int activeText = accent == RED ? TEXT_PRIMARY : ACCENT_TEXT;
-        int text = Color.lerp(inactiveText, activeText, activeMix);
+        int textColor = Color.lerp(inactiveText, activeText, activeMix);
         renderer.rect(bounds.x, bounds.y, bounds.width, bounds.height, 12.0f, fill);
         renderer.rectOutline(bounds.x, bounds.y, bounds.width, bounds.height, 12.0f,
                 Color.getRGB(0xFFFFFF, 0.06 + 0.05 * hover + 0.05 * activeMix), 1.0f);
         float textWidth = renderer.measureText(font, label, 13.0f).width;
-        renderer.text(font, bounds.x + bounds.width * 0.5f - textWidth * 0.5f, bounds.y + 23.0f, 13.0f, label, text);
+        renderer.text(font, bounds.x + bounds.width * 0.5f - textWidth * 0.5f, bounds.y + 23.0f, 13.0f, label, textColor);
     }
 
     private void saveDraft() {
@@ -595,17 +595,17 @@ final class MacroWorkspaceComponent {
 
     private void cycleFocus(boolean forward) {
         List<TextInputState> fields = List.of(state.searchField, state.draft.nameField, state.draft.messageField);
-        int focused = -1;
+        int focusedIndex = -1;
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).isFocused()) {
-                focused = i;
+                focusedIndex = i;
                 fields.get(i).setFocused(false);
                 break;
             }
         }
         // Adding size-1 steps backwards without a negative modulo; with no field focused, the
         // search field is always focused first.
-        int next = focused < 0 ? 0 : (focused + (forward ? 1 : fields.size() - 1)) % fields.size();
+        int next = focusedIndex < 0 ? 0 : (focusedIndex + (forward ? 1 : fields.size() - 1)) % fields.size();
         fields.get(next).setFocused(true);
         fields.get(next).moveCursorToEnd();
     }
