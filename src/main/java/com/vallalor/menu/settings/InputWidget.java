@@ -168,7 +168,7 @@ public final class InputWidget implements SettingWidget {
         }
 
         // Middle mouse opens keybind popup for key-capture settings.
-        if (button == GLFW.GLFW_MOUSE_BUTTON_3) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_MIDDLE) {
             if (!setting.isKeyCapture()) {
                 return false;
             }
