@@ -25,7 +25,7 @@ public abstract class EntityRendererMixin {
         at = @At("HEAD"),
         cancellable = true
     )
-    private void baltika$skipLabelDuringCapture(
+    private void baltika$hideNameTags(
         class_10017 state,
         class_2561 text,
         class_4587 matrices,
