@@ -94,8 +94,8 @@ public abstract class HandledScreenItemScrollerMixin extends class_437 {
             return;
         }
 
-        class_1799 clicked = this.field_2787.method_7677();
-        if (clicked.method_7960()) {
+        class_1799 hoveredStack = this.field_2787.method_7677();
+        if (hoveredStack.method_7960()) {
             return;
         }
 
@@ -103,7 +103,7 @@ public abstract class HandledScreenItemScrollerMixin extends class_437 {
         // action type, sent through the interaction manager with the handler's field_7763. The
         // hovered slot itself matches, so it is clicked too.
         for (class_1735 slot : this.field_2797.field_7761) {
-            if (slot.method_7681() && slot.method_7677().method_31574(clicked.method_7909())) {
+            if (slot.method_7681() && slot.method_7677().method_31574(hoveredStack.method_7909())) {
                 client.field_1761.method_2906(this.field_2797.field_7763, slot.field_7874, 1, class_1713.field_7795, client.field_1724);
             }
         }

@@ -48,13 +48,13 @@ public class InGameOverlayRendererMixin {
             float minV = sprite.method_4593();
             float maxV = sprite.method_4575();
             float midV = (minV + maxV) / 2.0F;
-            float progress = sprite.method_23842();
+            float insetFactor = sprite.method_23842();
             // UVs are pulled toward the sprite centre by the sprite's own inset factor, matching
             // vanilla sampling to avoid edge bleeding.
-            float uRight = class_3532.method_16439(progress, minU, midU);
-            float uLeft = class_3532.method_16439(progress, maxU, midU);
-            float vTop = class_3532.method_16439(progress, minV, midV);
-            float vBottom = class_3532.method_16439(progress, maxV, midV);
+            float uRight = class_3532.method_16439(insetFactor, minU, midU);
+            float uLeft = class_3532.method_16439(insetFactor, maxU, midU);
+            float vTop = class_3532.method_16439(insetFactor, minV, midV);
+            float vBottom = class_3532.method_16439(insetFactor, maxV, midV);
             float bottom = -0.5F;
             // Lowered top edge so the flames cover less of the screen
             float top = class_3532.method_16439(0.65F, bottom, 0.5F);

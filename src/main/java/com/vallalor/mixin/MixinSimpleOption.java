@@ -49,8 +49,8 @@ public class MixinSimpleOption<T> {
     }
 
     private boolean isGammaOption() {
-        if (this.field_38280.method_10851() instanceof class_2588 tc) {
-            return tc.method_11022().equals("options.gamma");
+        if (this.field_38280.method_10851() instanceof class_2588 translatable) {
+            return translatable.method_11022().equals("options.gamma");
         }
         return false;
     }
