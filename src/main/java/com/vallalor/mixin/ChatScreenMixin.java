@@ -21,6 +21,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
@@ -152,7 +153,7 @@ public class ChatScreenMixin {
 
         // Enter and keypad Enter send here, so the screen stays open when Safe Leave holds the
         // message back.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER || keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_KP_ENTER) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             class_310 client = class_310.method_1551();
             if (client == null) {
                 cir.setReturnValue(true);
@@ -186,7 +187,7 @@ public class ChatScreenMixin {
 
         // Tab is always consumed while suggestions exist, even when nothing changes, so focus
         // never leaves the field.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB) {
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             if (class_437.method_25442()) {
                 if (baltika$moveSelection(-1)) {
                     cir.setReturnValue(true);
@@ -212,11 +213,11 @@ public class ChatScreenMixin {
             return;
         }
 
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_UP) {
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             if (baltika$moveSelection(-1)) {
                 cir.setReturnValue(true);
             }
-        } else if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_DOWN) {
+        } else if (keyCode == GLFW.GLFW_KEY_DOWN) {
             if (baltika$moveSelection(1)) {
                 cir.setReturnValue(true);
             }
@@ -257,7 +258,7 @@ public class ChatScreenMixin {
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
     private void baltika$handleSuggestionClick(double mouseX, double mouseY, int button, CallbackInfoReturnable<Boolean> cir) {
         // Only the left button picks a suggestion; other clicks go to vanilla handling.
-        if (button != org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_LEFT || !baltika$hasCommandSuggestions() || baltika$commandSuggestionLayout == null) {
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT || !baltika$hasCommandSuggestions() || baltika$commandSuggestionLayout == null) {
             return;
         }
 
@@ -375,9 +376,8 @@ public class ChatScreenMixin {
             return false;
         }
 
-        int size = entries.size();
         // floorMod wraps both ways: with 4 entries, moving up from 0 gives 3.
-        int index = Math.floorMod(baltika$commandSuggestionSelection + delta, size);
+        int index = Math.floorMod(baltika$commandSuggestionSelection + delta, entries.size());
         baltika$setSelection(index, true);
         return true;
     }
