@@ -23,8 +23,8 @@ final class HudBlurSupport {
             return 0f;
         }
 
-        double screenArea = (double) viewportWidth * (double) viewportHeight;
-        double referenceArea = (double) REFERENCE_WIDTH * (double) REFERENCE_HEIGHT;
+        double screenArea = (double) viewportWidth * viewportHeight;
+        double referenceArea = (double) REFERENCE_WIDTH * REFERENCE_HEIGHT;
         float viewportScale = (float) Math.sqrt(screenArea / referenceArea);
         return baseStrength * Math.min(1f, Math.max(0f, viewportScale));
     }
