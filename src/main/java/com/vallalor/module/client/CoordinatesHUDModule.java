@@ -220,23 +220,19 @@ public final class CoordinatesHUDModule extends com.vallalor.module.Module {
         double y = mc.field_1724.method_23318();
         double z = mc.field_1724.method_23321();
 
-        String coords = formatCoords(x, y, z);
         List<InfoEntry> entries = new ArrayList<>();
-        entries.add(new InfoEntry("XYZ", coords));
+        entries.add(new InfoEntry("XYZ", formatCoords(x, y, z)));
 
         if (showDirection.getValue()) {
-            String direction = getDirection(mc.field_1724.method_36454());
-            entries.add(new InfoEntry("Facing", direction));
+            entries.add(new InfoEntry("Facing", getDirection(mc.field_1724.method_36454())));
         }
 
         if (showDimension.getValue()) {
-            String dimension = getDimensionName(mc);
-            entries.add(new InfoEntry("Dimension", dimension));
+            entries.add(new InfoEntry("Dimension", getDimensionName(mc)));
         }
 
         if (showRealTime.getValue()) {
-            String time = LocalDateTime.now().format(TIME_FORMATTER);
-            entries.add(new InfoEntry("Time", time));
+            entries.add(new InfoEntry("Time", LocalDateTime.now().format(TIME_FORMATTER)));
         }
 
         return entries.toArray(new InfoEntry[0]);

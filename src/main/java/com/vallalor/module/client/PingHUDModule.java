@@ -141,8 +141,7 @@ public final class PingHUDModule extends com.vallalor.module.Module {
             // Blur is drawn first so that the translucent background and the border lie on top of
             // it.
             if (shouldRenderBlur()) {
-                float blurStrength = HudBlurSupport.resolveStrength(event.viewportWidth(), event.viewportHeight(), BLUR_STRENGTH);
-                renderer.prepareBlur(blurStrength);
+                renderer.prepareBlur(HudBlurSupport.resolveStrength(event.viewportWidth(), event.viewportHeight(), BLUR_STRENGTH));
                 renderer.blur(x, y, width, panelHeight, PANEL_CORNER_RADIUS, 1.0F);
             }
 
@@ -227,8 +226,7 @@ public final class PingHUDModule extends com.vallalor.module.Module {
      * the width animator.
      */
     private float measureAnimatedWidth(Renderer2D renderer, FontObject font, String value) {
-        float measuredWidth = renderer.measureText(font, value, TEXT_SIZE).width;
-        return Math.min(PANEL_WIDTH - (PANEL_PADDING * 2.0F), measuredWidth);
+        return Math.min(PANEL_WIDTH - (PANEL_PADDING * 2.0F), renderer.measureText(font, value, TEXT_SIZE).width);
     }
 
     private static String formatPing(int ping) {
