@@ -292,8 +292,8 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
             );
 
             int labelColor = modulateColor(LABEL_TEXT_COLOR, opacity);
-            int accentRgba = previewMode ? Colors.getClientPrimary() : resolveAccentColor(lastLiving);
-            int valueColor = modulateColor(Color.getRGB(accentRgba, 1.0), opacity);
+            int accentArgb = previewMode ? Colors.getClientPrimary() : resolveAccentColor(lastLiving);
+            int valueColor = modulateColor(Color.getRGB(accentArgb, 1.0), opacity);
             int donorTextColor = modulateColor(resolveDonorColor(), opacity);
 
             float textX = panelX + PANEL_PADDING;
@@ -311,7 +311,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
                     entryBaseline,
                     labelColor,
                     valueColor,
-                    accentRgba,
+                    accentArgb,
                     opacity,
                     previewTransition
                 );
@@ -326,7 +326,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
                     labelColor,
                     valueColor,
                     donorTextColor,
-                    accentRgba,
+                    accentArgb,
                     opacity,
                     animatedHealthPercent,
                     animatedTrailPercent
@@ -427,7 +427,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         int labelColor,
         int valueColor,
         int donorTextColor,
-        int accentRgba,
+        int accentArgb,
         float opacity,
         float animatedHealthPercent,
         float animatedTrailPercent
@@ -449,7 +449,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
                 entryBaseline += entryHeight(renderer, entryFont) + ENTRY_SPACING;
                 // The baseline has already moved past the status row, so the bar is placed
                 // relative to the next row's position.
-                renderHealthBars(renderer, textX, valueX, entryBaseline, accentRgba, opacity, animatedHealthPercent, animatedTrailPercent);
+                renderHealthBars(renderer, textX, valueX, entryBaseline, accentArgb, opacity, animatedHealthPercent, animatedTrailPercent);
             }
         }
     }
@@ -463,7 +463,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         float entryBaseline,
         int labelColor,
         int valueColor,
-        int accentRgba,
+        int accentArgb,
         float opacity,
         PreviewTargetTransition previewTransition
     ) {
@@ -478,7 +478,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
             entryBaseline,
             labelColor,
             valueColor,
-            accentRgba,
+            accentArgb,
             opacity,
             previewTransition.currentEntries(),
             previewTransition.currentHealthFill(),
@@ -498,7 +498,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
                 entryBaseline,
                 labelColor,
                 valueColor,
-                accentRgba,
+                accentArgb,
                 opacity,
                 previewTransition.nextEntries(),
                 previewTransition.nextHealthFill(),
@@ -517,7 +517,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         float entryBaseline,
         int labelColor,
         int valueColor,
-        int accentRgba,
+        int accentArgb,
         float opacity,
         TargetEntry[] entries,
         float healthFill,
@@ -541,7 +541,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
                     renderer.text(entryFont, textX, entryBaseline, ENTRY_TEXT_SIZE, entry.label(), labelColor, "l");
                     renderer.text(headerFont, valueX, entryBaseline, ENTRY_TEXT_SIZE, entry.value(), valueColor, "r");
                     entryBaseline += entryHeight(renderer, entryFont) + ENTRY_SPACING;
-                    renderHealthBars(renderer, textX, valueX, entryBaseline, accentRgba, opacity, healthFill, healthTrail);
+                    renderHealthBars(renderer, textX, valueX, entryBaseline, accentArgb, opacity, healthFill, healthTrail);
                 }
             }
         } finally {
@@ -554,7 +554,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         float textX,
         float valueX,
         float entryBaseline,
-        int accentRgba,
+        int accentArgb,
         float opacity,
         float animatedHealthPercent,
         float animatedTrailPercent
@@ -567,14 +567,14 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         float healthBarY = entryBaseline - HEALTH_BAR_HEIGHT - 2.6f;
         float healthBarWidth = panelWidth - PANEL_PADDING;
         float healthBarX = textX;
-        int hbBgColor = modulateColor(HEALTH_BAR_BACKGROUND, opacity);
+        int barBackgroundColor = modulateColor(HEALTH_BAR_BACKGROUND, opacity);
         renderer.rect(
             healthBarX,
             healthBarY,
             healthBarWidth,
             HEALTH_BAR_HEIGHT,
             PANEL_CORNER_RADIUS,
-            hbBgColor
+            barBackgroundColor
         );
 
         // The trail and fill grow from the center outward. At 50% fill on a 180-wide bar, the fill
@@ -582,7 +582,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
         float centerX = healthBarX + healthBarWidth * 0.5f;
         float trailWidth = healthBarWidth * animatedTrailPercent;
         float trailLeft = centerX - trailWidth * 0.5f;
-        int healthTrailColor = modulateColor(Color.getRGB(accentRgba, 0.35f), opacity);
+        int healthTrailColor = modulateColor(Color.getRGB(accentArgb, 0.35f), opacity);
         renderer.rect(
             trailLeft,
             healthBarY,
@@ -594,7 +594,7 @@ public final class TargetHUDModule extends com.vallalor.module.Module {
 
         float filledWidth = healthBarWidth * animatedHealthPercent;
         float filledLeft = centerX - filledWidth * 0.5f;
-        int healthColor = modulateColor(Color.getRGB(accentRgba, 1.0), opacity);
+        int healthColor = modulateColor(Color.getRGB(accentArgb, 1.0), opacity);
         renderer.rect(
             filledLeft,
             healthBarY,
