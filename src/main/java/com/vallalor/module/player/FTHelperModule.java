@@ -149,7 +149,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 7.0F, withAlpha(snowballColor.getValue().argb(), 200), client);
+            int color = markTargetsInRadius(center, 7.0F, withAlpha(snowballColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 7.0F, color);
             return;
         }
@@ -159,7 +159,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(enderEyeColor.getValue().argb(), 200), client);
+            int color = markTargetsInRadius(center, 10.0F, withAlpha(enderEyeColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -169,7 +169,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(sugarColor.getValue().argb(), 200), client);
+            int color = markTargetsInRadius(center, 10.0F, withAlpha(sugarColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -179,7 +179,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
             if (center == null) {
                 return;
             }
-            int color = markRedIfEntity(center, 10.0F, withAlpha(fireChargeColor.getValue().argb(), 200), client);
+            int color = markTargetsInRadius(center, 10.0F, withAlpha(fireChargeColor.getValue().argb(), 200), client);
             drawCircle(lineBuffer, positionMatrix, cameraPos, center, 10.0F, color);
             return;
         }
@@ -187,7 +187,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         if (item == class_1802.field_22021 && netheriteScrapProjection.getValue()) {
             // A 3 by 3 footprint, 3 high, from the floored foot level; see getNetheriteScrapBox.
             class_238 region = getNetheriteScrapBox(client.field_1724);
-            int color = markRedIfPlayerIntersects(region, withAlpha(netheriteScrapColor.getValue().argb(), 200), client);
+            int color = markTargetsInBox(region, withAlpha(netheriteScrapColor.getValue().argb(), 200), client);
             drawBoxOutline(lineBuffer, positionMatrix, cameraPos, region, color);
         }
     }
@@ -363,7 +363,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         buffer.method_22918(matrix, (float) x2, (float) y2, (float) z2).method_1336(r, g, b, a);
     }
 
-    private static int markRedIfEntity(class_243 center, float radius, int color, class_310 client) {
+    private static int markTargetsInRadius(class_243 center, float radius, int color, class_310 client) {
         return applyTargetKindColor(color, strongestKindInsideRadius(center, radius, client));
     }
 
@@ -419,7 +419,7 @@ public final class FTHelperModule extends com.vallalor.module.Module {
         return applyTargetKindColor(color, strongestKind);
     }
 
-    private static int markRedIfPlayerIntersects(class_238 box, int color, class_310 client) {
+    private static int markTargetsInBox(class_238 box, int color, class_310 client) {
         TargetPlayerKind strongestKind = TargetPlayerKind.NONE;
         for (class_1657 entity : client.field_1687.method_18456()) {
             TargetPlayerKind kind = classifyTargetPlayer(entity, client.field_1724);
