@@ -107,7 +107,7 @@ public final class TargetESPModule extends Module {
      */
     private static final Animation alpha = new Animation();
     private static final Animation pop = new Animation();
-    private static final Animation size = new Animation();
+    private static final Animation hurt = new Animation();
     private static final float CUBE_HIT_RADIUS_BOOST = 0.16f;
     private static final float CUBE_HIT_SIZE_BOOST = 0.32f;
     private static final float CUBE_HIT_LIFT_BOOST = 0.05f;
@@ -144,7 +144,7 @@ public final class TargetESPModule extends Module {
         lastTarget = null;
         alpha.set(0.0);
         pop.set(0.0);
-        size.set(0.0);
+        hurt.set(0.0);
         animationTime = 0.0f;
         lastTargetSeenAt = 0L;
         // Resetting the clock keeps the first frame's delta from spanning the whole time the
@@ -161,7 +161,7 @@ public final class TargetESPModule extends Module {
         lastTarget = null;
         alpha.set(0.0);
         pop.set(0.0);
-        size.set(0.0);
+        hurt.set(0.0);
         animationTime = 0.0f;
         lastTargetSeenAt = 0L;
         releaseRenderConsumers();
@@ -287,25 +287,25 @@ public final class TargetESPModule extends Module {
         try {
             matrices.method_22904(x - cameraPos.field_1352, y - cameraPos.field_1351, z - cameraPos.field_1350);
 
-            float alphaPC = (float) alpha.getValue();
+            float alphaFraction = (float) alpha.getValue();
             // pop overshoots past 1 under BACK_OUT. It is clamped here so visibility never exceeds
             // alpha, while getPopScale uses the raw overshoot.
-            float pop01 = class_3532.method_15363(pop.get(), 0.0f, 1.0f);
-            float vis = alphaPC * pop01;
+            float clampedPop = class_3532.method_15363(pop.get(), 0.0f, 1.0f);
+            float visibility = alphaFraction * clampedPop;
             float opacityFactor = opacity.getValue().floatValue() / 100.0f;
             float height = target.method_17682();
             float popScale = getPopScale();
-            size.update();
+            hurt.update();
             int hurtTicks = target.field_6235;
             // Sine of the hurt ticks over a 20-tick half period: 10 ticks gives 1.0, 0 ticks gives
-            // 0. size eases toward this value, shrinking the ring by up to 0.2 and blending it
+            // 0. hurt eases toward this value, shrinking the ring by up to 0.2 and blending it
             // toward red.
-            float hurtPC = (float) Math.sin(hurtTicks * (Math.PI / 20.0));
-            size.run(hurtPC, 0.4f, Easings.QUART_OUT);
-            // Example: a target width of 0.6, with size 0, pop 1 and scale 1, gives a radius of
+            float hurtAmount = (float) Math.sin(hurtTicks * (Math.PI / 20.0));
+            hurt.run(hurtAmount, 0.4f, Easings.QUART_OUT);
+            // Example: a target width of 0.6, with hurt 0, pop 1 and scale 1, gives a radius of
             // 0.6.
-            double radius = (target.method_17681() * 1.0f - 0.2f * size.get()) * popScale * scale.getValue().doubleValue();
-            int redColor = getColor(200, 70, 70, Math.round(255.0f * vis));
+            double radius = (target.method_17681() * 1.0f - 0.2f * hurt.get()) * popScale * scale.getValue().doubleValue();
+            int redColor = getColor(200, 70, 70, Math.round(255.0f * visibility));
 
             Matrix4f matrix = matrices.method_23760().method_23761();
             // One bounce cycle lasts 1800 ms divided by the speed setting. In the first half the
@@ -325,21 +325,21 @@ public final class TargetESPModule extends Module {
 
             class_4588 strip = immediate.getBuffer(RING_STRIP_LAYER);
             // Steps 0..360 inclusive in 5° steps, giving 73 points. The last point repeats the
-            // first to close the loop. Each point emits a bottom vertex at 180×vis×opacity alpha and
-            // a top vertex at alpha 0, so the band fades upward.
+            // first to close the loop. Each point emits a bottom vertex at 180×visibility×opacity
+            // alpha and a top vertex at alpha 0, so the band fades upward.
             for (int i = 0; i <= 360; i += 5) {
                 double rad = Math.toRadians(i);
                 float xPos = (float) (Math.cos(rad) * radius);
                 float zPos = (float) (Math.sin(rad) * radius);
-                int c = blendColors(
-                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), vis * opacityFactor),
+                int pointColor = blendColors(
+                        scaleAlpha(gradient(darken(resolveTargetColor(target), 0.5f), darken(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
                         redColor,
-                        size.get()
+                        hurt.get()
                 );
-                int r = (c >> 16) & 255;
-                int g = (c >> 8) & 255;
-                int b = c & 255;
-                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * vis * opacityFactor));
+                int r = (pointColor >> 16) & 255;
+                int g = (pointColor >> 8) & 255;
+                int b = pointColor & 255;
+                strip.method_22918(matrix, xPos, (float) (height * progress), zPos).method_1336(r, g, b, Math.round(180.0f * visibility * opacityFactor));
                 strip.method_22918(matrix, xPos, (float) (height * progress + trailHeight), zPos).method_1336(r, g, b, 0);
             }
 
@@ -349,12 +349,12 @@ public final class TargetESPModule extends Module {
                 double rad = Math.toRadians(i);
                 float xPos = (float) (Math.cos(rad) * radius);
                 float zPos = (float) (Math.sin(rad) * radius);
-                int c = blendColors(
-                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), vis * opacityFactor),
+                int pointColor = blendColors(
+                        scaleAlpha(gradient(darken(resolveTargetColor(target), 0.5f), darken(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
                         redColor,
-                        size.get()
+                        hurt.get()
                 );
-                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(c, Math.round(255.0f * vis * opacityFactor)));
+                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(withAlpha(pointColor, Math.round(255.0f * visibility * opacityFactor)));
             }
         } finally {
             matrices.method_22909();
@@ -372,9 +372,9 @@ public final class TargetESPModule extends Module {
         // blocks. A hit pulse widens it by up to 16%.
         double radius = (target.method_17681() * 0.55 + 0.22 + 0.08 * scale.getValue().doubleValue()) * getPopScale() * (1.0 + CUBE_HIT_RADIUS_BOOST * hitPulse);
         // Clamped to 0..1 because the hit boost can push the product above 1.
-        float alphaPC = class_3532.method_15363((float) alpha.getValue() * getPopScale() * (opacity.getValue().floatValue() / 100.0f) * (1.0f + CUBE_HIT_ALPHA_BOOST * hitMix), 0.0f, 1.0f);
+        float alphaFraction = class_3532.method_15363((float) alpha.getValue() * getPopScale() * (opacity.getValue().floatValue() / 100.0f) * (1.0f + CUBE_HIT_ALPHA_BOOST * hitMix), 0.0f, 1.0f);
         int baseColor = resolveTargetColor(target);
-        int hurtColor = getColor(200, 70, 70, Math.round(255.0f * alphaPC));
+        int hurtColor = getColor(200, 70, 70, Math.round(255.0f * alphaFraction));
 
         for (int i = 0; i < count; i++) {
             // Spreads the cubes evenly around the circle; i/count is in [0, 1).
@@ -389,7 +389,7 @@ public final class TargetESPModule extends Module {
             cubeSize *= 1.0f + CUBE_HIT_SIZE_BOOST * hitPulse;
             float rotation = animationTime * 150.0f + i * 18.0f + CUBE_HIT_ROTATION_BOOST * hitPulse;
             int outlineColor = blendColors(
-                    multAlpha(gradient(multDark(baseColor, 0.55f), multDark(baseColor, 1.0f), i * 8, 1), alphaPC * (0.65f + 0.35f * (1.0f - progress))),
+                    scaleAlpha(gradient(darken(baseColor, 0.55f), darken(baseColor, 1.0f), i * 8, 1), alphaFraction * (0.65f + 0.35f * (1.0f - progress))),
                     hurtColor,
                     class_3532.method_15363(hitMix * 0.8f + hitPulse * 0.2f, 0.0f, 1.0f)
             );
@@ -516,7 +516,7 @@ public final class TargetESPModule extends Module {
                 | class_3532.method_15340(b, 0, 255);
     }
 
-    private static int replAlpha(int color, int alpha) {
+    private static int withAlpha(int color, int alpha) {
         return getColor((color >> 16) & 255, (color >> 8) & 255, color & 255, alpha);
     }
 
@@ -524,29 +524,29 @@ public final class TargetESPModule extends Module {
         return color >>> 24;
     }
 
-    private static int multAlpha(int color, float percent01) {
-        return getColor((color >> 16) & 255, (color >> 8) & 255, color & 255, Math.round(getAlpha(color) * percent01));
+    private static int scaleAlpha(int color, float factor) {
+        return getColor((color >> 16) & 255, (color >> 8) & 255, color & 255, Math.round(getAlpha(color) * factor));
     }
 
-    private static int multDark(int color, float percent01) {
+    private static int darken(int color, float factor) {
         return getColor(
-                Math.round(((color >> 16) & 255) * percent01),
-                Math.round(((color >> 8) & 255) * percent01),
-                Math.round((color & 255) * percent01),
+                Math.round(((color >> 16) & 255) * factor),
+                Math.round(((color >> 8) & 255) * factor),
+                Math.round((color & 255) * factor),
                 getAlpha(color)
         );
     }
 
     /**
-     * Linear blend per channel, including alpha. percent 0 returns color1 and 1 returns color2;
+     * Linear blend per channel, including alpha. factor 0 returns color1 and 1 returns color2;
      * values outside that range are clamped.
      */
-    private static int blendColors(int color1, int color2, float percent01) {
-        float percent = class_3532.method_15363(percent01, 0.0f, 1.0f);
-        int r = Math.round(lerp((color1 >> 16) & 255, (color2 >> 16) & 255, percent));
-        int g = Math.round(lerp((color1 >> 8) & 255, (color2 >> 8) & 255, percent));
-        int b = Math.round(lerp(color1 & 255, color2 & 255, percent));
-        int a = Math.round(lerp(getAlpha(color1), getAlpha(color2), percent));
+    private static int blendColors(int color1, int color2, float factor) {
+        float clampedFactor = class_3532.method_15363(factor, 0.0f, 1.0f);
+        int r = Math.round(lerp((color1 >> 16) & 255, (color2 >> 16) & 255, clampedFactor));
+        int g = Math.round(lerp((color1 >> 8) & 255, (color2 >> 8) & 255, clampedFactor));
+        int b = Math.round(lerp(color1 & 255, color2 & 255, clampedFactor));
+        int a = Math.round(lerp(getAlpha(color1), getAlpha(color2), clampedFactor));
         return getColor(r, g, b, a);
     }
 
@@ -612,7 +612,7 @@ public final class TargetESPModule extends Module {
         }
 
         public Animation run(double valueTo, double duration, Easing easing, boolean safe) {
-            if (check(safe, valueTo)) return this;
+            if (shouldSkipRestart(safe, valueTo)) return this;
             this.easing = easing;
             // duration is given in seconds and stored in milliseconds.
             this.duration = duration * 1000.0;
@@ -628,7 +628,7 @@ public final class TargetESPModule extends Module {
             if (alive) {
                 // Once finished, the value snaps to toValue, so easing rounding never leaves it
                 // short.
-                value = interpolate(fromValue, toValue, easing.ease(calculatePart()));
+                value = interpolate(fromValue, toValue, easing.ease(calculateProgress()));
             } else {
                 start = 0;
                 value = toValue;
@@ -641,22 +641,22 @@ public final class TargetESPModule extends Module {
         }
 
         public boolean isFinished() {
-            return calculatePart() >= 1.0;
+            return calculateProgress() >= 1.0;
         }
 
-        public double calculatePart() {
+        public double calculateProgress() {
             // A zero duration counts as finished, which is how set() makes the value static.
             return duration == 0.0 ? 1.0 : ((System.currentTimeMillis() - start) / duration);
         }
 
-        public boolean check(boolean safe, double valueTo) {
+        public boolean shouldSkipRestart(boolean safe, double valueTo) {
             // Only skips a restart toward the same value while still running. A finished animation
             // restarts from its current value, which is harmless when that equals valueTo.
             return safe && isAlive() && valueTo == toValue;
         }
 
-        public double interpolate(double start, double end, double pct) {
-            return start + (end - start) * pct;
+        public double interpolate(double from, double to, double progress) {
+            return from + (to - from) * progress;
         }
 
         public float get() {
