@@ -182,12 +182,12 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
 
         // Colors are resolved once per frame, not per entity. Each keeps its own RGB and takes its
         // alpha from the fill or outline slider. Colors for a disabled mode stay 0.
-        int fillRgba = renderFill ? withAlpha(fillColor.getValue().argb(), fillAlpha.getValue().intValue()) : 0;
-        int outlineRgba = renderOutline ? withAlpha(outlineColor.getValue().argb(), outlineAlpha.getValue().intValue()) : 0;
-        int flashFillRgba = renderFill ? withAlpha(HIT_FLASH_COLOR, fillAlpha.getValue().intValue()) : 0;
-        int flashOutlineRgba = renderOutline ? withAlpha(HIT_FLASH_COLOR, outlineAlpha.getValue().intValue()) : 0;
-        int friendFillRgba = renderFill ? withAlpha(FriendsModule.resolveFriendColor(), fillAlpha.getValue().intValue()) : 0;
-        int friendOutlineRgba = renderOutline ? withAlpha(FriendsModule.resolveFriendColor(), outlineAlpha.getValue().intValue()) : 0;
+        int fillArgb = renderFill ? withAlpha(fillColor.getValue().argb(), fillAlpha.getValue().intValue()) : 0;
+        int outlineArgb = renderOutline ? withAlpha(outlineColor.getValue().argb(), outlineAlpha.getValue().intValue()) : 0;
+        int flashFillArgb = renderFill ? withAlpha(HIT_FLASH_COLOR, fillAlpha.getValue().intValue()) : 0;
+        int flashOutlineArgb = renderOutline ? withAlpha(HIT_FLASH_COLOR, outlineAlpha.getValue().intValue()) : 0;
+        int friendFillArgb = renderFill ? withAlpha(FriendsModule.resolveFriendColor(), fillAlpha.getValue().intValue()) : 0;
+        int friendOutlineArgb = renderOutline ? withAlpha(FriendsModule.resolveFriendColor(), outlineAlpha.getValue().intValue()) : 0;
         TrajectoryPreviewModule predictions = Modules.get(TrajectoryPreviewModule.class);
         // The module is treated as absent whether it is missing or disabled.
         boolean usePredictions = predictions != null && predictions.isEnabled();
@@ -217,8 +217,8 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
 
             // Blending order is base color, then the prediction color, then the hit flash last.
             // The flash therefore covers the prediction tint while the hurt timer runs.
-            int baseFillColor = isFriend ? friendFillRgba : fillRgba;
-            int baseOutlineColor = isFriend ? friendOutlineRgba : outlineRgba;
+            int baseFillColor = isFriend ? friendFillArgb : fillArgb;
+            int baseOutlineColor = isFriend ? friendOutlineArgb : outlineArgb;
 
             // Apply prediction color blend
             if (predictedMix > 0.0F && usePredictions) {
@@ -231,9 +231,9 @@ public final class HitboxOverlayModule extends com.vallalor.module.Module {
             }
 
             // Apply hit flash blend
-            int entityFillColor = renderFill ? Color.lerp(baseFillColor, flashFillRgba, hitMix) : 0;
+            int entityFillColor = renderFill ? Color.lerp(baseFillColor, flashFillArgb, hitMix) : 0;
             // hitMix 0 leaves the base color and 1 gives the full flash color.
-            int entityOutlineColor = renderOutline ? Color.lerp(baseOutlineColor, flashOutlineRgba, hitMix) : 0;
+            int entityOutlineColor = renderOutline ? Color.lerp(baseOutlineColor, flashOutlineArgb, hitMix) : 0;
 
             // Render the hitbox
             class_238 renderBox = getRenderBox(entity, tickDelta).method_1014(RENDER_BOX_EPSILON);
