@@ -97,27 +97,26 @@ public final class MouseSoundsModule extends com.vallalor.module.Module {
         var mc = class_310.method_1551();
         // Nothing is played while the client or its sound manager is absent.
         if (mc == null || mc.method_1483() == null) return;
-        // The upper bound is exclusive, so n is 1 to 40.
-        int n = ThreadLocalRandom.current().nextInt(1, 41);
+        // The upper bound is exclusive, so keyNumber is 1 to 40.
+        int keyNumber = ThreadLocalRandom.current().nextInt(1, 41);
         // Zero-padded to two digits, e.g. 7 becomes "07", giving key_01 to key_40.
-        String nn = n < 10 ? "0" + n : Integer.toString(n);
-        var id = class_2960.method_60655("creamykeys", "keyboards." + pack + ".key_" + nn);
+        String paddedKeyNumber = keyNumber < 10 ? "0" + keyNumber : Integer.toString(keyNumber);
+        var id = class_2960.method_60655("creamykeys", "keyboards." + pack + ".key_" + paddedKeyNumber);
         
         float master = mc.field_1690.method_71978(class_3419.field_15250);
         float players = mc.field_1690.method_71978(class_3419.field_15248);
         
-        float vol = volume.getValue().floatValue();
         // Volume is scaled by the players level, clamped to 0 to 1, then capped at master. For
         // example 0.8 * 0.5 = 0.4, and a master of 0.3 gives 0.3.
-        float base = Math.max(0f, Math.min(1f, vol * players));
-        base = Math.min(base, master);
+        float soundVolume = Math.max(0f, Math.min(1f, volume.getValue().floatValue() * players));
+        soundVolume = Math.min(soundVolume, master);
         // Each layer plays the same sound once more to make it louder.
         int layers = Math.max(1, amplify.getValue().intValue());
         for (int i = 0; i < layers; i++) {
             var sound = new class_1109(
                     id,
                     class_3419.field_15250,
-                    base,
+                    soundVolume,
                     1.0f,
                     class_5819.method_43047(),
                     false,
