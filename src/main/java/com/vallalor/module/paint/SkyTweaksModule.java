@@ -210,10 +210,9 @@ public final class SkyTweaksModule extends com.vallalor.module.Module {
             return current;
         }
 
-        double target = getTimeOfDay();
         // The result is always in 0..23999. A slider value of 24000 gives 0, and an animated
         // 23999.6 rounds to 24000 and also gives 0.
-        return Math.round(target) % 24_000L;
+        return Math.round(getTimeOfDay()) % 24_000L;
     }
 
     /**
@@ -223,8 +222,7 @@ public final class SkyTweaksModule extends com.vallalor.module.Module {
      */
     public float resolveRainIntensity() {
         // -1 is the "not overridden" sentinel and covers DEFAULT as well as a disabled override.
-        WeatherMode mode = resolveWeatherMode();
-        return switch (mode) {
+        return switch (resolveWeatherMode()) {
             case RAIN, THUNDER -> 1.0F;
             case CLEAR -> 0.0F;
             default -> -1.0F;
@@ -237,8 +235,7 @@ public final class SkyTweaksModule extends com.vallalor.module.Module {
      * @return 0.0 for no thunder, 1.0 for thunder, or -1.0 when weather is not overridden
      */
     public float resolveThunderIntensity() {
-        WeatherMode mode = resolveWeatherMode();
-        return switch (mode) {
+        return switch (resolveWeatherMode()) {
             case THUNDER -> 1.0F;
             case RAIN, CLEAR -> 0.0F;
             default -> -1.0F;
