@@ -52,25 +52,25 @@ public final class ValuableItemsModule extends com.vallalor.module.Module {
      * Defaults are packed ARGB ints passed to fromArgb. resolveHighlightColor treats the top byte
      * of argb as alpha.
      */
-    private final ColorSetting totemColor = addSetting(new ColorSetting("Totem Color", ColorSetting.ColorValue.fromArgb(1610587978)));
+    private final ColorSetting totemColor = addSetting(new ColorSetting("Totem Color", ColorSetting.ColorValue.fromArgb(0x5FFF9F4A)));
     private final SwitchSetting enchantedGoldenApple = addSetting(new SwitchSetting("Enchanted Golden Apple", true));
-    private final ColorSetting enchantedGoldenAppleColor = addSetting(new ColorSetting("Enchanted Golden Apple Color", ColorSetting.ColorValue.fromArgb(1624792063)));
+    private final ColorSetting enchantedGoldenAppleColor = addSetting(new ColorSetting("Enchanted Golden Apple Color", ColorSetting.ColorValue.fromArgb(0x60D85BFF)));
     private final SwitchSetting elytra = addSetting(new SwitchSetting("Elytra", true));
-    private final ColorSetting elytraColor = addSetting(new ColorSetting("Elytra Color", ColorSetting.ColorValue.fromArgb(1350027519)));
+    private final ColorSetting elytraColor = addSetting(new ColorSetting("Elytra Color", ColorSetting.ColorValue.fromArgb(0x5077C8FF)));
     private final SwitchSetting chorus = addSetting(new SwitchSetting("Chorus", true));
-    private final ColorSetting chorusColor = addSetting(new ColorSetting("Chorus Color", ColorSetting.ColorValue.fromArgb(1623616511)));
+    private final ColorSetting chorusColor = addSetting(new ColorSetting("Chorus Color", ColorSetting.ColorValue.fromArgb(0x60C66BFF)));
     private final SwitchSetting goldenApple = addSetting(new SwitchSetting("Golden Apple", true));
-    private final ColorSetting goldenAppleColor = addSetting(new ColorSetting("Golden Apple Color", ColorSetting.ColorValue.fromArgb(1627378509)));
+    private final ColorSetting goldenAppleColor = addSetting(new ColorSetting("Golden Apple Color", ColorSetting.ColorValue.fromArgb(0x60FFD34D)));
     private final SwitchSetting enderPearl = addSetting(new SwitchSetting("Ender Pearl", true));
-    private final ColorSetting enderPearlColor = addSetting(new ColorSetting("Ender Pearl Color", ColorSetting.ColorValue.fromArgb(1618076369)));
+    private final ColorSetting enderPearlColor = addSetting(new ColorSetting("Ender Pearl Color", ColorSetting.ColorValue.fromArgb(0x6071E2D1)));
     private final SwitchSetting goldenCarrot = addSetting(new SwitchSetting("Golden Carrot", true));
-    private final ColorSetting goldenCarrotColor = addSetting(new ColorSetting("Golden Carrot Color", ColorSetting.ColorValue.fromArgb(1627370311)));
+    private final ColorSetting goldenCarrotColor = addSetting(new ColorSetting("Golden Carrot Color", ColorSetting.ColorValue.fromArgb(0x60FFB347)));
     private final SwitchSetting mace = addSetting(new SwitchSetting("Mace", true));
-    private final ColorSetting maceColor = addSetting(new ColorSetting("Mace Color", ColorSetting.ColorValue.fromArgb(1624891111)));
+    private final ColorSetting maceColor = addSetting(new ColorSetting("Mace Color", ColorSetting.ColorValue.fromArgb(0x60D9DEE7)));
     private final SwitchSetting experienceBottle = addSetting(new SwitchSetting("Experience Bottle", true));
-    private final ColorSetting experienceBottleColor = addSetting(new ColorSetting("Experience Bottle Color", ColorSetting.ColorValue.fromArgb(1617490175)));
+    private final ColorSetting experienceBottleColor = addSetting(new ColorSetting("Experience Bottle Color", ColorSetting.ColorValue.fromArgb(0x6068F0FF)));
     private final SwitchSetting shulkers = addSetting(new SwitchSetting("Shulkers", true));
-    private final ColorSetting shulkersColor = addSetting(new ColorSetting("Shulkers Color", ColorSetting.ColorValue.fromArgb(1623747839)));
+    private final ColorSetting shulkersColor = addSetting(new ColorSetting("Shulkers Color", ColorSetting.ColorValue.fromArgb(0x60C86CFF)));
 
     public ValuableItemsModule() {
         super(
