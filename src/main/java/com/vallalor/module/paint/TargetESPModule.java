@@ -332,7 +332,7 @@ public final class TargetESPModule extends Module {
                 float xPos = (float) (Math.cos(rad) * radius);
                 float zPos = (float) (Math.sin(rad) * radius);
                 int pointColor = blendColors(
-                        scaleAlpha(gradient(darken(resolveTargetColor(target), 0.5f), darken(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
+                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
                         redColor,
                         hurt.get()
                 );
@@ -350,11 +350,11 @@ public final class TargetESPModule extends Module {
                 float xPos = (float) (Math.cos(rad) * radius);
                 float zPos = (float) (Math.sin(rad) * radius);
                 int pointColor = blendColors(
-                        scaleAlpha(gradient(darken(resolveTargetColor(target), 0.5f), darken(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
+                        multAlpha(gradient(multDark(resolveTargetColor(target), 0.5f), multDark(resolveTargetColor(target), 1.0f), i * 4, 1), visibility * opacityFactor),
                         redColor,
                         hurt.get()
                 );
-                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(withAlpha(pointColor, Math.round(255.0f * visibility * opacityFactor)));
+                line.method_22918(matrix, xPos, (float) (height * progress), zPos).method_39415(replAlpha(pointColor, Math.round(255.0f * visibility * opacityFactor)));
             }
         } finally {
             matrices.method_22909();
@@ -389,7 +389,7 @@ public final class TargetESPModule extends Module {
             cubeSize *= 1.0f + CUBE_HIT_SIZE_BOOST * hitPulse;
             float rotation = animationTime * 150.0f + i * 18.0f + CUBE_HIT_ROTATION_BOOST * hitPulse;
             int outlineColor = blendColors(
-                    scaleAlpha(gradient(darken(baseColor, 0.55f), darken(baseColor, 1.0f), i * 8, 1), alphaFraction * (0.65f + 0.35f * (1.0f - progress))),
+                    multAlpha(gradient(multDark(baseColor, 0.55f), multDark(baseColor, 1.0f), i * 8, 1), alphaFraction * (0.65f + 0.35f * (1.0f - progress))),
                     hurtColor,
                     class_3532.method_15363(hitMix * 0.8f + hitPulse * 0.2f, 0.0f, 1.0f)
             );
@@ -516,7 +516,7 @@ public final class TargetESPModule extends Module {
                 | class_3532.method_15340(b, 0, 255);
     }
 
-    private static int withAlpha(int color, int alpha) {
+    private static int replAlpha(int color, int alpha) {
         return getColor((color >> 16) & 255, (color >> 8) & 255, color & 255, alpha);
     }
 
@@ -524,11 +524,11 @@ public final class TargetESPModule extends Module {
         return color >>> 24;
     }
 
-    private static int scaleAlpha(int color, float factor) {
+    private static int multAlpha(int color, float factor) {
         return getColor((color >> 16) & 255, (color >> 8) & 255, color & 255, Math.round(getAlpha(color) * factor));
     }
 
-    private static int darken(int color, float factor) {
+    private static int multDark(int color, float factor) {
         return getColor(
                 Math.round(((color >> 16) & 255) * factor),
                 Math.round(((color >> 8) & 255) * factor),
