@@ -21,13 +21,13 @@ import org.joml.Matrix4f;
  * camera.
  */
 @Environment(EnvType.CLIENT)
-public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
+public record WorldRenderContext(class_243 cameraPos, class_4597 vertexConsumers) {
 
   /**
    * Captures the camera position once, so an instance only matches the frame it was built for.
    */
-  public WorldRenderContext(class_310 client, class_4597 vcp) {
-    this(client.field_1773.method_19418().method_19326(), vcp);
+  public WorldRenderContext(class_310 client, class_4597 vertexConsumers) {
+    this(client.field_1773.method_19418().method_19326(), vertexConsumers);
   }
 
   public static WorldRenderContext from(WorldRenderEvent event) {
@@ -38,7 +38,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
   public void drawFilledQuad(
       class_4587 stack, class_1921 layer, class_243 position, float width, float height, int argb) {
 
-    class_4588 buffer = vcp.getBuffer(layer);
+    class_4588 buffer = vertexConsumers.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
     // Positions are made camera-relative before narrowing to float, which keeps precision far from
@@ -58,7 +58,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
 
   /** Draws a filled axis aligned box. */
   public void drawFilledBox(class_4587 stack, class_1921 layer, class_238 box, int argb) {
-    class_4588 buffer = vcp.getBuffer(layer);
+    class_4588 buffer = vertexConsumers.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
     // Doubles are narrowed only after subtracting the camera. In the faces below, every face's
@@ -87,7 +87,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
 
   /** Draws the outline of an axis aligned box using GL lines. */
   public void drawBoxOutline(class_4587 stack, class_1921 layer, class_238 box, int argb) {
-    class_4588 buffer = vcp.getBuffer(layer);
+    class_4588 buffer = vertexConsumers.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
     // Same camera-relative narrowing as the filled box.
@@ -121,7 +121,7 @@ public record WorldRenderContext(class_243 cameraPos, class_4597 vcp) {
 
   /** Draws a single line segment from {@code start} to {@code end}. */
   public void drawLine(class_4587 stack, class_1921 layer, class_243 start, class_243 end, int argb) {
-    class_4588 buffer = vcp.getBuffer(layer);
+    class_4588 buffer = vertexConsumers.getBuffer(layer);
     Matrix4f matrix = stack.method_23760().method_23761();
 
     // Both ends are shifted by the same camera position, so the segment's length and direction are
