@@ -185,12 +185,12 @@ public final class DraggableManager {
     /** The cursor in framebuffer pixels, read from the window. */
     private static double[] pollCursor(class_310 client) {
         var window = client.method_22683();
-        double[] x = new double[1];
-        double[] y = new double[1];
-        GLFW.glfwGetCursorPos(window.method_4490(), x, y);
+        double[] windowX = new double[1];
+        double[] windowY = new double[1];
+        GLFW.glfwGetCursorPos(window.method_4490(), windowX, windowY);
         return new double[]{
-                toFramebuffer(x[0], window.method_4480(), window.method_4489()),
-                toFramebuffer(y[0], window.method_4507(), window.method_4506())};
+                toFramebuffer(windowX[0], window.method_4480(), window.method_4489()),
+                toFramebuffer(windowY[0], window.method_4507(), window.method_4506())};
     }
 
     private static double toFramebuffer(double windowCoordinate, int windowSize, int framebufferSize) {
