@@ -96,10 +96,9 @@ public final class LocalizedUiText {
             return false;
         }
 
-        String value = menuSettings.getLanguageValue();
         // Calling equals on the constant returns false for a null language value instead of
         // throwing.
-        return LANGUAGE_RUSSIAN.equals(value);
+        return LANGUAGE_RUSSIAN.equals(menuSettings.getLanguageValue());
     }
 
     /**
